@@ -1,0 +1,11 @@
+package com.brilarix.notes.notebook.async.bus;
+
+/**
+ * Signal-only event; subscribers react to its type alone.
+ */
+public class NavigationOpenEvent {
+
+    public NavigationOpenEvent() {
+        // Defines a nullary constructor
+    }
+}
