@@ -1,0 +1,113 @@
+package com.brilarix.notes.notebook.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.brilarix.notes.notebook.models.databean.Attachment;
+import com.brilarix.notes.notebook.models.databean.Category;
+import com.brilarix.notes.notebook.models.databean.Label;
+import com.brilarix.notes.notebook.models.databean.Note;
+import com.brilarix.notes.notebook.utils.RestoreHelper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbHelperTest {
+    private DbHelper db;
+    private final String alarm = String.valueOf(System.currentTimeMillis() + 86_400_000L);
+
+    @Before
+    public void setUp() {
+        DbHelper.instance = null;
+        db = DbHelper.getInstance();
+    }
+
+    @Test
+    public void freshDatabaseHasItsConfigRow() {
+        assertNotNull(db.getConfig());
+    }
+
+    @Test
+    public void noteIsSavedArchivedTrashedRestoredAndDeleted() {
+        Note note = saveNote();
+        Long id = note.get_id();
+        assertStored(id);
+
+        db.archiveNote(db.getNote(id), true);
+        assertTrue(ids(db.getNotesArchived()).contains(id));
+        assertFalse(ids(db.getNotesActive()).contains(id));
+
+        db.trashNote(db.getNote(id), true);
+        assertTrue(ids(db.getNotesTrashed()).contains(id));
+        assertFalse(ids(db.getNotesArchived()).contains(id));
+
+        db.trashNote(db.getNote(id), false);
+        assertFalse(ids(db.getNotesTrashed()).contains(id));
+        assertStored(id);
+
+        Attachment attachment = note.getAttachmentsList().get(0);
+        db.deleteNote(db.getNote(id));
+        assertNull(db.getNote(id));
+        assertFalse(db.getAllAttachments().contains(attachment));
+    }
+
+    @Test
+    public void backupJsonRestoresTheNote() {
+        Long id = saveNote().get_id();
+        Note stored = db.getNote(id);
+        String json = stored.toJSON();
+        db.deleteNote(stored);
+        db.deleteLabel(stored.getLabelsList().get(0));
+        db.deleteCategory(stored.getCategory());
+
+        RestoreHelper.restoreNoteToJson(json);
+
+        assertStored(id);
+    }
+
+    private Note saveNote() {
+        Category category = new Category(7L, "Work", null, "-65536", 1L, true);
+        db.updateCategory(category);
+        db.updateLabel("home");
+        Note note = new Note();
+        note.setTitle("Title");
+        note.setContent("Body*n*");
+        note.setCategory(category);
+        note.setAlarm(alarm);
+        note.setLatitude(45.5);
+        note.addAttachment(new Attachment(Uri.parse("file:///files/a.jpg"), "image/jpeg"));
+        db.updateNote(note, true);
+        db.updateNoteLabels(note, Collections.singletonList(db.getLabelByName("home")));
+        return note;
+    }
+
+    private void assertStored(Long id) {
+        Note note = db.getNote(id);
+        assertEquals("Title", note.getTitle());
+        assertEquals("Body*n*", note.getContent());
+        assertEquals(alarm, note.getAlarm());
+        assertEquals(45.5, note.getLatitude(), 0);
+        assertEquals("Work", note.getCategory().getName());
+        List<Label> labels = note.getLabelsList();
+        assertEquals("home", labels.get(0).getName());
+        Attachment attachment = note.getAttachmentsList().get(0);
+        assertEquals("file:///files/a.jpg", attachment.getUri().toString());
+        assertEquals("image/jpeg", attachment.getMime_type());
+    }
+
+    private static List<Long> ids(List<Note> notes) {
+        return notes.stream().map(Note::get_id).collect(Collectors.toList());
+    }
+}
