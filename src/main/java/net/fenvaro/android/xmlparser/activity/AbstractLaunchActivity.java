@@ -282,6 +282,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         builder.setSpan(new UnderlineSpan(), 0, policyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPolicy.setText(builder);
         mStartButton.setOnClickListener(this);
+        mPrivacyLayout.setOnClickListener(this);
         tvPolicy.setOnClickListener(this);
         mCheckBox.setOnCheckedChangeListener(this);
 
