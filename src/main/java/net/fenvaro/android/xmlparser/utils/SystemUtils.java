@@ -10,18 +10,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
-
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 public class SystemUtils {
-    /** Countries under the GDPR (EU, EEA) and the UK, where consent to the privacy policy is asked first. */
-    private static final List<String> PRIVACY_COUNTRIES = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ",
-            "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
-            "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO", "GB");
-
     /**
      * Lets the activity draw behind transparent status and navigation bars; the activity pads its
      * content by the bars' heights itself. System UI flags already set are kept.
@@ -37,10 +28,12 @@ public class SystemUtils {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 
-    /** True where the law asks for consent to the privacy policy before first use (see PRIVACY_COUNTRIES). */
+    /**
+     * Consent to the privacy policy is asked before first use; the launch screen shows its gate only
+     * while PromotionSDK.isSplashShowAgain holds, so only until the user has started once.
+     */
     public static boolean shouldShowPrivacy(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        return PRIVACY_COUNTRIES.contains(locale.getCountry().toUpperCase(Locale.ROOT));
+        return true;
     }
 
     /**
