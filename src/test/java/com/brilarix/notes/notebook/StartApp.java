@@ -47,12 +47,11 @@ public class StartApp {
                 save(splash, "2-privacy-ticked");
                 start.performClick();
             } else {
-                Ui.pass(4000);
+                Ui.pass(3500);
             }
             Activity main = Ui.follow(splash);
             save(main, "3-main");
             ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).open();
-            Ui.settle();
             save(main, "4-drawer");
         } finally {
             gifts.stop(0);
@@ -60,9 +59,12 @@ public class StartApp {
     }
 
     private static void save(Activity activity, String name) throws IOException {
-        Ui.settle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // View animations start on their first frame: draw one, let them run, then draw the screen.
+        root.draw(new Canvas(bitmap));
+        Ui.pass(600);
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();

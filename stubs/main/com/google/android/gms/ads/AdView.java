@@ -1,13 +1,13 @@
 /*
  * Stand-in for the ad service's banner view (the ad library is not on this build). It is an empty
- * View: no ad ever loads, and its listener is told so.
+ * frame that takes no room: no ad ever loads, and its listener is told so.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener mAdListener;
 
     public AdView(Context context) {
