@@ -20,17 +20,14 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.brilarix.notes.notebook.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class DbHelperTest {
+public class DbHelperTest extends AppTest {
     private DbHelper db;
     private final String alarm = String.valueOf(System.currentTimeMillis() + 86_400_000L);
 
     @Before
     public void setUp() {
-        DbHelper.instance = null;
         db = DbHelper.getInstance();
     }
 
