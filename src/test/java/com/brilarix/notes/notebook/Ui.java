@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,6 +26,29 @@ final class Ui {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Starts the main screen, as the splash does once it is passed. */
+    static MainActivity main() throws ClassNotFoundException {
+        return (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Taps a view and lets what it starts finish. */
+    static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** Taps an item of the activity's options menu. */
+    static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        settle();
+    }
+
+    /** Presses the back key. */
+    static void back(Activity activity) {
+        activity.onBackPressed();
+        settle();
     }
 
     /** Starts the activity that the given one started last. */
