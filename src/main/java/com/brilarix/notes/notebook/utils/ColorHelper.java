@@ -44,7 +44,7 @@ public class ColorHelper {
 
     /**
      * Applies files/color/<version>.zip: unpack it, sync the tables, then sync the items and copy
-     * their thumbnails, then delete both the unpacked folder and the zip.
+     * their thumbnails, record the version, then delete both the unpacked folder and the zip.
      */
     public static void uploadColorVersion() {
         Config config = ColorXmlHelper.parseXmlConfigFile();
@@ -99,6 +99,9 @@ public class ColorHelper {
                 removeColorItem(item);
             }
         }
+        Config configLocal = DbHelper.getInstance().getConfig();
+        configLocal.setColorVersion(version);
+        DbHelper.getInstance().updateConfig(configLocal);
 
         // Cleanup runs even when the tables or items file was absent.
         try {
