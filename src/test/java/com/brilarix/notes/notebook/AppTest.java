@@ -1,23 +1,38 @@
 package com.brilarix.notes.notebook;
 
 import com.brilarix.notes.notebook.database.DbHelper;
+import com.brilarix.notes.notebook.utils.BackupHelper;
+import com.brilarix.notes.notebook.utils.ColorHelper;
 
 import de.greenrobot.event.EventBus;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
  * Base of the app's tests. Robolectric gives each test a new application and data directory, but the
- * app's singletons live in static fields that outlast a test: each test starts them afresh.
+ * app's singletons and folders live in static fields that outlast a test. After each test its work is
+ * let finish and they are cleared, so that the next application's start-up builds them afresh; each
+ * test begins once that start-up work (themes, sample notes) is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @Before
+    public void startedApp() {
+        Ui.settle();
+    }
+
+    @After
     public void freshSingletons() throws Exception {
+        Ui.settle();
+        FileUtils.deleteQuietly(new File(ColorHelper.PRIVATE_COLOR_FILE_PATH));
+        FileUtils.deleteQuietly(new File(BackupHelper.PRIVATE_BACKUP_FILE_PATH));
         DbHelper.instance = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

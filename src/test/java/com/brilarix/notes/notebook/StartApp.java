@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import loopback.ColorServer;
 import loopback.GiftListServer;
 
 /**
@@ -36,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HttpServer gifts = GiftListServer.start();
+        HttpServer colors = ColorServer.start();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -54,6 +56,7 @@ public class StartApp {
             ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).open();
             save(main, "4-drawer");
         } finally {
+            colors.stop(0);
             gifts.stop(0);
         }
     }

@@ -15,13 +15,13 @@ import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Drives the app as a user does: starts activities from intents, follows them, lets work finish. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
     /** Starts the activity that the intent names, through its whole start-up. */
     @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
@@ -29,30 +29,30 @@ final class Ui {
     }
 
     /** Starts the main screen, as the splash does once it is passed. */
-    static MainActivity main() throws ClassNotFoundException {
+    public static MainActivity main() throws ClassNotFoundException {
         return (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** Taps a view and lets what it starts finish. */
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         settle();
     }
 
     /** Taps an item of the activity's options menu. */
-    static void menu(Activity activity, int itemId) {
+    public static void menu(Activity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         settle();
     }
 
     /** Presses the back key. */
-    static void back(Activity activity) {
+    public static void back(Activity activity) {
         activity.onBackPressed();
         settle();
     }
 
     /** Starts the activity that the given one started last. */
-    static Activity follow(Activity from) throws ClassNotFoundException {
+    public static Activity follow(Activity from) throws ClassNotFoundException {
         settle();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) throw new IllegalStateException(from.getClass().getSimpleName() + " started nothing");
@@ -60,13 +60,13 @@ final class Ui {
     }
 
     /** Lets the clock run, as a user who waits. */
-    static void pass(long millis) {
+    public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();
     }
 
     /** Runs the main looper until it and the background tasks have nothing left to do. */
-    static void settle() {
+    public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();

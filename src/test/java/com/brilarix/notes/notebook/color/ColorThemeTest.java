@@ -25,6 +25,7 @@ import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.NoteApplication;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.models.adapter.NoteAdapter;
 import com.brilarix.notes.notebook.models.databean.ColorItem;
@@ -38,14 +39,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,29 +56,12 @@ public class ColorThemeTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final File color = new File(ColorHelper.PRIVATE_COLOR_FILE_PATH);
 
-    /**
-     * The app's start-up tasks run before AppTest renews the singletons, so they may have used the
-     * last test's database, and ColorHelper's folder is fixed for the whole run when the class loads:
-     * let them finish, then import the bundled themes and sample notes afresh into this test's database.
-     */
-    @Before
-    public void freshStart() throws Exception {
-        ui("settle");
-        FileUtils.deleteQuietly(color);
-        Config config = DbHelper.getInstance().getConfig();
-        config.setColorInit(0);
-        DbHelper.getInstance().updateConfig(config);
-        ((NoteApplication) app).initColor();
-        ((NoteApplication) app).initBackup();
-        ui("settle");
-    }
-
     @Test
     public void firstStartImportsTheBundledThemes() throws Exception {
-        Activity splash = (Activity) ui("launch", app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity splash = Ui.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         splash.findViewById(R.id.cb_privacy).performClick();
         splash.findViewById(R.id.btn_start).performClick();
-        assertTrue(ui("follow", splash) instanceof MainActivity);
+        assertTrue(Ui.follow(splash) instanceof MainActivity);
 
         List<ColorTable> tables = DbHelper.getInstance().getAllColorTables();
         assertEquals("Colours", tables.get(0).getTabNameEN());
@@ -102,7 +84,7 @@ public class ColorThemeTest extends AppTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "ja")
     public void pickedItemIsSavedToTheNoteAndKeptAfterARestart() throws Exception {
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         long noteId = openFirstNote(main);
         Dialog page = openPicker(main);
         TabLayout tabs = page.findViewById(R.id.tabLayout);
@@ -111,16 +93,16 @@ public class ColorThemeTest extends AppTest {
         assertEquals(View.VISIBLE, cell(page, 2).findViewById(R.id.color_item_downloader).getVisibility());
         assertNull(tick(page, 0));
 
-        ui("click", cell(page, 0).findViewById(R.id.color_item_img));
+        Ui.click(cell(page, 0).findViewById(R.id.color_item_img));
         assertNotNull(tick(page, 0));
         assertEquals(0xFFFFF59D, colour(main.findViewById(R.id.color_background_view)));
         assertEquals(11, DbHelper.getInstance().getNote(noteId).getColorItemId());
         page.findViewById(R.id.close_tab).performClick();
-        ui("back", main);
+        Ui.back(main);
         assertEquals(0xFFFFF59D, colour(row(main, noteId).findViewById(R.id.color_view)));
 
         main.finish();
-        main = (MainActivity) ui("main");
+        main = Ui.main();
         assertEquals(0xFFFFF59D, colour(row(main, noteId).findViewById(R.id.color_view)));
         openNote(main, noteId);
         assertEquals(0xFFFFF59D, colour(main.findViewById(R.id.color_background_view)));
@@ -129,7 +111,7 @@ public class ColorThemeTest extends AppTest {
 
     @Test
     public void itemNotOnTheDeviceIsDownloadedWhenPickedAndNotOffline() throws Exception {
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         long noteId = openFirstNote(main);
         Dialog page = openPicker(main);
         HttpServer server = ColorServer.start();
@@ -137,7 +119,7 @@ public class ColorThemeTest extends AppTest {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
             shadowOf(cm).setActiveNetworkInfo(null);
-            ui("click", cell(page, 2).findViewById(R.id.color_item_img));
+            Ui.click(cell(page, 2).findViewById(R.id.color_item_img));
             assertEquals(app.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
             assertEquals(View.VISIBLE, cell(page, 2).findViewById(R.id.color_item_downloader).getVisibility());
             assertEquals(0, DbHelper.getInstance().getNote(noteId).getColorItemId());
@@ -146,7 +128,7 @@ public class ColorThemeTest extends AppTest {
             shadowOf(cm).setActiveNetworkInfo(network);
             cell(page, 2).findViewById(R.id.color_item_img).performClick();
             assertEquals(View.VISIBLE, cell(page, 2).findViewById(R.id.color_item_downloading_progress).getVisibility());
-            ui("settle");
+            Ui.settle();
             assertEquals(Arrays.asList("color_item_sources/13.zip"), ColorServer.REQUESTS);
             assertEquals(View.GONE, cell(page, 2).findViewById(R.id.color_item_downloading_progress).getVisibility());
             assertEquals(View.GONE, cell(page, 2).findViewById(R.id.color_item_downloader).getVisibility());
@@ -166,7 +148,7 @@ public class ColorThemeTest extends AppTest {
         DbHelper.getInstance().updateNote(note, false);
         HttpServer server = ColorServer.start();
         try {
-            MainActivity main = (MainActivity) ui("main");
+            MainActivity main = Ui.main();
             assertEquals(Arrays.asList("config/color_config.xml", "2.zip"), ColorServer.REQUESTS);
             assertEquals(2, DbHelper.getInstance().getConfig().getColorVersion());
             List<ColorTable> tables = DbHelper.getInstance().getAllColorTables();
@@ -184,7 +166,7 @@ public class ColorThemeTest extends AppTest {
 
             main.finish();
             ColorServer.REQUESTS.clear();
-            ui("main");
+            Ui.main();
             assertEquals(Arrays.asList("config/color_config.xml"), ColorServer.REQUESTS);
         } finally {
             server.stop(0);
@@ -278,13 +260,13 @@ public class ColorThemeTest extends AppTest {
     }
 
     private static void openNote(MainActivity main, long noteId) throws Exception {
-        ui("click", row(main, noteId));
-        ui("pass", 400L);
+        Ui.click(row(main, noteId));
+        Ui.pass(400L);
     }
 
     /** Taps the editor's colour button and returns the page's dialog. */
     private static Dialog openPicker(MainActivity main) throws Exception {
-        ui("click", main.findViewById(R.id.root_next));
+        Ui.click(main.findViewById(R.id.root_next));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -310,13 +292,4 @@ public class ColorThemeTest extends AppTest {
     }
 
     /** Calls the shared test helper Ui (package-private in the app's package) by name. */
-    private static Object ui(String name, Object... args) throws Exception {
-        for (Method method : Class.forName("com.brilarix.notes.notebook.Ui").getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
 }
