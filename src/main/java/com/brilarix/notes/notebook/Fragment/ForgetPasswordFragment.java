@@ -221,7 +221,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         if (event.getStateSource() == 11) {
             // Other update sources are ignored. For this one the activity's password is cleared
             // after the toast.
-            Toast.makeText(mActivity, R.string.password_wrong, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.add_pin_warn, Toast.LENGTH_SHORT).show();
             mActivity.clearPassword();
         }
     }

@@ -180,7 +180,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
                 }
             }else{
                 // 密码不一致
-                Toast.makeText(mActivity, R.string.two_password_not_same, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, R.string.password_wrong, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.brilarix.notes.notebook.models.databean.base;
 
+import com.brilarix.notes.notebook.utils.LockHelper;
+
 /**
  * The columns of a note row. The creation time is also the note's id.
  */
@@ -137,8 +139,11 @@ public class BaseNote {
         this.address = address;
     }
 
+    /**
+     * A lock counts only while a password is set, so removing the password opens every note.
+     */
     public boolean isLocked() {
-        return locked;
+        return locked && LockHelper.hasLock();
     }
 
     public void setLocked(boolean locked) {
