@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,7 +22,9 @@ import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.LockActivity;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.R;
+
 import com.brilarix.notes.notebook.SettingActivity;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.async.bus.LockEvent;
 import com.brilarix.notes.notebook.async.bus.NotesUpdatedEvent;
 import com.brilarix.notes.notebook.async.notes.NoteRemoveLockTask;
@@ -34,7 +35,6 @@ import com.brilarix.notes.notebook.utils.LockHelper;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The password lock: its jobs from the settings' lock page, the editor, the list and the launcher, then its rules. */
 public class LockTest extends AppTest {
@@ -83,13 +82,13 @@ public class LockTest extends AppTest {
         Note note = note("Diary", false);
         MainActivity main = main();
         row(main, "Diary").performClick();
-        settle();
+        Ui.settle();
         shadowOf(main).clickMenuItem(R.id.menu_camera);
-        settle();
+        Ui.settle();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.arrow_back_lock).performClick();
-        settle();
+        Ui.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_day_night_window).performClick();
-        settle();
+        Ui.settle();
         Activity lock = follow(main);
         type(lock, R.id.create_edit_password, "1234");
         type(lock, R.id.create_edit_password_again, "1234");
@@ -100,7 +99,7 @@ public class LockTest extends AppTest {
         tap(lock, R.id.encrypt_ok_button3);
         handBack(main, lock);
         main.onBackPressed();
-        settle();
+        Ui.settle();
 
         assertTrue(DbHelper.getInstance().getNote(note.get_id()).isLocked());
         main.finish();
@@ -115,7 +114,7 @@ public class LockTest extends AppTest {
         note("Diary", true);
         MainActivity main = main();
         row(main, "Diary").performClick();
-        settle();
+        Ui.settle();
         Activity lock = follow(main);
         assertEquals("Diary", ((AppCompatActivity) lock).getSupportActionBar().getTitle());
         type(lock, R.id.decode_edit_password, "9999");
@@ -170,7 +169,7 @@ public class LockTest extends AppTest {
         View row = row(main, "Diary");
         assertFalse(row.findViewById(R.id.ic_lock).isShown());
         row.performClick();
-        settle();
+        Ui.settle();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals("Diary", ((TextView) main.findViewById(R.id.detail_title)).getText().toString());
     }
@@ -185,16 +184,16 @@ public class LockTest extends AppTest {
         handBack(settings, lock);
         assertTrue(((CompoundButton) settings.findViewById(R.id.setting_call_on_lock_open)).isChecked());
 
-        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity splash = Ui.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         splash.findViewById(R.id.cb_privacy).performClick();
         splash.findViewById(R.id.btn_start).performClick();
-        Activity gate = launch(shadowOf(splash).getNextStartedActivity());
+        Activity gate = Ui.launch(shadowOf(splash).getNextStartedActivity());
         assertTrue(gate instanceof LockActivity);
         View verify = gate.findViewById(R.id.lay_verity_passwd);
         assertTrue(verify.isShown());
         ((EditText) verify.findViewById(R.id.mg_call_on_password)).setText("1234");
         verify.findViewById(R.id.mg_call_on_ok).performClick();
-        settle();
+        Ui.settle();
         assertEquals(MainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -205,7 +204,7 @@ public class LockTest extends AppTest {
         note("Bank", true);
         MainActivity main = main();
         row(main, "Diary").performClick();
-        settle();
+        Ui.settle();
         Activity lock = follow(main);
         tap(lock, R.id.decodeForgetPasswordBtn);
         assertEquals("Pet?", ((TextView) lock.findViewById(R.id.encrypt_set_text_view)).getText().toString());
@@ -264,7 +263,7 @@ public class LockTest extends AppTest {
         note("Bank", true);
 
         new NoteRemoveLockTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        settle();
+        Ui.settle();
         assertTrue(DbHelper.getInstance().getNotesByLock().isEmpty());
         assertFalse(LockHelper.hasLock());
         assertTrue(events.got.contains("notes 11"));
@@ -293,12 +292,12 @@ public class LockTest extends AppTest {
     }
 
     private MainActivity main() throws Exception {
-        return (MainActivity) launch(new Intent(app, MainActivity.class));
+        return (MainActivity) Ui.launch(new Intent(app, MainActivity.class));
     }
 
     /** The settings' lock page, reached from the settings list. */
     private Activity lockPage() throws Exception {
-        Activity settings = launch(new Intent(app, SettingActivity.class));
+        Activity settings = Ui.launch(new Intent(app, SettingActivity.class));
         tap(settings, R.id.lock_lay);
         return settings;
     }
@@ -311,14 +310,14 @@ public class LockTest extends AppTest {
 
     private Activity follow(Activity from) throws Exception {
         request = shadowOf(from).getNextStartedActivityForResult();
-        return launch(request.intent);
+        return Ui.launch(request.intent);
     }
 
     /** Gives the lock screen's result back to the screen that asked for it, as the phone does. */
     private void handBack(Activity to, Activity lock) {
         assertTrue(lock.isFinishing());
         shadowOf(to).receiveResult(request.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
-        settle();
+        Ui.settle();
     }
 
     private View row(Activity main, String title) {
@@ -338,28 +337,6 @@ public class LockTest extends AppTest {
         View v = activity.findViewById(view);
         assertNotNull(v);
         v.performClick();
-        settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Runs the main looper until it and the background tasks are done. */
-    private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        Ui.settle();
     }
 }
