@@ -807,6 +807,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 addTimestamp();
                 break;
             case R.id.detail_footer_share:
+                updateNote();
                 ShareUtil.shareNote(mActivity, mNote);
                 break;
             case R.id.detail_attachment_menu_tag:
@@ -824,8 +825,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 if (mNote.isTrashed()) {
                     DialogUtil.systemCustomDialog(mActivity,
                             null, getResources().getString(R.string.ask_remove_forever),
-                            null, getResources().getString(R.string.ok),
-                            getResources().getString(R.string.cancel), new DialogUtil.SystemDialogClick() {
+                            null, getResources().getString(R.string.cancel),
+                            getResources().getString(R.string.ok), new DialogUtil.SystemDialogClick() {
                         @Override
                         public void negativeButton(DialogInterface dialog, int which) {}
                         @Override
@@ -844,8 +845,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
             case R.id.detail_footer_discard:
                 DialogUtil.systemCustomDialog(mActivity,
                         null, getResources().getString(R.string.ask_close_without_saving),
-                        null, getResources().getString(R.string.ok),
-                        getResources().getString(R.string.cancel), new DialogUtil.SystemDialogClick() {
+                        null, getResources().getString(R.string.cancel),
+                        getResources().getString(R.string.ok), new DialogUtil.SystemDialogClick() {
                     @Override
                     public void negativeButton(DialogInterface dialog, int which) {}
                     @Override
@@ -1298,7 +1299,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         switch (event.getStateSource()) {
             // Other state sources leave the note alone. The menu is recolored after every event.
             case 3:
-                Toast.makeText(mActivity, R.string.exported_to, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, R.string.note_deleted, Toast.LENGTH_SHORT).show();
                 goHome();
                 break;
             case 4:

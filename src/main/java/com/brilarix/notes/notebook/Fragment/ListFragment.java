@@ -331,11 +331,11 @@ public class ListFragment extends Fragment {
 
     public void onEvent(NotesUpdatedEvent event){
         // Updates from source 10 are ignored. Other updates reload the list only when no
-        // DetailFragment is in containerBody.
+        // DetailFragment is in list_fragment.
         if(event.getStateSource()==10){
             return;
         }
-        if (mainActivity.checkFragmentInstance(R.id.containerBody, DetailFragment.class) == null) {
+        if (mainActivity.checkFragmentInstance(R.id.list_fragment, DetailFragment.class) == null) {
             initNoteList(mainActivity.getIntent());
         }
     }

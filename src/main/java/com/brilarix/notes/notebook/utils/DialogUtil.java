@@ -93,12 +93,12 @@ public class DialogUtil {
     }
 
     public static void showCustomViewDialog(Context context, View customView, SystemDialogClick click){
-        // Cancel is wired straight to neutralButton, which receives the real dialog and button
+        // OK is wired straight to neutralButton, which receives the real dialog and button
         // index.
         if (context instanceof NoteApplication || customView == null || click == null) return;
         new AlertDialog.Builder(context)
                 .setView(customView)
-                .setNegativeButton(R.string.cancel, click::neutralButton)
+                .setNegativeButton(R.string.ok, click::neutralButton)
                 .show();
     }
 

@@ -15,7 +15,7 @@ public class IdeogramsWordCounter implements WordCounter {
     public int countChars(Note note) {
         String text = note.getTitle() + note.getContent();
         // Unlike countWords, checklist markers are not stripped here, so they add to the count.
-        text = text.trim();
+        text = text.replace("*n*", "\n").trim();
         return text.length();
     }
 

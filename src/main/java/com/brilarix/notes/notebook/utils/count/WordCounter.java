@@ -7,10 +7,11 @@ import java.util.regex.Pattern;
 public interface WordCounter {
 
     /**
-     * For checklist notes, strips "[x] " and "[ ] " markers. Pattern.quote keeps the brackets
-     * literal.
+     * Turns the "*n*" block separators into line breaks and, for checklist notes, strips "[x] "
+     * and "[ ] " markers. Pattern.quote keeps the brackets literal.
      */
     default String sanitizeTextForWordsAndCharsCount(Note note, String text) {
+       text = text.replace("*n*", "\n");
        return note.isChecklist()
                 ? text.replaceAll("(" + Pattern.quote("[x] ") + "|" +
                 Pattern.quote("[ ] ") + ")", "")
