@@ -3,6 +3,7 @@ package com.brilarix.notes.notebook;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.utils.BackupHelper;
 import com.brilarix.notes.notebook.utils.ColorHelper;
+import com.brilarix.notes.notebook.utils.Navigation;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 public abstract class AppTest {
     @Before
     public void startedApp() {
+        Ui.countTasks();
         Ui.settle();
     }
 
@@ -34,6 +36,10 @@ public abstract class AppTest {
         FileUtils.deleteQuietly(new File(ColorHelper.PRIVATE_COLOR_FILE_PATH));
         FileUtils.deleteQuietly(new File(BackupHelper.PRIVATE_BACKUP_FILE_PATH));
         DbHelper.instance = null;
+        Navigation.navigationStatusTemp = 0;
+        Navigation.navigation = null;
+        Navigation.navigationTmp = null;
+        Navigation.mNavigationTitle = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

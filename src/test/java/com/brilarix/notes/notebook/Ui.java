@@ -10,12 +10,17 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /** Drives the app as a user does: starts activities from intents, follows them, lets work finish. */
 public final class Ui {
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+
     private Ui() {
     }
 
@@ -33,14 +38,16 @@ public final class Ui {
         return (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    /** Taps a view and lets what it starts finish. */
+    /** Taps a view and lets what it starts finish. A user's taps are apart: the screens drop a second tap within 300 ms. */
     public static void click(View view) {
+        pass(300);
         view.performClick();
         settle();
     }
 
     /** Taps an item of the activity's options menu. */
     public static void menu(Activity activity, int itemId) {
+        pass(300);
         shadowOf(activity).clickMenuItem(itemId);
         settle();
     }
@@ -65,20 +72,33 @@ public final class Ui {
         settle();
     }
 
-    /** Runs the main looper until it and the background tasks have nothing left to do. */
+    /**
+     * From now on the app's background tasks run on their pool as usual, counted, so that settle()
+     * also waits for a task that was handed to the pool but has not started yet.
+     */
+    public static void countTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            RUNNING.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until it and the background tasks have nothing left to do (ten seconds at most). */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            quiet = idle ? quiet + 1 : 0;
-            try {
-                Thread.sleep(idle ? 5 : 20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+            while ((RUNNING.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.nanoTime() < end) {
+                LockSupport.parkNanos(1_000_000);
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while ((RUNNING.get() > 0 || pool.getActiveCount() > 0) && System.nanoTime() < end);
     }
 }
