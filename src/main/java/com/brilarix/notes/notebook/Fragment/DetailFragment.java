@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -565,17 +566,17 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
     }
 
     public final void takeFilePermission() {
-        // The file picker opens only once the storage permission is granted. Otherwise the
-        // rationale dialog or the system prompt runs first, and takeFile is called from the
-        // result.
-        if (PermissionChecker.checkSelfPermission(mActivity,
+        // Below Android 13 the file picker opens only once the storage permission is granted.
+        // Otherwise the rationale dialog or the system prompt runs first, and takeFile is called
+        // from the result. From Android 13 the system never grants it, and the picker needs none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && PermissionChecker.checkSelfPermission(mActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogUtil.systemCustomDialog(mActivity, getString(R.string.dialog_title),
                         getString(R.string.dialog_message),
-                        null, getString(R.string.ok), getString(R.string.cancel),
+                        null, getString(R.string.cancel), getString(R.string.ok),
                         new DialogUtil.SystemDialogClick() {
                             @Override
                             public void negativeButton(DialogInterface dialog, int which) {
@@ -609,7 +610,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.RECORD_AUDIO)) {
                 DialogUtil.systemCustomDialog(mActivity,
                         getString(R.string.dialog_title), getString(R.string.dialog_recorder_message), null,
-                        getString(R.string.ok), getString(R.string.cancel), new DialogUtil.SystemDialogClick() {
+                        getString(R.string.cancel), getString(R.string.ok), new DialogUtil.SystemDialogClick() {
                             @Override
                             public void negativeButton(DialogInterface dialog, int which) {}
 

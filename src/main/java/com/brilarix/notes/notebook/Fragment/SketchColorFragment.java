@@ -253,8 +253,8 @@ public class SketchColorFragment extends Fragment implements View.OnClickListene
             case R.id.iv_eraser_all:
                 DialogUtil.systemCustomDialog(mActivity, null,
                         getResources().getString(R.string.remove_all_views_tips),
-                        null, getResources().getString(R.string.delete),
-                        getResources().getString(R.string.cancel),
+                        null, getResources().getString(R.string.cancel),
+                        getResources().getString(R.string.delete),
                         new DialogUtil.SystemDialogClick() {
                             @Override
                             public void neutralButton(DialogInterface dialog, int which) {

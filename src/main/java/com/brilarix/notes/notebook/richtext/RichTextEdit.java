@@ -787,7 +787,8 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
 
                         }
                     });
-            return false;
+            // Consumed, so the tap that would open the attachment does not follow.
+            return true;
         });
     }
 

@@ -289,6 +289,8 @@ public class StorageHelper {
     }
 
     public static String getMimeTypeInternal(Context context, String mimeType) {
+        // A type that cannot be resolved counts as any other file.
+        if (mimeType == null) return "file/*";
         if (mimeType != null) {
             if (mimeType.contains("image/")) {
                 mimeType = "image/jpeg";

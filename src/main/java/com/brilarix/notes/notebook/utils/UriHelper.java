@@ -38,11 +38,13 @@ public class UriHelper {
         try {
             // Resolves the file behind a FileProvider uri through reflection
             Method m = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+            m.setAccessible(true);
             // The package name is passed as the authority, so only uris from a provider declared
             // under that authority resolve. Any reflection failure yields null.
             Object pathStrategy = m.invoke(FileProvider.class, NoteApplication.getAppContext(),
                     NoteApplication.getAppContext().getPackageName());
             m = pathStrategy.getClass().getDeclaredMethod("getFileForUri", Uri.class);
+            m.setAccessible(true);
 
             result = (File) m.invoke(pathStrategy, uri);
         }catch (Throwable ignored){}

@@ -7,7 +7,7 @@ public class BaseNote {
     public Long creation;
     public Long lastModification;
     public String title;
-    public String content;
+    public String content = "";
     public boolean archived;
     public boolean trashed;
     /**
