@@ -42,6 +42,7 @@ import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.GalleryActivity;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.SketchActivity;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.models.databean.Attachment;
@@ -65,7 +66,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,8 +123,8 @@ public class AttachmentTest extends AppTest {
     @Test
     public void addButtonsPhotoItemTakesAPhotoIntoANewNote() throws Exception {
         MainActivity main = main();
-        ui("click", main.findViewById(R.id.fab_expand_menu_button));
-        ui("click", main.findViewById(R.id.fab_camera));
+        Ui.click(main.findViewById(R.id.fab_expand_menu_button));
+        Ui.click(main.findViewById(R.id.fab_camera));
         shoot(main, MediaStore.ACTION_IMAGE_CAPTURE);
         assertEquals(Arrays.asList("image/jpeg"), mimes(main));
     }
@@ -160,7 +160,7 @@ public class AttachmentTest extends AppTest {
 
         main = restart(main);
         Dialog before = ShadowDialog.getLatestDialog();
-        ui("menu", main, R.id.menu_attach);
+        Ui.menu(main, R.id.menu_attach);
         assertEquals(app.getString(R.string.reach_limit), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
@@ -172,7 +172,7 @@ public class AttachmentTest extends AppTest {
         attach(main, R.id.detail_dialog_clear);
         RecorderIngLayout recorder = (RecorderIngLayout) blocks(main).getChildAt(1);
         assertTrue(text(recorder, R.id.recorder_time).matches("\\d+:\\d\\d"));
-        ui("click", recorder.findViewById(R.id.recorder_view));
+        Ui.click(recorder.findViewById(R.id.recorder_view));
 
         View row = blocks(main).getChildAt(1);
         Attachment audio = tag(row);
@@ -181,13 +181,13 @@ public class AttachmentTest extends AppTest {
         assertEquals(DateHelper.formatShortTime(audio.getLength()), text(row, R.id.tvMaxTime));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio.getUri()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ImageView play = row.findViewById(R.id.ivPlay);
-        ui("click", play);
+        Ui.click(play);
         assertEquals(R.drawable.notelist_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertEquals(3000, ((ProgressBar) row.findViewById(R.id.pgBar)).getMax());
-        ui("click", play);
+        Ui.click(play);
         assertEquals(R.drawable.notelist_play, shadowOf(play.getDrawable()).getCreatedFromResId());
-        ui("click", play);
-        ui("pass", 3500L);
+        Ui.click(play);
+        Ui.pass(3500);
         assertEquals(R.drawable.notelist_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         main = restart(main);
@@ -200,18 +200,18 @@ public class AttachmentTest extends AppTest {
         attach(main, R.id.detail_dialog_open);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SketchActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity sketch = (Activity) ui("launch", request.intent);
+        Activity sketch = (Activity) Ui.launch(request.intent);
         SketchView canvas = sketch.findViewById(R.id.sketch_view);
 
         int[] tools = {R.id.paint_roller_view, R.id.paint_mark_view, R.id.paint_pencil_view, R.id.paint_paintbrush_view, R.id.paint_erase_view};
         int[] panels = {R.id.ll_sketch_roller, R.id.ll_sketch_mark, R.id.ll_sketch_pencil, R.id.ll_sketch_custom, R.id.ll_sketch_eraser};
         for (int i = 0; i < tools.length; i++) {
             // The roller is picked, its panel open, when the screen starts.
-            if (i > 0) ui("click", sketch.findViewById(tools[i]));
+            if (i > 0) Ui.click(sketch.findViewById(tools[i]));
             assertTrue(sketch.findViewById(panels[i]).isShown());
             if (tools[i] == R.id.paint_paintbrush_view) {
                 View brush = sketch.findViewById(R.id.ll_sketch_custom);
-                ui("click", ((RecyclerView) brush.findViewById(R.id.rv_sketch_color_list)).getChildAt(2));
+                Ui.click(((RecyclerView) brush.findViewById(R.id.rv_sketch_color_list)).getChildAt(2));
                 slide(brush.findViewById(R.id.custom_size_seek), KeyEvent.KEYCODE_DPAD_RIGHT);
                 slide(brush.findViewById(R.id.custom_alpha_seek), KeyEvent.KEYCODE_DPAD_LEFT);
             }
@@ -226,18 +226,18 @@ public class AttachmentTest extends AppTest {
         assertEquals(89, canvas.paths.get(1).second.getAlpha());
         assertEquals(Color.WHITE, canvas.paths.get(4).second.getColor());
 
-        ui("click", sketch.findViewById(R.id.undo));
+        Ui.click(sketch.findViewById(R.id.undo));
         assertEquals(4, canvas.paths.size());
-        ui("click", sketch.findViewById(R.id.forward));
+        Ui.click(sketch.findViewById(R.id.forward));
         assertEquals(5, canvas.paths.size());
-        ui("click", sketch.findViewById(R.id.iv_eraser_all));
+        Ui.click(sketch.findViewById(R.id.iv_eraser_all));
         View delete = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_day_night_window);
         assertEquals(app.getString(R.string.delete), ((TextView) delete).getText().toString());
-        ui("click", delete);
+        Ui.click(delete);
         assertEquals(0, canvas.paths.size());
         stroke(canvas);
 
-        ui("click", sketch.findViewById(R.id.sketch_note_save_view));
+        Ui.click(sketch.findViewById(R.id.sketch_note_save_view));
         assertTrue(sketch.isFinishing());
         Intent result = shadowOf(sketch).getResultIntent();
         Uri png = result.getParcelableExtra("attachment_sketch_uri");
@@ -245,7 +245,7 @@ public class AttachmentTest extends AppTest {
         byte[] head = Arrays.copyOf(Files.readAllBytes(new File(png.getPath()).toPath()), 4);
         assertEquals("PNG", new String(head, 1, 3));
         shadowOf(main).receiveResult(request.intent, shadowOf(sketch).getResultCode(), result);
-        ui("settle");
+        Ui.settle();
         assertTrue(blocks(main).getChildAt(1) instanceof ImageView);
 
         main = restart(main);
@@ -255,8 +255,8 @@ public class AttachmentTest extends AppTest {
     @Test
     public void tappingAPictureOrVideoOpensTheGalleryThatSwipesAndZooms() throws Exception {
         MainActivity main = open("Album", image("a.jpeg"), video("b.mp4"), image("c.png"));
-        ui("click", rows(main).get(1));
-        GalleryActivity gallery = (GalleryActivity) ui("follow", main);
+        Ui.click(rows(main).get(1));
+        GalleryActivity gallery = (GalleryActivity) Ui.follow(main);
         assertEquals("Album  2/3", ((TextView) gallery.findViewById(R.id.gallery_title)).getText().toString());
 
         ViewPager pager = gallery.findViewById(R.id.gallery_pager);
@@ -267,7 +267,7 @@ public class AttachmentTest extends AppTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, 100, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 100, 0));
-        ui("pass", 1000L);
+        Ui.pass(1000);
         assertEquals("Album  3/3", ((TextView) gallery.findViewById(R.id.gallery_title)).getText().toString());
 
         TouchImageView picture = (TouchImageView) ((Fragment) pager.getAdapter()
@@ -281,7 +281,7 @@ public class AttachmentTest extends AppTest {
     @Test
     public void tappingAFileOpensItInAnotherApp() throws Exception {
         MainActivity main = open("Docs", file("report.pdf"));
-        ui("click", rows(main).get(0));
+        Ui.click(rows(main).get(0));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -296,12 +296,12 @@ public class AttachmentTest extends AppTest {
         View row = rows(main).get(0);
         long t = 0;
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ui("pass", (long) ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
+        Ui.pass(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 5, 5, 0));
-        ui("settle");
+        Ui.settle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        ui("click", ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+        Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
         assertEquals(Arrays.asList("file/*"), mimes(main));
 
         main = restart(main);
@@ -355,7 +355,7 @@ public class AttachmentTest extends AppTest {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, output), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         }
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        ui("settle");
+        Ui.settle();
         return file;
     }
 
@@ -381,7 +381,7 @@ public class AttachmentTest extends AppTest {
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, data);
-        ui("settle");
+        Ui.settle();
     }
 
     private Attachment image(String name) throws Exception {
@@ -422,29 +422,29 @@ public class AttachmentTest extends AppTest {
 
     private MainActivity open() throws Exception {
         MainActivity main = main();
-        ui("click", ((RecyclerView) main.findViewById(R.id.list)).getChildAt(0));
+        Ui.click(((RecyclerView) main.findViewById(R.id.list)).getChildAt(0));
         return main;
     }
 
     private MainActivity newNote(String title) throws Exception {
         MainActivity main = main();
-        ui("click", main.findViewById(R.id.fab_expand_menu_button));
-        ui("click", main.findViewById(R.id.fab_note));
+        Ui.click(main.findViewById(R.id.fab_expand_menu_button));
+        Ui.click(main.findViewById(R.id.fab_note));
         ((EditText) main.findViewById(R.id.detail_title)).setText(title);
         return main;
     }
 
     /** Back saves the note; the app is closed and started again, and the note opened from the list. */
     private MainActivity restart(MainActivity main) throws Exception {
-        ui("back", main);
+        Ui.back(main);
         main.finish();
-        ui("settle");
+        Ui.settle();
         return open();
     }
 
     private static void attach(MainActivity main, int row) throws Exception {
-        ui("menu", main, R.id.menu_attach);
-        ui("click", ShadowDialog.getLatestDialog().findViewById(row));
+        Ui.menu(main, R.id.menu_attach);
+        Ui.click(ShadowDialog.getLatestDialog().findViewById(row));
     }
 
     private static ViewGroup blocks(MainActivity main) {
@@ -505,17 +505,6 @@ public class AttachmentTest extends AppTest {
     }
 
     private static MainActivity main() throws Exception {
-        return (MainActivity) ui("main");
-    }
-
-    /** The shared Ui helpers, which are package-private in the app's test package. */
-    private static Object ui(String name, Object... args) throws Exception {
-        for (Method m : Class.forName("com.brilarix.notes.notebook.Ui").getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return Ui.main();
     }
 }
