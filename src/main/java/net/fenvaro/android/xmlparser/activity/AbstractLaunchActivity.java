@@ -143,7 +143,8 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
             mPrivacyLayout.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_translate);
             mStartButton.startAnimation(animation);
-            mPrivacyLayout.startAnimation(animation);
+            // An animation runs once for one view: the row gets its own, or it stays at its first frame.
+            mPrivacyLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_translate));
         } else {
             // No gate, so ads start loading at once and get up to mMaxLastTime to arrive. onPause
             // and onResume manage the timer only when mCountDownStarted is set.
