@@ -7,6 +7,10 @@ import com.brilarix.notes.notebook.utils.Navigation;
 
 import de.greenrobot.event.EventBus;
 
+import net.fenvaro.android.xmlparser.PromotionSDK;
+import net.fenvaro.android.xmlparser.ads.AdHelper;
+import net.fenvaro.android.xmlparser.billing.BillingState;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,15 @@ public abstract class AppTest {
         Navigation.navigation = null;
         Navigation.navigationTmp = null;
         Navigation.mNavigationTitle = null;
+        PromotionSDK.BASE_URL = "https://gift.example/promotion";
+        PromotionSDK.IS_AMAZON = false;
+        PromotionSDK.sGiftList = null;
+        PromotionSDK.sNewCount = 0;
+        PromotionSDK.sGiftIndex = 0;
+        PromotionSDK.sStartUpDialogShown = false;
+        PromotionSDK.sExitAdShowed = false;
+        AdHelper.INSTANCE = null;
+        BillingState.setForTest(false, false);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

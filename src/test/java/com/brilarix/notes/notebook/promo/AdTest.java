@@ -32,8 +32,6 @@ import com.brilarix.notes.notebook.Fragment.SettingFontScaleFragment;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 import net.fenvaro.android.xmlparser.billing.BillingState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,13 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 public class AdTest extends AppTest {
     private final Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-
-    @Before
-    @After
-    public void freshAds() {
-        ExitDialogTest.freshPromotion();
-        BillingState.setForTest(false, false);
-    }
 
     @Test
     public void everyAdGuardedStepRunsWithoutAnAd() throws Exception {

@@ -22,8 +22,6 @@ import com.brilarix.notes.notebook.R;
 import com.brilarix.notes.notebook.Ui;
 import com.sun.net.httpserver.HttpServer;
 
-import net.fenvaro.android.xmlparser.PromotionSDK;
-import net.fenvaro.android.xmlparser.ads.AdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +38,6 @@ public class ExitDialogTest extends AppTest {
 
     @Before
     public void giftServer() throws Exception {
-        freshPromotion();
         gifts = GiftListServer.start();
         main = Ui.main();
     }
@@ -48,7 +45,6 @@ public class ExitDialogTest extends AppTest {
     @After
     public void stopServer() {
         gifts.stop(0);
-        freshPromotion();
     }
 
     @Test
@@ -125,17 +121,5 @@ public class ExitDialogTest extends AppTest {
     private static void waitForIcon(ImageView icon) {
         for (int i = 0; i < 100 && icon.getDrawable() == null; i++) Ui.pass(50);
         assertNotNull(icon.getDrawable());
-    }
-
-    /** The promotion SDK's state lives in static fields that outlast a test. */
-    static void freshPromotion() {
-        PromotionSDK.BASE_URL = "https://gift.example/promotion";
-        PromotionSDK.IS_AMAZON = false;
-        PromotionSDK.sGiftList = null;
-        PromotionSDK.sNewCount = 0;
-        PromotionSDK.sGiftIndex = 0;
-        PromotionSDK.sStartUpDialogShown = false;
-        PromotionSDK.sExitAdShowed = false;
-        AdHelper.INSTANCE = null;
     }
 }

@@ -45,7 +45,6 @@ public class PromotionTest extends AppTest {
 
     @Before
     public void giftServer() throws Exception {
-        ExitDialogTest.freshPromotion();
         gifts = GiftListServer.start();
         main = Ui.main();
     }
@@ -53,7 +52,6 @@ public class PromotionTest extends AppTest {
     @After
     public void stopServer() {
         gifts.stop(0);
-        ExitDialogTest.freshPromotion();
     }
 
     @Test
