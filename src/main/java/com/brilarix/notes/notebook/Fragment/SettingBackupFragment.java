@@ -75,7 +75,7 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
         // Kept for backUp, which inflates its dialog later, on click.
         this.inflater = inflater;
 
-        mActivity.setActionBarStatus(3);
+        mActivity.setActionBarStatus(2);
 
         View view = initUi(inflater, container);
 
@@ -93,8 +93,9 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
         mBackupPathTv = view.findViewById(R.id.backup_path);
 
         bindBackupPath();
-        // The last-backup line is filled only once WRITE_EXTERNAL_STORAGE is granted, either here
-        // or in onRequestPermissionsResult.
+        // Up to API 28 the last-backup line is filled only once WRITE_EXTERNAL_STORAGE is granted,
+        // either here or in onRequestPermissionsResult. Later backups go through MediaStore, which
+        // needs no such permission.
         takeFilePermission();
 
         return view;
@@ -247,7 +248,7 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
 
     public final void takeFilePermission() {
         int hasStoragePermission = PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= 28) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogUtil.systemCustomDialog(mActivity, getString(R.string.permission_explain_title), getString(R.string.permission_explain_content), null, getString(R.string.continue_action), getString(R.string.cancel_action),
                         new DialogUtil.SystemDialogClick() {

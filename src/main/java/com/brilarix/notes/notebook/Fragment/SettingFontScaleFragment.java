@@ -44,7 +44,7 @@ public class SettingFontScaleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mActivity.setActionBarStatus(2);
+        mActivity.setActionBarStatus(4);
 
         View view = initUi(inflater, container);
 

@@ -84,7 +84,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // This runs on every resume, not once, so the bar status is set again when returning from
-        // a screen that set another value (the restore screen passes 4).
+        // a screen that set another value (the restore screen passes 3).
         mActivity.setActionBarStatus(0);
     }
 

@@ -77,7 +77,7 @@ public class SettingRestoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This screen's bar status. The settings screen sets 0 again when it resumes.
-        mActivity.setActionBarStatus(4);
+        mActivity.setActionBarStatus(3);
         View view = initUi(inflater,container);
         initAction();
         bindData();

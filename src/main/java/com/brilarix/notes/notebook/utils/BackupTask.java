@@ -60,8 +60,13 @@ public class BackupTask extends AsyncTask<String, Integer, String> {
     @Override
     public String doInBackground(String... fileName) {
         String bakFileName = fileName[0];
-        BackupHelper.exportDataZip(bakFileName, value -> publishProgress(value), this);
-        return bakFileName;
+        boolean[] failed = {false};
+        BackupHelper.exportDataZip(bakFileName, value -> {
+            failed[0] |= value < 0;
+            publishProgress(value);
+        }, this);
+        // A failure reports -1 and returns null, so no success is posted.
+        return failed[0] ? null : bakFileName;
     }
 
     @Override
@@ -84,6 +89,8 @@ public class BackupTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Throwable ignored) {
         }
-        EventBus.getDefault().post(new BackUpSuccessEvent(s));
+        if (s != null) {
+            EventBus.getDefault().post(new BackUpSuccessEvent(s));
+        }
     }
 }

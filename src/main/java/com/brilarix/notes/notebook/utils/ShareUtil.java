@@ -23,13 +23,13 @@ public class ShareUtil {
     public static void shareApp() {
         Intent shareNoteIntent = new Intent();
         shareNoteIntent.setAction(Intent.ACTION_SEND);
-        // Needed because the activity is started from the application context rather than an
-        // Activity.
-        shareNoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareNoteIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareNoteIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.fenvaro.note");
         shareNoteIntent.setType("text/plain");
-        NoteApplication.getAppContext().startActivity(shareNoteIntent);
+        // NEW_TASK is needed because the chooser is started from the application context rather
+        // than an Activity.
+        NoteApplication.getAppContext().startActivity(Intent.createChooser(shareNoteIntent,
+                NoteApplication.getAppContext().getString(R.string.share_dialog)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 //    分享多个便签

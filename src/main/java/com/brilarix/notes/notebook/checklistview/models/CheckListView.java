@@ -22,7 +22,7 @@ public class CheckListView extends LinearLayout implements CheckListEventListene
     OnFocusChangeListener itemFocusListener;
     String hint;
     /**
-     * 1 moves checked rows to the bottom; any other value leaves them in place.
+     * 0 removes a row once it is checked; 1 moves checked rows to the bottom.
      */
     int moveCheckedOnBottom;
     private boolean keepChecked = true;
@@ -157,12 +157,14 @@ public class CheckListView extends LinearLayout implements CheckListEventListene
     }
 
     /**
-     * When moveCheckedOnBottom is 1, a checked row moves to the bottom and an unchecked row moves
-     * back above the first checked one.
+     * When moveCheckedOnBottom is 0, a checked row is removed. When it is 1, a checked row moves to
+     * the bottom and an unchecked row moves back above the first checked one.
      */
     @Override
     public void onItemChecked(CheckListViewItem item, boolean isChecked) {
-        if (moveCheckedOnBottom == 1) {
+        if (moveCheckedOnBottom == 0 && isChecked) {
+            removeViewAt(indexOfChild(item));
+        } else if (moveCheckedOnBottom == 1) {
             removeView(item);
             int to = getChildCount();
             for (int i = 0; !isChecked && i < getChildCount(); i++) {

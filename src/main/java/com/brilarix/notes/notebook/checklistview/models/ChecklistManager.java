@@ -79,7 +79,7 @@ public class ChecklistManager {
     }
 
     /**
-     * 1 moves checked rows to the bottom; any other value leaves them in place.
+     * 0 removes a row once it is checked; 1 moves checked rows to the bottom.
      */
     public void moveCheckedOnBottom(int moveCheckedOnBottom) {
         mMoveCheckedOnBottom = moveCheckedOnBottom;
