@@ -167,6 +167,8 @@ public class NotesTest extends AppTest {
 
     @Test
     public void checklistMenuTurnsTheParagraphIntoAChecklistAndBack() {
+        // Checked items stay in the list only with "move checked down"; the default deletes them.
+        NoteApplication.getPrefs().edit().putInt("settings_checked_items_behavior", 1).apply();
         fab(R.id.fab_note);
         ((EditText) block(0)).setText("Milk\nEggs");
         menu(R.id.menu_check);
