@@ -278,7 +278,12 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        requireContext().registerReceiver(exitReceiver, filter);
+        // From Android 14 a receiver registered at run time must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireContext().registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            requireContext().registerReceiver(exitReceiver, filter);
+        }
 
     }
 
