@@ -651,7 +651,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<Note> getNotesByPattern(String pattern) {
         int currentNavigation = Navigation.getNavigationStatus();
 
-        // The pattern must not be null. Quotes are doubled and % and _ are backslash-escaped to
+        // The pattern must not be null. Quotes are doubled and \, % and _ are backslash-escaped to
         // match ESCAPE '\\' below. For example, 50%_a'b becomes 50\%\_a''b.
         pattern = escapeSql(pattern);
 
@@ -703,6 +703,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static String escapeSql(String string) {
         return StringUtils.replace(string, "'", "''")
+                .replace("\\", "\\\\")
                 .replace("%", "\\%")
                 .replace("_", "\\_");
     }

@@ -187,10 +187,10 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
                 hint = getResources().getString(R.string.cpb_all);
                 break;
             case 1:
-                hint = getResources().getString(R.string.trash);
+                hint = getResources().getString(R.string.mg_reminders);
                 break;
             case 2:
-                hint = getResources().getString(R.string.menu_archive);
+                hint = getResources().getString(R.string.mg_checklists);
                 break;
             case 3:
                 BaseCategory category = Search.getCategory();
