@@ -278,8 +278,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         mLocationTv.setOnLongClickListener(v -> {
             DialogUtil.systemCustomDialog(mActivity,
                     null, getResources().getString(R.string.detail_location_delete_tip),
-                    null, getResources().getString(R.string.ok),
-                    getResources().getString(R.string.cancel), new DialogUtil.SystemDialogClick() {
+                    null, getResources().getString(R.string.cancel),
+                    getResources().getString(R.string.ok), new DialogUtil.SystemDialogClick() {
                         @Override
                         public void negativeButton(DialogInterface dialog, int which) {}
 
@@ -678,20 +678,20 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 DialogUtil.systemCustomDialog(mActivity,
                         getString(R.string.dialog_title),
                         getString(R.string.dialog_location_message), null,
-                        getString(R.string.ok),
-                        getString(R.string.cancel), new DialogUtil.SystemDialogClick() {
+                        getString(R.string.cancel),
+                        getString(R.string.ok), new DialogUtil.SystemDialogClick() {
                             @Override
                             public void negativeButton(DialogInterface dialog, int which) {}
 
                             @Override
                             public void neutralButton(DialogInterface dialog, int which) {
                                 DetailFragment.this.requestPermissions(new String[]{
-                                        Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_LOCATION);
+                                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSIONS_REQUEST_LOCATION);
                             }
                         });
             } else {
                 mLocationPermissionRequestTime = System.currentTimeMillis();
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         PERMISSIONS_REQUEST_LOCATION);
             }
         } else {
@@ -1158,7 +1158,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         }
 
         DialogUtil.systemCustomDialog(mActivity, title, message,
-                null, postive, negative, new DialogUtil.SystemDialogClick() {
+                null, negative, postive, new DialogUtil.SystemDialogClick() {
             @Override
             public void negativeButton(DialogInterface dialog, int which) {}
 
@@ -1381,6 +1381,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
     public void clearAlarm() {
         // A value of 0 marks the note as having no alarm.
         mNote.setAlarm(0L);
+        bindRemind();
     }
 
     //validate Attachment

@@ -164,13 +164,13 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                             getString(R.string.permission_location_title),
                             getString(R.string.permission_location_desc),
                             null,
-                            getString(R.string.confirm),
                             getString(R.string.cancel),
+                            getString(R.string.confirm),
                             new DialogUtil.SystemDialogClick() {
                                 @Override
                                 public void neutralButton(DialogInterface dialog, int which) {
                                     SettingPrefFragment.this.requestPermissions(
-                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102
+                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 102
                                     );
                                 }
 
@@ -184,7 +184,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                     mLocationPermissionRequestTime = System.currentTimeMillis();
                     // The fragment's own request, so the result reaches this fragment's
                     // onRequestPermissionsResult under code 102.
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 102);
                 }
             }
         });
@@ -339,8 +339,8 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                 getString(R.string.permission_location_title),
                 getString(R.string.permission_location_desc),
                 null,
-                getString(R.string.confirm),
                 getString(R.string.cancel),
+                getString(R.string.confirm),
                 new DialogUtil.SystemDialogClick() {
                     @Override
                     public void neutralButton(DialogInterface dialog, int which) {

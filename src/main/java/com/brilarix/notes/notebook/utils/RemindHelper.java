@@ -82,7 +82,7 @@ public class RemindHelper {
             calendar.setTimeInMillis(alarmTime);
             // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so the
             // newly marshalled note is the one delivered.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(note), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(note), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -111,7 +111,7 @@ public class RemindHelper {
             Intent intent = new Intent(context, AlarmReceiver.class);
             // Extras are ignored when matching pending intents, so the same receiver and request
             // code locate the alarm set in addReminder.
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, getRequestCode(note), intent, 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, getRequestCode(note), intent, PendingIntent.FLAG_IMMUTABLE);
             alarmMgr.cancel(alarmIntent);
             alarmIntent.cancel();
         }
