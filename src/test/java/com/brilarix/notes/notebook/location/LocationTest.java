@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.SettingActivity;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.models.databean.Note;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class LocationTest extends AppTest {
 
     @Before
     public void storeNoteAndPlace() throws Exception {
-        ui("settle");
+        Ui.settle();
         Note note = new Note();
         note.setTitle("Trip");
         note.setContent("Trip body");
@@ -84,19 +84,19 @@ public class LocationTest extends AppTest {
     public void locationItemAddsTheAddressWhichOpensAMapAndLongPressRemoves() throws Exception {
         MainActivity main = main();
         open(main, "Trip");
-        ui("menu", main, R.id.menu_camera);
-        ui("click", locationItem(main));
+        Ui.menu(main, R.id.menu_camera);
+        Ui.click(locationItem(main));
         answer(main, PackageManager.PERMISSION_GRANTED);
         fix(main);
         TextView place = main.findViewById(R.id.detail_location);
         assertEquals(View.VISIBLE, place.getVisibility());
         assertEquals(PLACE, place.getText().toString());
 
-        ui("click", place);
+        Ui.click(place);
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString().endsWith("q=51.5,-0.12"));
-        ui("back", main);
+        Ui.back(main);
         assertEquals(PLACE, note("Trip").getAddress());
 
         MainActivity again = main();
@@ -106,23 +106,23 @@ public class LocationTest extends AppTest {
         place.performLongClick();
         tap("OK");
         assertEquals(View.GONE, place.getVisibility());
-        ui("back", again);
+        Ui.back(again);
         assertNull(note("Trip").getAddress());
     }
 
     @Test
     public void withAutoLocationOnANewNoteGetsItsLocationByItself() throws Exception {
-        Activity settings = (Activity) ui("launch", new Intent(app, SettingActivity.class));
-        ui("click", settings.findViewById(R.id.auto_location_lay));
+        Activity settings = (Activity) Ui.launch(new Intent(app, SettingActivity.class));
+        Ui.click(settings.findViewById(R.id.auto_location_lay));
         answer(settings, PackageManager.PERMISSION_GRANTED);
 
         MainActivity main = main();
-        ui("click", main.findViewById(R.id.fab_expand_menu_button));
-        ui("click", main.findViewById(R.id.fab_note));
+        Ui.click(main.findViewById(R.id.fab_expand_menu_button));
+        Ui.click(main.findViewById(R.id.fab_note));
         fix(main);
         assertEquals(PLACE, ((TextView) main.findViewById(R.id.detail_location)).getText().toString());
         ((EditText) main.findViewById(R.id.detail_title)).setText("Picnic");
-        ui("back", main);
+        Ui.back(main);
         assertEquals(PLACE, note("Picnic").getAddress());
     }
 
@@ -130,7 +130,7 @@ public class LocationTest extends AppTest {
     public void deniedPermissionOrNoFixGivesTheirMessages() throws Exception {
         MainActivity main = main();
         open(main, "Trip");
-        ui("menu", main, R.id.menu_camera);
+        Ui.menu(main, R.id.menu_camera);
         locationItem(main).performClick();
         answer(main, PackageManager.PERMISSION_DENIED);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -139,22 +139,22 @@ public class LocationTest extends AppTest {
         tap("OK");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
-        ui("back", main);
+        Ui.back(main);
         open(main, "Trip");
-        ui("menu", main, R.id.menu_camera);
-        ui("click", locationItem(main));
+        Ui.menu(main, R.id.menu_camera);
+        Ui.click(locationItem(main));
         answer(main, PackageManager.PERMISSION_GRANTED);
-        ui("pass", 21000L);
+        Ui.pass(21000);
         assertEquals(app.getString(R.string.location_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.detail_location).getVisibility());
     }
 
     @Test
     public void withoutPermissionOrLocationServiceTheListenerIsToldSo() throws Exception {
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         List<String> heard = new ArrayList<>();
         new LocationUtils(main, listener(heard)).startLocationForceAskPermission();
-        ui("settle");
+        Ui.settle();
         assertEquals(Collections.singletonList("no permission"), heard);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
@@ -165,7 +165,7 @@ public class LocationTest extends AppTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.location_service_tips_title),
                 ((TextView) warning.findViewById(R.id.tv_content)).getText().toString());
-        ui("click", warning.findViewById(R.id.btn_cancel));
+        Ui.click(warning.findViewById(R.id.btn_cancel));
         assertEquals(Collections.singletonList("failed"), heard);
     }
 
@@ -177,7 +177,7 @@ public class LocationTest extends AppTest {
         LocationUtils locating = new LocationUtils(main, listener(heard));
         locating.startLocationForceAskPermission();
         fix(main);
-        ui("pass", 21000L);
+        Ui.pass(21000);
         assertEquals(Arrays.asList("start", "found " + PLACE), heard);
 
         heard.clear();
@@ -185,7 +185,7 @@ public class LocationTest extends AppTest {
         locating.startLocationForceAskPermission();
         fix(main);
         assertEquals(Collections.singletonList("start"), heard);
-        ui("pass", 21000L);
+        Ui.pass(21000);
         assertEquals(Arrays.asList("start", "found no address at 51.5,-0.12"), heard);
     }
 
@@ -218,7 +218,7 @@ public class LocationTest extends AppTest {
 
     /** The main screen, on a phone whose location service is on. */
     private static MainActivity main() throws Exception {
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         return main;
@@ -231,11 +231,11 @@ public class LocationTest extends AppTest {
         location.setLongitude(-0.12);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ui("settle");
+        Ui.settle();
         ThreadExecutorUtil.getInstance().shutdown();
         ThreadExecutorUtil.getInstance().awaitTermination(10, TimeUnit.SECONDS);
         ThreadExecutorUtil.executor = null;
-        ui("settle");
+        Ui.settle();
     }
 
     /** Answers the activity's pending permission request as the phone does, for both location permissions. */
@@ -249,7 +249,7 @@ public class LocationTest extends AppTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        ui("settle");
+        Ui.settle();
     }
 
     private View locationItem(Activity activity) {
@@ -262,7 +262,7 @@ public class LocationTest extends AppTest {
         for (int id : new int[]{R.id.dialog_negative, R.id.dialog_positive, R.id.dialog_day_night_window}) {
             TextView button = dialog.findViewById(id);
             if (button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
-                ui("click", button);
+                Ui.click(button);
                 return;
             }
         }
@@ -281,21 +281,10 @@ public class LocationTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.contentEquals(((TextView) row.findViewById(R.id.note_title)).getText())) {
-                ui("click", row);
+                Ui.click(row);
                 return;
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Calls the shared Ui driver, which is package-private in the app's test package. */
-    private static Object ui(String name, Object... args) throws Exception {
-        for (Method method : Class.forName("com.brilarix.notes.notebook.Ui").getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.models.databean.Note;
 import com.brilarix.notes.notebook.receiver.AlarmReceiver;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class ReminderTest extends AppTest {
     /** Stores the notes these tests use, once the app's own start-up work is done. */
     @Before
     public void storeNotes() throws Exception {
-        ui("settle");
+        Ui.settle();
         long creation = System.currentTimeMillis() - 60000;
         for (String title : new String[]{"Dentist", "Groceries"}) {
             Note note = new Note();
@@ -65,9 +65,9 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void alarmItemSetsAReminderShownInTheEditorAndListWithAnExactAlarm() throws Exception {
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         open(main, "Groceries");
-        ui("menu", main, R.id.menu_alarm);
+        Ui.menu(main, R.id.menu_alarm);
         Calendar at = day(1, 9, 30);
         pick(at);
 
@@ -81,10 +81,10 @@ public class ReminderTest extends AppTest {
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(alarm.operation).isImmutable());
 
-        ui("back", main);
+        Ui.back(main);
         String chip = String.format("%02d-%02d", at.get(Calendar.MONTH) + 1, at.get(Calendar.DAY_OF_MONTH));
         assertEquals(chip, ((TextView) row(main, "Groceries").findViewById(R.id.reminder_date)).getText().toString());
-        MainActivity again = (MainActivity) ui("main");
+        MainActivity again = Ui.main();
         assertEquals(chip, ((TextView) row(again, "Groceries").findViewById(R.id.reminder_date)).getText().toString());
         open(again, "Groceries");
         assertEquals(View.VISIBLE, again.findViewById(R.id.detail_remind_layout).getVisibility());
@@ -93,12 +93,12 @@ public class ReminderTest extends AppTest {
     @Test
     public void firedReminderNotifiesClearsItselfAndItsNotificationOpensTheNote() throws Exception {
         remind("Dentist", day(1, 8, 0));
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         open(main, "Dentist");
         assertEquals(View.VISIBLE, main.findViewById(R.id.detail_remind_layout).getVisibility());
 
         live(main).get(0).operation.send();
-        ui("settle");
+        Ui.settle();
         assertEquals(View.GONE, main.findViewById(R.id.detail_remind_layout).getVisibility());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -107,10 +107,10 @@ public class ReminderTest extends AppTest {
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertNull(note("Dentist").getAlarm());
 
-        ui("back", main);
+        Ui.back(main);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("action_notification_click", tap.getAction());
-        MainActivity opened = (MainActivity) ui("launch", tap);
+        MainActivity opened = (MainActivity) Ui.launch(tap);
         assertEquals("Dentist", ((TextView) opened.findViewById(R.id.detail_title)).getText().toString());
         assertEquals(View.GONE, opened.findViewById(R.id.detail_remind_layout).getVisibility());
     }
@@ -118,23 +118,23 @@ public class ReminderTest extends AppTest {
     @Test
     public void alarmItemPopupChangesThenRemovesTheReminder() throws Exception {
         remind("Dentist", day(2, 8, 0));
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         open(main, "Dentist");
-        ui("menu", main, R.id.menu_alarm);
-        ui("click", shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remind_local));
+        Ui.menu(main, R.id.menu_alarm);
+        Ui.click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remind_local));
         Calendar changed = day(3, 18, 45);
         pick(changed);
         assertEquals(changed.getTimeInMillis() / 60000, live(main).get(0).getTriggerAtMs() / 60000);
         assertEquals(1, live(main).size());
-        ui("back", main);
+        Ui.back(main);
 
         open(main, "Dentist");
-        ui("menu", main, R.id.menu_alarm);
-        ui("click", shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remind_local_canel));
+        Ui.menu(main, R.id.menu_alarm);
+        Ui.click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remind_local_canel));
         tap("Remove reminder");
         assertEquals(View.GONE, main.findViewById(R.id.detail_remind_layout).getVisibility());
         assertTrue(live(main).isEmpty());
-        ui("back", main);
+        Ui.back(main);
         assertNull(note("Dentist").getAlarm());
         assertEquals(View.GONE, row(main, "Dentist").findViewById(R.id.reminder_icon_layout).getVisibility());
     }
@@ -142,9 +142,9 @@ public class ReminderTest extends AppTest {
     @Test
     public void reminderRowTapChangesAndLongPressRemovesTheReminder() throws Exception {
         remind("Dentist", day(2, 8, 0));
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         open(main, "Dentist");
-        ui("click", main.findViewById(R.id.detail_remind_layout));
+        Ui.click(main.findViewById(R.id.detail_remind_layout));
         Calendar changed = day(4, 7, 15);
         pick(changed);
         assertEquals(1, live(main).size());
@@ -154,7 +154,7 @@ public class ReminderTest extends AppTest {
         tap("Remove reminder");
         assertEquals(View.GONE, main.findViewById(R.id.detail_remind_layout).getVisibility());
         assertTrue(live(main).isEmpty());
-        ui("back", main);
+        Ui.back(main);
         assertNull(note("Dentist").getAlarm());
     }
 
@@ -165,19 +165,19 @@ public class ReminderTest extends AppTest {
         past.setAlarm(day(-1, 9, 0).getTimeInMillis());
         DbHelper.getInstance().updateNote(past, false);
 
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         ListView menu = main.findViewById(R.id.menu_list_view);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        ui("pass", 500L);
+        Ui.pass(500);
         assertEquals(Collections.singletonList("Dentist"), titles(main));
-        assertEquals(Collections.singletonList("Dentist"), titles((MainActivity) ui("main")));
+        assertEquals(Collections.singletonList("Dentist"), titles(Ui.main()));
     }
 
     @Test
     public void pastOrPresentTimesAreRefused() throws Exception {
-        MainActivity main = (MainActivity) ui("main");
+        MainActivity main = Ui.main();
         open(main, "Dentist");
-        ui("menu", main, R.id.menu_alarm);
+        Ui.menu(main, R.id.menu_alarm);
         pick(day(-1, 9, 30));
         assertEquals(View.GONE, main.findViewById(R.id.detail_remind_layout).getVisibility());
 
@@ -226,10 +226,10 @@ public class ReminderTest extends AppTest {
     private static void pick(Calendar at) throws Exception {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-        ui("click", date.getButton(DialogInterface.BUTTON_POSITIVE));
+        Ui.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        ui("click", time.getButton(DialogInterface.BUTTON_POSITIVE));
+        Ui.click(time.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Taps the button of the latest dialog that reads the given label. */
@@ -238,7 +238,7 @@ public class ReminderTest extends AppTest {
         for (int id : new int[]{R.id.dialog_negative, R.id.dialog_positive, R.id.dialog_day_night_window}) {
             TextView button = dialog.findViewById(id);
             if (button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
-                ui("click", button);
+                Ui.click(button);
                 return;
             }
         }
@@ -259,7 +259,7 @@ public class ReminderTest extends AppTest {
     }
 
     private static void open(MainActivity main, String title) throws Exception {
-        ui("click", row(main, title));
+        Ui.click(row(main, title));
     }
 
     private static View row(MainActivity main, String title) {
@@ -278,16 +278,5 @@ public class ReminderTest extends AppTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.note_title)).getText().toString());
         }
         return titles;
-    }
-
-    /** Calls the shared Ui driver, which is package-private in the app's test package. */
-    private static Object ui(String name, Object... args) throws Exception {
-        for (Method method : Class.forName("com.brilarix.notes.notebook.Ui").getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }
