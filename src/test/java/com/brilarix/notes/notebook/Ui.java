@@ -20,6 +20,7 @@ import java.util.concurrent.locks.LockSupport;
 /** Drives the app as a user does: starts activities from intents, follows them, lets work finish. */
 public final class Ui {
     private static final AtomicInteger RUNNING = new AtomicInteger();
+    private static long lastTap;
 
     private Ui() {
     }
@@ -38,18 +39,24 @@ public final class Ui {
         return (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    /** Taps a view and lets what it starts finish. A user's taps are apart: the screens drop a second tap within 300 ms. */
+    /** Taps a view and lets what it starts finish. */
     public static void click(View view) {
-        pass(300);
+        apart();
         view.performClick();
         settle();
     }
 
     /** Taps an item of the activity's options menu. */
     public static void menu(Activity activity, int itemId) {
-        pass(300);
+        apart();
         shadowOf(activity).clickMenuItem(itemId);
         settle();
+    }
+
+    /** A user's taps are apart: the screens drop a tap that comes within 300 ms of the last, by the wall clock. */
+    public static void apart() {
+        for (long wait; (wait = lastTap + 300 - System.currentTimeMillis()) > 0; ) LockSupport.parkNanos(wait * 1_000_000);
+        lastTap = System.currentTimeMillis();
     }
 
     /** Presses the back key. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -27,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.Fragment.DetailFragment;
-import com.brilarix.notes.notebook.Fragment.ListFragment;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.NoteApplication;
 import com.brilarix.notes.notebook.NoteInfoActivity;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.checklistview.models.CheckListView;
 import com.brilarix.notes.notebook.checklistview.models.CheckListViewItem;
 import com.brilarix.notes.notebook.database.DbHelper;
@@ -39,7 +38,6 @@ import com.brilarix.notes.notebook.models.adapter.NoteAdapter;
 import com.brilarix.notes.notebook.models.databean.Attachment;
 import com.brilarix.notes.notebook.models.databean.Category;
 import com.brilarix.notes.notebook.models.databean.Note;
-import com.brilarix.notes.notebook.utils.Navigation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -56,33 +53,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 /** The note jobs as a user runs them from the main screen: write, edit, checklists, archive, trash, the list. */
 public class NotesTest extends AppTest {
-    private final AtomicInteger running = new AtomicInteger();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void start() {
-        // The drawer's last title is kept in a static that outlives a test, like AppTest's singletons.
-        Navigation.mNavigationTitle = null;
-        // The app's background tasks run on the pool as usual, counted so that settle() knows when
-        // they are done, even one handed to the pool but not yet started.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
         launch();
     }
 
@@ -350,7 +329,7 @@ public class NotesTest extends AppTest {
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         main = controller.get();
-        settle();
+        Ui.settle();
     }
 
     private void restart() {
@@ -376,7 +355,7 @@ public class NotesTest extends AppTest {
 
     private void back() {
         main.onBackPressed();
-        settle();
+        Ui.settle();
     }
 
     private void menu(int id) {
@@ -391,13 +370,9 @@ public class NotesTest extends AppTest {
     }
 
     private void menu(MenuItem item) {
-        // The screens drop a tap within 300 ms of wall-clock time after the last; a user's taps are further apart.
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ListFragment) ((ListFragment) fragment).mLastClickTime = 0;
-            if (fragment instanceof DetailFragment) ((DetailFragment) fragment).mLastClickTime = 0;
-        }
+        Ui.apart();
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        settle();
+        Ui.settle();
     }
 
     /** Taps an item of the editor's more-menu popup. */
@@ -419,7 +394,7 @@ public class NotesTest extends AppTest {
         ListView menu = main.findViewById(R.id.menu_list_view);
         menu.performItemClick(menu.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        settle();
+        Ui.settle();
     }
 
     private void tick(CheckListViewItem item) {
@@ -429,12 +404,11 @@ public class NotesTest extends AppTest {
     private void press(View view, int key) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        settle();
+        Ui.settle();
     }
 
     private void click(View view) {
-        view.performClick();
-        settle();
+        Ui.click(view);
     }
 
     /** Sets a reminder a day ahead; setting one is the reminder screens' job. */
@@ -491,17 +465,5 @@ public class NotesTest extends AppTest {
 
     private static Note stored(String title) {
         return DbHelper.getInstance().getAllNotes(false).stream().filter(n -> title.equals(n.getTitle())).findFirst().orElse(null);
-    }
-
-    /** Runs the main looper until it and the background tasks are done (at most ten seconds). */
-    private void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10_000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            while ((running.get() > 0 || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
-                LockSupport.parkNanos(1_000_000);
-            }
-        } while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
     }
 }
