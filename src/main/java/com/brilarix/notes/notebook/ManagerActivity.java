@@ -334,6 +334,13 @@ public class ManagerActivity extends BaseActivity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Shown again after a stop that saved: later changes are saved too.
+        mSaveData = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         saveData();
@@ -363,7 +370,7 @@ public class ManagerActivity extends BaseActivity {
 
     /**
      * Both onBackPressed and onStop call this. mSaveData makes the sort task start at most once
-     * per activity instance, and nothing here clears it.
+     * each time the screen is shown; onStart clears it.
      */
     public final void saveData() {
         ManagerAdapter adapter = (ManagerAdapter) mRecyclerView.getAdapter();

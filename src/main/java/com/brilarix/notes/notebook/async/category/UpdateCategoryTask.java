@@ -133,10 +133,11 @@ public class UpdateCategoryTask extends AsyncTask<Category, Void, Category> {
         super.onPostExecute(category);
 
         // The status event is posted before the category event, so subscribers receive them in
-        // that order.
+        // that order. A refused ADD (existing name) posts no category event.
         EventBus.getDefault().post(new NotesUpdatedEvent(mStateCode));
 
-        EventBus.getDefault().post(new UpdateCategoryEvent(flag, category));
+        if (flag != CATEGORY_FLAG.ADD || mStateCode == 2)
+            EventBus.getDefault().post(new UpdateCategoryEvent(flag, category));
     }
 
 }

@@ -1,0 +1,533 @@
+package com.brilarix.notes.notebook.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilarix.notes.notebook.AppTest;
+import com.brilarix.notes.notebook.MainActivity;
+import com.brilarix.notes.notebook.ManagerActivity;
+import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.database.DbHelper;
+import com.brilarix.notes.notebook.Fragment.DetailFragment;
+import com.brilarix.notes.notebook.models.databean.Category;
+import com.brilarix.notes.notebook.models.databean.Label;
+import com.brilarix.notes.notebook.models.databean.Note;
+import com.brilarix.notes.notebook.models.views.RoundView;
+import com.brilarix.notes.notebook.utils.BackupHelper;
+import com.brilarix.notes.notebook.utils.LabelsHelper;
+import com.brilarix.notes.notebook.utils.Navigation;
+import com.fenvaro.colorpicker.dialog.ColorPickerDialog;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+
+/** Categories, labels, the manager screen and the drawer lists, driven from the main screen. */
+public class CategoryLabelTest extends AppTest {
+    /** Background tasks started in this test and not yet finished. */
+    private static AtomicInteger pending;
+    private DbHelper db;
+
+    @Before
+    public void setUp() {
+        // Tasks run on the app's pool as before, counted so that settle knows when they are done
+        // (AsyncTask.execute's one-at-a-time order is not kept).
+        AtomicInteger running = pending = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+        db = DbHelper.getInstance();
+        Navigation.navigation = null;
+        Navigation.navigationTmp = null;
+        Navigation.navigationStatusTemp = 0;
+        Navigation.mNavigationTitle = null;
+        // Each test writes the two notes it works on.
+        for (String title : new String[]{"Groceries", "Trip plan"}) {
+            Note note = new Note();
+            note.setCreation(title.charAt(0) * 1000L);
+            note.setTitle(title);
+            note.setContent("Some text");
+            db.updateNote(note, true);
+        }
+    }
+
+    /** The restore folder's path is kept in a static field: a folder left there stops the next start's sample notes. */
+    @After
+    public void dropRestoreFolder() {
+        FileUtils.deleteQuietly(new File(BackupHelper.PRIVATE_BACKUP_FILE_PATH));
+    }
+
+    @Test
+    public void categoryIsCreatedWithItsColourAndShownInDrawerAndManager() throws Exception {
+        MainActivity main = main();
+        click(row(main, "Trip plan"));
+        Activity picker = categoryPicker(main);
+        click(picker.findViewById(R.id.create_category_button));
+        ((EditText) picker.findViewById(R.id.edit)).setText("Work");
+        click(picker.findViewById(R.id.round_view));
+        assertEquals(View.VISIBLE, ((View) pickColour("#80336699").mSliders[0].getParent()).getVisibility());
+        click(picker.findViewById(R.id.mg_new_category_submit));
+        assertEquals("Work", text(categoryList(picker).getChildAt(0), R.id.name));
+
+        main = restart(main);
+        View row = drawerCategories(main).getChildAt(0);
+        assertEquals("Work", text(row, R.id.category_title));
+        assertEquals(0x80336699, ((RoundView) row.findViewById(R.id.category_circle)).mPaint.getColor());
+        Activity manager = manager(main, R.id.category_list_hint);
+        View item = managerList(manager).getChildAt(0);
+        assertEquals("Work", text(item, R.id.manager_item_title));
+        assertEquals(0x80336699, ((RoundView) item.findViewById(R.id.category_color)).mPaint.getColor());
+    }
+
+    @Test
+    public void categoryIsRenamedRecolouredAndDeletedLeavingItsNotesUncategorised() throws Exception {
+        MainActivity main = main();
+        Note note = categorise(main, "Work");
+        Activity manager = manager(main, R.id.category_list_hint);
+        click(managerList(manager).getChildAt(0).findViewById(R.id.manager_item_edit));
+        Activity edit = follow(manager);
+        ((EditText) edit.findViewById(R.id.et_category_input)).setText("Office");
+        click(edit.findViewById(R.id.iv_category_choose_color));
+        pickColour("#FF0000FF");
+        click(edit.findViewById(R.id.tv_category_submit));
+        assertTrue(edit.isFinishing());
+        assertEquals("Office", text(managerList(manager).getChildAt(0), R.id.manager_item_title));
+        assertEquals(String.valueOf(0xFF0000FF), db.getCategories().get(0).getColor());
+
+        main = restart(main);
+        ListView drawer = drawerCategories(main);
+        assertEquals("Office", text(drawer.getChildAt(0), R.id.category_title));
+        drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(0), 0, 0);
+        edit = follow(main);
+        click(edit.findViewById(R.id.tv_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.delete_category_and_all_notes), text(confirm.getWindow().getDecorView(), R.id.dialog_content));
+        click(confirm.findViewById(R.id.dialog_positive));
+        assertTrue(db.getCategories().isEmpty());
+        assertNull(db.getNote(note.get_id()).getCategory());
+        assertEquals(View.GONE, row(main, "Trip plan").findViewById(R.id.category_note_view).getVisibility());
+    }
+
+    @Test
+    public void noteCategoryIsPickedInTheEditorAndPickedAgainToRemoveIt() throws Exception {
+        MainActivity main = main();
+        Note note = categorise(main, "Work");
+        assertEquals("Work", text(row(main, "Trip plan"), R.id.category_note_view));
+
+        main = restart(main);
+        assertEquals("Work", text(row(main, "Trip plan"), R.id.category_note_view));
+        click(row(main, "Trip plan"));
+        Activity picker = categoryPicker(main);
+        assertEquals("Work", text(picker.findViewById(R.id.category_note_view), R.id.txt_category));
+        click(categoryList(picker).getChildAt(0));
+        returnResult(main, picker);
+        assertEquals(View.GONE, main.findViewById(R.id.detail_category_view_layout).getVisibility());
+        back(main);
+        assertNull(db.getNote(note.get_id()).getCategory());
+        assertEquals(View.GONE, row(main, "Trip plan").findViewById(R.id.category_note_view).getVisibility());
+    }
+
+    @Test
+    public void labelIsCreatedFromTheLabelPicker() throws Exception {
+        MainActivity main = main();
+        click(row(main, "Trip plan"));
+        Activity picker = labelPicker(main);
+        newLabel(picker, " trip ");
+        assertEquals("#trip", text(chips(picker).getChildAt(0), R.id.title));
+        assertEquals(Collections.singletonList("#trip"), names(db.getLabels()));
+    }
+
+    @Test
+    public void pickedLabelsAreWrittenIntoTheNoteTextAndLinked() throws Exception {
+        MainActivity main = main();
+        click(row(main, "Trip plan"));
+        Activity picker = labelPicker(main);
+        newLabel(picker, "work");
+        newLabel(picker, "home");
+        click(chips(picker).getChildAt(0));
+        click(chips(picker).getChildAt(1));
+        submit(main, picker);
+        Note note = note("Trip plan");
+        assertTrue(note.getContent().contains("#work") && note.getContent().contains("#home"));
+        assertEquals(Arrays.asList("#home", "#work"), names(db.getLabelsByNoteId(note.get_id())).stream().sorted().collect(Collectors.toList()));
+
+        click(row(main, "Trip plan"));
+        picker = labelPicker(main);
+        assertEquals("2", text(picker.getWindow().getDecorView(), R.id.select_tag_number));
+        click(chips(picker).getChildAt(0));
+        submit(main, picker);
+        note = db.getNote(note.get_id());
+        assertFalse(note.getContent().contains("#work"));
+        assertTrue(note.getContent().contains("#home"));
+        assertEquals(Collections.singletonList("#home"), names(db.getLabelsByNoteId(note.get_id())));
+    }
+
+    @Test
+    public void managerReordersHidesAndDeletesLabelsAndKeepsThat() throws Exception {
+        MainActivity main = main();
+        click(row(main, "Trip plan"));
+        Activity picker = labelPicker(main);
+        for (String name : new String[]{"a", "b", "c"}) newLabel(picker, name);
+        click(chips(picker).getChildAt(2));
+        submit(main, picker);
+        Activity manager = manager(main, R.id.label_hint);
+        RecyclerView list = managerList(manager);
+        drag(list, 0, 2);
+        click(list.getChildAt(0).findViewById(R.id.manager_item_visible));
+        click(list.getChildAt(1).findViewById(R.id.manager_item_edit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+        assertFalse(note("Trip plan").getContent().contains("#c"));
+        back(manager);
+
+        assertEquals(Arrays.asList("#b", "#a"), names(db.getLabels()));
+        assertFalse(db.getLabels().get(0).isNavigationVisible());
+        main = restart(main);
+        assertEquals(1, drawerLabels(main).getCount());
+        assertEquals("#a", text(drawerLabels(main).getChildAt(0), R.id.labels_txt));
+    }
+
+    @Test
+    public void drawerListsCountsFiltersAndDeletesALabel() throws Exception {
+        MainActivity main = main();
+        categorise(main, "Work");
+        click(row(main, "Groceries"));
+        Activity picker = labelPicker(main);
+        newLabel(picker, "trip");
+        click(chips(picker).getChildAt(0));
+        submit(main, picker);
+
+        ListView categories = drawerCategories(main), labels = drawerLabels(main);
+        assertEquals("1", text(categories.getChildAt(0), R.id.category_count));
+        assertEquals("1", text(labels.getChildAt(0), R.id.labels_count));
+        labels.performItemClick(labels.getChildAt(0), 0, 0);
+        pass(500);
+        assertEquals("#trip", String.valueOf(main.getSupportActionBar().getTitle()));
+        assertEquals(1, notes(main).getAdapter().getItemCount());
+        assertEquals("Groceries", text(notes(main).getChildAt(0), R.id.note_title));
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        pass(500);
+        assertEquals("Work", String.valueOf(main.getSupportActionBar().getTitle()));
+        assertEquals(1, notes(main).getAdapter().getItemCount());
+
+        labels.getOnItemLongClickListener().onItemLongClick(labels, labels.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+        assertTrue(db.getLabels().isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.label_hint).getVisibility());
+        assertFalse(db.getAllNotes(false).stream().anyMatch(n -> n.getContent().contains("#trip")));
+    }
+
+    @Test
+    public void existingNamesAreRefusedWithTheMessageAndNothingIsSaved() throws Exception {
+        db.updateCategory(new Category(1L, "Work", null, "-65536", 1L, true));
+        db.updateLabel("#work");
+        MainActivity main = main();
+        Activity categories = manager(main, R.id.category_list_hint);
+        menu(categories, R.id.manager_add_new);
+        Activity add = follow(categories);
+        ((EditText) add.findViewById(R.id.edit)).setText(" Work ");
+        click(add.findViewById(R.id.mg_new_category_submit));
+        assertEquals(main.getString(R.string.fenvaro_note_music_eq_name_already_exists), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        back(categories);
+        assertEquals(1, db.getCategories().size());
+
+        Activity labels = manager(main, R.id.label_hint);
+        menu(labels, R.id.manager_add_new);
+        add = follow(labels);
+        ((EditText) add.findViewById(R.id.edit_tag_name)).setText("work");
+        ShadowToast.reset();
+        click(add.findViewById(R.id.mg_new_tag_submit));
+        assertEquals(main.getString(R.string.fenvaro_note_music_eq_name_already_exists), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(1, db.getLabels().size());
+    }
+
+    @Test
+    public void managerSavesChangesMadeAfterItWasStoppedAndShownAgain() throws Exception {
+        db.updateCategory(new Category(1L, "Work", null, "-65536", 1L, true));
+        MainActivity main = main();
+        ActivityController<ManagerActivity> manager = managerController(main, R.id.category_list_hint);
+        manager.pause().stop();
+        settle();
+        manager.restart().start().resume();
+        click(managerList(manager.get()).getChildAt(0).findViewById(R.id.manager_item_visible));
+        back(manager.get());
+        assertFalse(db.getCategories().get(0).isNavigationVisible());
+        assertEquals(0, drawerCategories(main).getCount());
+    }
+
+    @Test
+    public void countsLeaveOutTrashedNotes() throws Exception {
+        db.updateCategory(new Category(1L, "Work", null, "-65536", 1L, true));
+        db.updateLabel("#work");
+        for (String title : new String[]{"Groceries", "Trip plan"}) {
+            Note note = note(title);
+            note.setCategory(db.getCategory(1L));
+            db.updateNote(note, false);
+            db.addLabelNote(note, db.getLabelByName("#work"));
+        }
+        db.trashNote(note("Groceries"), true);
+        MainActivity main = main();
+        assertEquals("1", text(drawerCategories(main).getChildAt(0), R.id.category_count));
+        assertEquals("1", text(drawerLabels(main).getChildAt(0), R.id.labels_count));
+        assertEquals("1 notes", text(managerList(manager(main, R.id.category_list_hint)).getChildAt(0), R.id.manager_item_hint));
+    }
+
+    @Test
+    public void labelTextIsAddedAfterTheLastSegmentAndRemovedFromTitleAndContent() {
+        Label work = new Label(1, "#work", 0, true, 0, 0, 0, 0), home = new Label(2, "#home", 0, true, 0, 0, 0, 0);
+        Note note = new Note();
+        note.setTitle("Plan #work");
+        note.setContent("a*n*b #work");
+        LabelsHelper.noteUpdateLabels(note, Pair.create(Collections.singletonList(home), Collections.singletonList(work)));
+        assertEquals("Plan", note.getTitle());
+        assertEquals("a*n*b\n#home*n*", note.getContent());
+    }
+
+    // Screens and steps
+
+    private static MainActivity main() throws Exception {
+        return (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private static MainActivity restart(MainActivity main) throws Exception {
+        main.finish();
+        return main();
+    }
+
+    private Note note(String title) {
+        return db.getAllNotes(false).stream().filter(n -> title.equals(n.getTitle())).findFirst().get();
+    }
+
+    private static RecyclerView notes(MainActivity main) {
+        return main.findViewById(R.id.list);
+    }
+
+    private static View row(MainActivity main, String title) {
+        RecyclerView list = notes(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(text(list.getChildAt(i), R.id.note_title))) return list.getChildAt(i);
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+
+    /** Opens "Trip plan", creates the category in the editor's picker, picks it and goes back to the list. */
+    private Note categorise(MainActivity main, String name) throws Exception {
+        click(row(main, "Trip plan"));
+        Activity picker = categoryPicker(main);
+        click(picker.findViewById(R.id.create_category_button));
+        ((EditText) picker.findViewById(R.id.edit)).setText(name);
+        click(picker.findViewById(R.id.mg_new_category_submit));
+        click(categoryList(picker).getChildAt(0));
+        returnResult(main, picker);
+        assertEquals(name, text(main.findViewById(R.id.detail_category_view), R.id.txt_category));
+        back(main);
+        return note("Trip plan");
+    }
+
+    private static Activity categoryPicker(MainActivity main) throws Exception {
+        pass(400);
+        menu(main, R.id.menu_category);
+        return follow(main);
+    }
+
+    private static RecyclerView categoryList(Activity picker) {
+        return picker.findViewById(R.id.category_list);
+    }
+
+    private static Activity labelPicker(MainActivity main) throws Exception {
+        pass(400);
+        menu(main, R.id.menu_camera);
+        DetailFragment editor = (DetailFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_detail");
+        click(editor.mAttachmentPopupWindow.getContentView().findViewById(R.id.detail_attachment_menu_tag));
+        return follow(main);
+    }
+
+    private static void newLabel(Activity picker, String name) {
+        click(picker.findViewById(R.id.add_new_tag));
+        ((EditText) picker.findViewById(R.id.edit_tag_name)).setText(name);
+        click(picker.findViewById(R.id.mg_new_tag_submit));
+    }
+
+    private static ViewGroup chips(Activity picker) {
+        return picker.findViewById(R.id.labels);
+    }
+
+    /** Submits the label picker and saves the note. */
+    private static void submit(MainActivity main, Activity picker) {
+        click(picker.findViewById(R.id.btn_submit_lay));
+        returnResult(main, picker);
+        back(main);
+    }
+
+    /** Types the colour into the open colour dialog's hex field and taps OK. */
+    private static ColorPickerDialog pickColour(String hex) {
+        ColorPickerDialog colours = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        colours.mHex.setText(hex);
+        click(((ViewGroup) ((ViewGroup) colours.mHex.getParent()).getChildAt(6)).getChildAt(1));
+        return colours;
+    }
+
+    private static void returnResult(MainActivity main, Activity picker) {
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+    }
+
+    private static ListView drawerCategories(MainActivity main) {
+        return main.findViewById(R.id.category_list_view);
+    }
+
+    private static ListView drawerLabels(MainActivity main) {
+        return main.findViewById(R.id.labels_list_view);
+    }
+
+    /** Opens the manager from the "manage" link of a drawer list header. */
+    private static Activity manager(MainActivity main, int header) throws Exception {
+        click(main.findViewById(header).findViewById(R.id.list_hint_image_manage));
+        return follow(main);
+    }
+
+    private static ActivityController<ManagerActivity> managerController(MainActivity main, int header) {
+        click(main.findViewById(header).findViewById(R.id.list_hint_image_manage));
+        ActivityController<ManagerActivity> manager = Robolectric.buildActivity(ManagerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        return manager;
+    }
+
+    private static RecyclerView managerList(Activity manager) {
+        return manager.findViewById(R.id.list_view);
+    }
+
+    /** Long-presses a row and drags it down over another one, as a finger does. */
+    private static void drag(RecyclerView list, int from, int to) {
+        View row = list.getChildAt(from);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float end = list.getChildAt(to).getTop() + row.getHeight() / 2f + 5;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        pass(ViewConfiguration.getLongPressTimeout() + 100);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10);
+            pass(20);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, end);
+        pass(1000);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        return String.valueOf(view instanceof TextView ? ((TextView) view).getText()
+                : ((TextView) ((ViewGroup) view).getChildAt(0)).getText());
+    }
+
+    private static List<String> names(List<Label> labels) {
+        return labels.stream().map(Label::getName).collect(Collectors.toList());
+    }
+
+    // The driving helpers of Ui, which this package cannot reach
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static Activity follow(Activity from) throws Exception {
+        settle();
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    private static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        settle();
+    }
+
+    private static void back(Activity activity) {
+        activity.onBackPressed();
+        settle();
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /**
+     * As Ui.settle, but waits for this test's counted tasks, and for pool threads that are not
+     * waiting for work (tasks started with the app).
+     */
+    private static void settle() {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pending.get() > 0 || poolBusy() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean poolBusy() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().startsWith("AsyncTask #")
+                && Arrays.stream(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
+    }
+}
