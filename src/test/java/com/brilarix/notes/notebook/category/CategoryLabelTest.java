@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -27,62 +24,35 @@ import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.ManagerActivity;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.Fragment.DetailFragment;
 import com.brilarix.notes.notebook.models.databean.Category;
 import com.brilarix.notes.notebook.models.databean.Label;
 import com.brilarix.notes.notebook.models.databean.Note;
 import com.brilarix.notes.notebook.models.views.RoundView;
-import com.brilarix.notes.notebook.utils.BackupHelper;
 import com.brilarix.notes.notebook.utils.LabelsHelper;
-import com.brilarix.notes.notebook.utils.Navigation;
 import com.fenvaro.colorpicker.dialog.ColorPickerDialog;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /** Categories, labels, the manager screen and the drawer lists, driven from the main screen. */
 public class CategoryLabelTest extends AppTest {
-    /** Background tasks started in this test and not yet finished. */
-    private static AtomicInteger pending;
     private DbHelper db;
 
     @Before
     public void setUp() {
-        // Tasks run on the app's pool as before, counted so that settle knows when they are done
-        // (AsyncTask.execute's one-at-a-time order is not kept).
-        AtomicInteger running = pending = new AtomicInteger();
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
         db = DbHelper.getInstance();
-        Navigation.navigation = null;
-        Navigation.navigationTmp = null;
-        Navigation.navigationStatusTemp = 0;
-        Navigation.mNavigationTitle = null;
         // Each test writes the two notes it works on.
         for (String title : new String[]{"Groceries", "Trip plan"}) {
             Note note = new Note();
@@ -93,22 +63,16 @@ public class CategoryLabelTest extends AppTest {
         }
     }
 
-    /** The restore folder's path is kept in a static field: a folder left there stops the next start's sample notes. */
-    @After
-    public void dropRestoreFolder() {
-        FileUtils.deleteQuietly(new File(BackupHelper.PRIVATE_BACKUP_FILE_PATH));
-    }
-
     @Test
     public void categoryIsCreatedWithItsColourAndShownInDrawerAndManager() throws Exception {
         MainActivity main = main();
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         Activity picker = categoryPicker(main);
-        click(picker.findViewById(R.id.create_category_button));
+        Ui.click(picker.findViewById(R.id.create_category_button));
         ((EditText) picker.findViewById(R.id.edit)).setText("Work");
-        click(picker.findViewById(R.id.round_view));
+        Ui.click(picker.findViewById(R.id.round_view));
         assertEquals(View.VISIBLE, ((View) pickColour("#80336699").mSliders[0].getParent()).getVisibility());
-        click(picker.findViewById(R.id.mg_new_category_submit));
+        Ui.click(picker.findViewById(R.id.mg_new_category_submit));
         assertEquals("Work", text(categoryList(picker).getChildAt(0), R.id.name));
 
         main = restart(main);
@@ -126,12 +90,12 @@ public class CategoryLabelTest extends AppTest {
         MainActivity main = main();
         Note note = categorise(main, "Work");
         Activity manager = manager(main, R.id.category_list_hint);
-        click(managerList(manager).getChildAt(0).findViewById(R.id.manager_item_edit));
-        Activity edit = follow(manager);
+        Ui.click(managerList(manager).getChildAt(0).findViewById(R.id.manager_item_edit));
+        Activity edit = Ui.follow(manager);
         ((EditText) edit.findViewById(R.id.et_category_input)).setText("Office");
-        click(edit.findViewById(R.id.iv_category_choose_color));
+        Ui.click(edit.findViewById(R.id.iv_category_choose_color));
         pickColour("#FF0000FF");
-        click(edit.findViewById(R.id.tv_category_submit));
+        Ui.click(edit.findViewById(R.id.tv_category_submit));
         assertTrue(edit.isFinishing());
         assertEquals("Office", text(managerList(manager).getChildAt(0), R.id.manager_item_title));
         assertEquals(String.valueOf(0xFF0000FF), db.getCategories().get(0).getColor());
@@ -140,11 +104,11 @@ public class CategoryLabelTest extends AppTest {
         ListView drawer = drawerCategories(main);
         assertEquals("Office", text(drawer.getChildAt(0), R.id.category_title));
         drawer.getOnItemLongClickListener().onItemLongClick(drawer, drawer.getChildAt(0), 0, 0);
-        edit = follow(main);
-        click(edit.findViewById(R.id.tv_delete));
+        edit = Ui.follow(main);
+        Ui.click(edit.findViewById(R.id.tv_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.delete_category_and_all_notes), text(confirm.getWindow().getDecorView(), R.id.dialog_content));
-        click(confirm.findViewById(R.id.dialog_positive));
+        Ui.click(confirm.findViewById(R.id.dialog_positive));
         assertTrue(db.getCategories().isEmpty());
         assertNull(db.getNote(note.get_id()).getCategory());
         assertEquals(View.GONE, row(main, "Trip plan").findViewById(R.id.category_note_view).getVisibility());
@@ -158,13 +122,13 @@ public class CategoryLabelTest extends AppTest {
 
         main = restart(main);
         assertEquals("Work", text(row(main, "Trip plan"), R.id.category_note_view));
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         Activity picker = categoryPicker(main);
         assertEquals("Work", text(picker.findViewById(R.id.category_note_view), R.id.txt_category));
-        click(categoryList(picker).getChildAt(0));
+        Ui.click(categoryList(picker).getChildAt(0));
         returnResult(main, picker);
         assertEquals(View.GONE, main.findViewById(R.id.detail_category_view_layout).getVisibility());
-        back(main);
+        Ui.back(main);
         assertNull(db.getNote(note.get_id()).getCategory());
         assertEquals(View.GONE, row(main, "Trip plan").findViewById(R.id.category_note_view).getVisibility());
     }
@@ -172,7 +136,7 @@ public class CategoryLabelTest extends AppTest {
     @Test
     public void labelIsCreatedFromTheLabelPicker() throws Exception {
         MainActivity main = main();
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         Activity picker = labelPicker(main);
         newLabel(picker, " trip ");
         assertEquals("#trip", text(chips(picker).getChildAt(0), R.id.title));
@@ -182,21 +146,21 @@ public class CategoryLabelTest extends AppTest {
     @Test
     public void pickedLabelsAreWrittenIntoTheNoteTextAndLinked() throws Exception {
         MainActivity main = main();
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         Activity picker = labelPicker(main);
         newLabel(picker, "work");
         newLabel(picker, "home");
-        click(chips(picker).getChildAt(0));
-        click(chips(picker).getChildAt(1));
+        Ui.click(chips(picker).getChildAt(0));
+        Ui.click(chips(picker).getChildAt(1));
         submit(main, picker);
         Note note = note("Trip plan");
         assertTrue(note.getContent().contains("#work") && note.getContent().contains("#home"));
         assertEquals(Arrays.asList("#home", "#work"), names(db.getLabelsByNoteId(note.get_id())).stream().sorted().collect(Collectors.toList()));
 
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         picker = labelPicker(main);
         assertEquals("2", text(picker.getWindow().getDecorView(), R.id.select_tag_number));
-        click(chips(picker).getChildAt(0));
+        Ui.click(chips(picker).getChildAt(0));
         submit(main, picker);
         note = db.getNote(note.get_id());
         assertFalse(note.getContent().contains("#work"));
@@ -207,19 +171,19 @@ public class CategoryLabelTest extends AppTest {
     @Test
     public void managerReordersHidesAndDeletesLabelsAndKeepsThat() throws Exception {
         MainActivity main = main();
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         Activity picker = labelPicker(main);
         for (String name : new String[]{"a", "b", "c"}) newLabel(picker, name);
-        click(chips(picker).getChildAt(2));
+        Ui.click(chips(picker).getChildAt(2));
         submit(main, picker);
         Activity manager = manager(main, R.id.label_hint);
         RecyclerView list = managerList(manager);
         drag(list, 0, 2);
-        click(list.getChildAt(0).findViewById(R.id.manager_item_visible));
-        click(list.getChildAt(1).findViewById(R.id.manager_item_edit));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+        Ui.click(list.getChildAt(0).findViewById(R.id.manager_item_visible));
+        Ui.click(list.getChildAt(1).findViewById(R.id.manager_item_edit));
+        Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
         assertFalse(note("Trip plan").getContent().contains("#c"));
-        back(manager);
+        Ui.back(manager);
 
         assertEquals(Arrays.asList("#b", "#a"), names(db.getLabels()));
         assertFalse(db.getLabels().get(0).isNavigationVisible());
@@ -232,27 +196,27 @@ public class CategoryLabelTest extends AppTest {
     public void drawerListsCountsFiltersAndDeletesALabel() throws Exception {
         MainActivity main = main();
         categorise(main, "Work");
-        click(row(main, "Groceries"));
+        Ui.click(row(main, "Groceries"));
         Activity picker = labelPicker(main);
         newLabel(picker, "trip");
-        click(chips(picker).getChildAt(0));
+        Ui.click(chips(picker).getChildAt(0));
         submit(main, picker);
 
         ListView categories = drawerCategories(main), labels = drawerLabels(main);
         assertEquals("1", text(categories.getChildAt(0), R.id.category_count));
         assertEquals("1", text(labels.getChildAt(0), R.id.labels_count));
         labels.performItemClick(labels.getChildAt(0), 0, 0);
-        pass(500);
+        Ui.pass(500);
         assertEquals("#trip", String.valueOf(main.getSupportActionBar().getTitle()));
         assertEquals(1, notes(main).getAdapter().getItemCount());
         assertEquals("Groceries", text(notes(main).getChildAt(0), R.id.note_title));
         categories.performItemClick(categories.getChildAt(0), 0, 0);
-        pass(500);
+        Ui.pass(500);
         assertEquals("Work", String.valueOf(main.getSupportActionBar().getTitle()));
         assertEquals(1, notes(main).getAdapter().getItemCount());
 
         labels.getOnItemLongClickListener().onItemLongClick(labels, labels.getChildAt(0), 0, 0);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+        Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
         assertTrue(db.getLabels().isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.label_hint).getVisibility());
         assertFalse(db.getAllNotes(false).stream().anyMatch(n -> n.getContent().contains("#trip")));
@@ -264,21 +228,21 @@ public class CategoryLabelTest extends AppTest {
         db.updateLabel("#work");
         MainActivity main = main();
         Activity categories = manager(main, R.id.category_list_hint);
-        menu(categories, R.id.manager_add_new);
-        Activity add = follow(categories);
+        Ui.menu(categories, R.id.manager_add_new);
+        Activity add = Ui.follow(categories);
         ((EditText) add.findViewById(R.id.edit)).setText(" Work ");
-        click(add.findViewById(R.id.mg_new_category_submit));
+        Ui.click(add.findViewById(R.id.mg_new_category_submit));
         assertEquals(main.getString(R.string.fenvaro_note_music_eq_name_already_exists), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        back(categories);
+        Ui.back(categories);
         assertEquals(1, db.getCategories().size());
 
         Activity labels = manager(main, R.id.label_hint);
-        menu(labels, R.id.manager_add_new);
-        add = follow(labels);
+        Ui.menu(labels, R.id.manager_add_new);
+        add = Ui.follow(labels);
         ((EditText) add.findViewById(R.id.edit_tag_name)).setText("work");
         ShadowToast.reset();
-        click(add.findViewById(R.id.mg_new_tag_submit));
+        Ui.click(add.findViewById(R.id.mg_new_tag_submit));
         assertEquals(main.getString(R.string.fenvaro_note_music_eq_name_already_exists), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(1, db.getLabels().size());
@@ -290,10 +254,10 @@ public class CategoryLabelTest extends AppTest {
         MainActivity main = main();
         ActivityController<ManagerActivity> manager = managerController(main, R.id.category_list_hint);
         manager.pause().stop();
-        settle();
+        Ui.settle();
         manager.restart().start().resume();
-        click(managerList(manager.get()).getChildAt(0).findViewById(R.id.manager_item_visible));
-        back(manager.get());
+        Ui.click(managerList(manager.get()).getChildAt(0).findViewById(R.id.manager_item_visible));
+        Ui.back(manager.get());
         assertFalse(db.getCategories().get(0).isNavigationVisible());
         assertEquals(0, drawerCategories(main).getCount());
     }
@@ -329,7 +293,7 @@ public class CategoryLabelTest extends AppTest {
     // Screens and steps
 
     private static MainActivity main() throws Exception {
-        return (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return Ui.main();
     }
 
     private static MainActivity restart(MainActivity main) throws Exception {
@@ -355,22 +319,22 @@ public class CategoryLabelTest extends AppTest {
 
     /** Opens "Trip plan", creates the category in the editor's picker, picks it and goes back to the list. */
     private Note categorise(MainActivity main, String name) throws Exception {
-        click(row(main, "Trip plan"));
+        Ui.click(row(main, "Trip plan"));
         Activity picker = categoryPicker(main);
-        click(picker.findViewById(R.id.create_category_button));
+        Ui.click(picker.findViewById(R.id.create_category_button));
         ((EditText) picker.findViewById(R.id.edit)).setText(name);
-        click(picker.findViewById(R.id.mg_new_category_submit));
-        click(categoryList(picker).getChildAt(0));
+        Ui.click(picker.findViewById(R.id.mg_new_category_submit));
+        Ui.click(categoryList(picker).getChildAt(0));
         returnResult(main, picker);
         assertEquals(name, text(main.findViewById(R.id.detail_category_view), R.id.txt_category));
-        back(main);
+        Ui.back(main);
         return note("Trip plan");
     }
 
     private static Activity categoryPicker(MainActivity main) throws Exception {
-        pass(400);
-        menu(main, R.id.menu_category);
-        return follow(main);
+        Ui.pass(400);
+        Ui.menu(main, R.id.menu_category);
+        return Ui.follow(main);
     }
 
     private static RecyclerView categoryList(Activity picker) {
@@ -378,17 +342,17 @@ public class CategoryLabelTest extends AppTest {
     }
 
     private static Activity labelPicker(MainActivity main) throws Exception {
-        pass(400);
-        menu(main, R.id.menu_camera);
+        Ui.pass(400);
+        Ui.menu(main, R.id.menu_camera);
         DetailFragment editor = (DetailFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_detail");
-        click(editor.mAttachmentPopupWindow.getContentView().findViewById(R.id.detail_attachment_menu_tag));
-        return follow(main);
+        Ui.click(editor.mAttachmentPopupWindow.getContentView().findViewById(R.id.detail_attachment_menu_tag));
+        return Ui.follow(main);
     }
 
     private static void newLabel(Activity picker, String name) {
-        click(picker.findViewById(R.id.add_new_tag));
+        Ui.click(picker.findViewById(R.id.add_new_tag));
         ((EditText) picker.findViewById(R.id.edit_tag_name)).setText(name);
-        click(picker.findViewById(R.id.mg_new_tag_submit));
+        Ui.click(picker.findViewById(R.id.mg_new_tag_submit));
     }
 
     private static ViewGroup chips(Activity picker) {
@@ -397,23 +361,23 @@ public class CategoryLabelTest extends AppTest {
 
     /** Submits the label picker and saves the note. */
     private static void submit(MainActivity main, Activity picker) {
-        click(picker.findViewById(R.id.btn_submit_lay));
+        Ui.click(picker.findViewById(R.id.btn_submit_lay));
         returnResult(main, picker);
-        back(main);
+        Ui.back(main);
     }
 
     /** Types the colour into the open colour dialog's hex field and taps OK. */
     private static ColorPickerDialog pickColour(String hex) {
         ColorPickerDialog colours = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         colours.mHex.setText(hex);
-        click(((ViewGroup) ((ViewGroup) colours.mHex.getParent()).getChildAt(6)).getChildAt(1));
+        Ui.click(((ViewGroup) ((ViewGroup) colours.mHex.getParent()).getChildAt(6)).getChildAt(1));
         return colours;
     }
 
     private static void returnResult(MainActivity main, Activity picker) {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
+        Ui.settle();
     }
 
     private static ListView drawerCategories(MainActivity main) {
@@ -426,15 +390,15 @@ public class CategoryLabelTest extends AppTest {
 
     /** Opens the manager from the "manage" link of a drawer list header. */
     private static Activity manager(MainActivity main, int header) throws Exception {
-        click(main.findViewById(header).findViewById(R.id.list_hint_image_manage));
-        return follow(main);
+        Ui.click(main.findViewById(header).findViewById(R.id.list_hint_image_manage));
+        return Ui.follow(main);
     }
 
     private static ActivityController<ManagerActivity> managerController(MainActivity main, int header) {
-        click(main.findViewById(header).findViewById(R.id.list_hint_image_manage));
+        Ui.click(main.findViewById(header).findViewById(R.id.list_hint_image_manage));
         ActivityController<ManagerActivity> manager = Robolectric.buildActivity(ManagerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        settle();
+        Ui.settle();
         return manager;
     }
 
@@ -448,13 +412,13 @@ public class CategoryLabelTest extends AppTest {
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         float end = list.getChildAt(to).getTop() + row.getHeight() / 2f + 5;
         touch(list, MotionEvent.ACTION_DOWN, x, y);
-        pass(ViewConfiguration.getLongPressTimeout() + 100);
+        Ui.pass(ViewConfiguration.getLongPressTimeout() + 100);
         for (int i = 1; i <= 10; i++) {
             touch(list, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10);
-            pass(20);
+            Ui.pass(20);
         }
         touch(list, MotionEvent.ACTION_UP, x, end);
-        pass(1000);
+        Ui.pass(1000);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -471,63 +435,5 @@ public class CategoryLabelTest extends AppTest {
 
     private static List<String> names(List<Label> labels) {
         return labels.stream().map(Label::getName).collect(Collectors.toList());
-    }
-
-    // The driving helpers of Ui, which this package cannot reach
-
-    @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private static Activity follow(Activity from) throws Exception {
-        settle();
-        return launch(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        settle();
-    }
-
-    private static void menu(Activity activity, int itemId) {
-        shadowOf(activity).clickMenuItem(itemId);
-        settle();
-    }
-
-    private static void back(Activity activity) {
-        activity.onBackPressed();
-        settle();
-    }
-
-    private static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
-    }
-
-    /**
-     * As Ui.settle, but waits for this test's counted tasks, and for pool threads that are not
-     * waiting for work (tasks started with the app).
-     */
-    private static void settle() {
-        for (int quiet = 0, i = 0; quiet < 3 && i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pending.get() > 0 || poolBusy() ? 0 : quiet + 1;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean poolBusy() {
-        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().startsWith("AsyncTask #")
-                && Arrays.stream(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
     }
 }
