@@ -599,7 +599,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
     }
 
     public final void deleteNotes() {
-        DialogUtil.systemCustomDialog(this, null, getResources().getString(R.string.notes_delete_message), null, getResources().getString(R.string.button_delete), getResources().getString(R.string.delete_cancel), new DialogUtil.SystemDialogClick() {
+        DialogUtil.systemCustomDialog(this, null, getResources().getString(R.string.notes_delete_message), null, getResources().getString(R.string.delete_cancel), getResources().getString(R.string.button_delete), new DialogUtil.SystemDialogClick() {
             @Override
             public void negativeButton(DialogInterface dialog, int which) {
 
@@ -629,7 +629,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
             case 10:
                 return;
             case 3:
-                Toast.makeText(this, R.string.move_note_categories_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.note_deleted, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 Toast.makeText(this, R.string.edit_note_success, Toast.LENGTH_SHORT).show();
@@ -643,11 +643,9 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
     }
 
     public void onEvent(UpdateLabelsNotesEvent event) {
-        Toast.makeText(this, R.string.edit_note_success, Toast.LENGTH_SHORT).show();
         // The label change is re-announced as a generic update with source 5 so other listeners
-        // refresh.
+        // refresh; this screen's own handler then toasts and closes it once.
         EventBus.getDefault().post(new NotesUpdatedEvent(5));
-        onBackPressed();
     }
 
     public final void openLockActivity() {

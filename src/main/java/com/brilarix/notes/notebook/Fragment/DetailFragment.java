@@ -1077,7 +1077,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         if (discard || isNotChanged) {
             if (!isEditMode) goHome();
         } else {
-            mNote.setSelectLabels(mSelectLabels);
+            // Without a label choice here, the note keeps the labels it came with (a merged note's).
+            if (exit) mNote.setSelectLabels(mSelectLabels);
             String title = getNoteTitle();
             // The title is read again and replaced with "No title" when blank, so every saved note
             // has one.

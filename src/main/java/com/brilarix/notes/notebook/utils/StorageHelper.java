@@ -230,12 +230,16 @@ public class StorageHelper {
         return file;
     }
 
+    public static long lastAttachmentTime;
+
     /**
      * Create a timestamp-based filename
      */
     public static synchronized String createNewAttachmentName(String extension) {
         Calendar cal = Calendar.getInstance();
-        // Millisecond resolution: two calls in the same millisecond produce the same name.
+        // Each name takes a later millisecond than the one before, so names made in a row differ.
+        lastAttachmentTime = Math.max(cal.getTimeInMillis(), lastAttachmentTime + 1);
+        cal.setTimeInMillis(lastAttachmentTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
         String timestamp = sdf.format(cal.getTime());
         // A null extension yields the bare timestamp; otherwise it is appended verbatim, so any
@@ -326,7 +330,8 @@ public class StorageHelper {
         } catch (IOException ignored) {
         }
 
-        Attachment attachment = new Attachment(Uri.fromFile(pFile), fileName,
+        // The copy's id is its file's millisecond, so copies made in a row differ.
+        Attachment attachment = new Attachment(lastAttachmentTime, Uri.fromFile(pFile), fileName, 0, 0,
                 a.getMime_type());
         attachment.setSize(a.getSize());
         attachment.setLength(a.getLength());
