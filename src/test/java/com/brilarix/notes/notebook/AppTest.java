@@ -3,6 +3,7 @@ package com.brilarix.notes.notebook;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.utils.BackupHelper;
 import com.brilarix.notes.notebook.utils.ColorHelper;
+import com.brilarix.notes.notebook.utils.DataHelper;
 import com.brilarix.notes.notebook.utils.Navigation;
 
 import de.greenrobot.event.EventBus;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * Base of the app's tests. Robolectric gives each test a new application and data directory, but the
@@ -44,6 +46,9 @@ public abstract class AppTest {
         Navigation.navigation = null;
         Navigation.navigationTmp = null;
         Navigation.mNavigationTitle = null;
+        DataHelper.sMultipleChoiceNote = new DataHelper.MultipleChoiceNote(0, Collections.emptyList());
+        DataHelper.sMultipleSelectedNotes = Collections.emptyList();
+        DataHelper.sNewNotePageUseSelectedLabel = Collections.emptyList();
         PromotionSDK.BASE_URL = "https://gift.example/promotion";
         PromotionSDK.IS_AMAZON = false;
         PromotionSDK.sGiftList = null;

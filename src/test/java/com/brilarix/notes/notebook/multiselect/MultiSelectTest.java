@@ -451,9 +451,8 @@ public class MultiSelectTest extends AppTest {
         return ((TextView) multi.findViewById(R.id.multiple_choice_text)).getText().toString();
     }
 
-    /** Taps a control of the screen; it drops a tap within 300 ms of wall-clock time after the last, a user's taps are further apart. */
+    /** Taps a control of the screen. */
     private void tap(int id) {
-        multi.mLastClickTime = 0;
         Ui.click(multi.findViewById(id));
     }
 
