@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -41,22 +42,23 @@ public final class Ui {
 
     /** Taps a view and lets what it starts finish. */
     public static void click(View view) {
-        apart();
-        view.performClick();
-        settle();
+        tap(view::performClick);
     }
 
     /** Taps an item of the activity's options menu. */
     public static void menu(Activity activity, int itemId) {
-        apart();
-        shadowOf(activity).clickMenuItem(itemId);
-        settle();
+        tap(() -> shadowOf(activity).clickMenuItem(itemId));
     }
 
-    /** A user's taps are apart: the screens drop a tap that comes within 300 ms of the last, by the wall clock. */
-    public static void apart() {
+    /**
+     * Makes a tap and lets what it starts finish. A user's taps are apart: the screens drop a tap that
+     * comes within 300 ms of the last one they took, by the wall clock.
+     */
+    public static void tap(Runnable tap) {
         for (long wait; (wait = lastTap + 300 - System.currentTimeMillis()) > 0; ) LockSupport.parkNanos(wait * 1_000_000);
+        tap.run();
         lastTap = System.currentTimeMillis();
+        settle();
     }
 
     /** Presses the back key. */
@@ -94,6 +96,15 @@ public final class Ui {
                 }
             });
         });
+    }
+
+    /** Lets the app run until the condition holds, for work done off the app's task pool (ten seconds at most). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            settle();
+            LockSupport.parkNanos(10_000_000);
+        }
     }
 
     /** Runs the main looper until it and the background tasks have nothing left to do (ten seconds at most). */

@@ -272,6 +272,8 @@ public class AttachmentTest extends AppTest {
 
         TouchImageView picture = (TouchImageView) ((Fragment) pager.getAdapter()
                 .instantiateItem(pager, pager.getCurrentItem())).getView();
+        // The picture is decoded off the app's task pool; a zoom before it arrives would be reset.
+        Ui.until(() -> picture.getDrawable() != null);
         doubleTap(picture, 0);
         assertEquals(2.5f, scale(picture), 0.001f);
         doubleTap(picture, 1000);

@@ -370,9 +370,7 @@ public class NotesTest extends AppTest {
     }
 
     private void menu(MenuItem item) {
-        Ui.apart();
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        Ui.settle();
+        Ui.tap(() -> main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
     }
 
     /** Taps an item of the editor's more-menu popup. */
