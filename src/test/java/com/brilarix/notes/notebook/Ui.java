@@ -3,13 +3,16 @@ package com.brilarix.notes.notebook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -59,6 +62,19 @@ public final class Ui {
         tap.run();
         lastTap = System.currentTimeMillis();
         settle();
+    }
+
+    /** Taps the button of the app's latest confirm dialog that reads the label. */
+    public static void answer(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.dialog_negative, R.id.dialog_positive, R.id.dialog_day_night_window}) {
+            TextView button = dialog.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
+                click(button);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
     }
 
     /** Presses the back key. */

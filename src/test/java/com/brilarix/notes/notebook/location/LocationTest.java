@@ -104,7 +104,7 @@ public class LocationTest extends AppTest {
         place = again.findViewById(R.id.detail_location);
         assertEquals(PLACE, place.getText().toString());
         place.performLongClick();
-        tap("OK");
+        Ui.answer("OK");
         assertEquals(View.GONE, place.getVisibility());
         Ui.back(again);
         assertNull(note("Trip").getAddress());
@@ -136,7 +136,7 @@ public class LocationTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_location_message),
                 ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        tap("OK");
+        Ui.answer("OK");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         Ui.back(main);
@@ -255,20 +255,6 @@ public class LocationTest extends AppTest {
     private View locationItem(Activity activity) {
         return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.detail_footer_location);
     }
-
-    /** Taps the button of the latest dialog that reads the given label. */
-    private static void tap(String label) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{R.id.dialog_negative, R.id.dialog_positive, R.id.dialog_day_night_window}) {
-            TextView button = dialog.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
-                Ui.click(button);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
     private static Note note(String title) {
         for (Note note : DbHelper.getInstance().getAllNotes(false)) {
             if (title.equals(note.getTitle())) return note;

@@ -193,7 +193,7 @@ public class MultiSelectTest extends AppTest {
         open("Milk");
         Ui.click(row("Bread"));
         tap(R.id.footer_note_merge);
-        button("Merge, keep originals");
+        Ui.answer("Merge, keep originals");
         assertTrue(multi.isFinishing());
         assertEquals("Milk", ((TextView) main.findViewById(R.id.detail_title)).getText().toString());
         Ui.back(main);
@@ -211,7 +211,7 @@ public class MultiSelectTest extends AppTest {
         open("Milk");
         Ui.click(row("Bread"));
         tap(R.id.footer_note_merge);
-        button("Merge, delete originals");
+        Ui.answer("Merge, delete originals");
         Ui.back(main);
         assertEquals(1, titles().stream().filter("Milk"::equals).count());
         assertFalse(titles().contains("Bread"));
@@ -255,10 +255,10 @@ public class MultiSelectTest extends AppTest {
 
         open("Bread");
         tap(R.id.footer_archive_delete);
-        button("Cancel");
+        Ui.answer("Cancel");
         assertNotNull(stored("Bread"));
         tap(R.id.footer_archive_delete);
-        button("Delete");
+        Ui.answer("Delete");
         assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(multi.isFinishing());
         assertNull(stored("Bread"));
@@ -472,17 +472,5 @@ public class MultiSelectTest extends AppTest {
         shadowOf(multi).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         controller.resume();
         Ui.settle();
-    }
-
-    private static void button(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{R.id.dialog_positive, R.id.dialog_negative, R.id.dialog_day_night_window}) {
-            TextView button = dialog.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
-                Ui.click(button);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
     }
 }

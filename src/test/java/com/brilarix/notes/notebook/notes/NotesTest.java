@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -114,7 +113,7 @@ public class NotesTest extends AppTest {
         open(0);
         ((EditText) block(0)).setText("Cheese");
         popup(R.id.detail_footer_discard);
-        confirm();
+        Ui.answer("OK");
 
         assertNull(detail());
         restart();
@@ -226,7 +225,7 @@ public class NotesTest extends AppTest {
         drawer(4);
         open(0);
         popup(R.id.detail_attachment_menu_trash);
-        confirm();
+        Ui.answer("OK");
         assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(titles().isEmpty());
         assertNull(stored("Shopping"));
@@ -377,15 +376,6 @@ public class NotesTest extends AppTest {
     private void popup(int id) {
         menu(R.id.menu_camera);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
-    }
-
-    /** Taps OK in the confirm dialog. */
-    private void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{R.id.dialog_positive, R.id.dialog_negative, R.id.dialog_day_night_window}) {
-            TextView button = dialog.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE && "OK".contentEquals(button.getText())) click(button);
-        }
     }
 
     private void drawer(int row) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -131,7 +130,7 @@ public class ReminderTest extends AppTest {
         open(main, "Dentist");
         Ui.menu(main, R.id.menu_alarm);
         Ui.click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remind_local_canel));
-        tap("Remove reminder");
+        Ui.answer("Remove reminder");
         assertEquals(View.GONE, main.findViewById(R.id.detail_remind_layout).getVisibility());
         assertTrue(live(main).isEmpty());
         Ui.back(main);
@@ -151,7 +150,7 @@ public class ReminderTest extends AppTest {
         assertEquals(changed.getTimeInMillis() / 60000, live(main).get(0).getTriggerAtMs() / 60000);
 
         main.findViewById(R.id.detail_remind_layout).performLongClick();
-        tap("Remove reminder");
+        Ui.answer("Remove reminder");
         assertEquals(View.GONE, main.findViewById(R.id.detail_remind_layout).getVisibility());
         assertTrue(live(main).isEmpty());
         Ui.back(main);
@@ -231,20 +230,6 @@ public class ReminderTest extends AppTest {
         time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         Ui.click(time.getButton(DialogInterface.BUTTON_POSITIVE));
     }
-
-    /** Taps the button of the latest dialog that reads the given label. */
-    private static void tap(String label) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{R.id.dialog_negative, R.id.dialog_positive, R.id.dialog_day_night_window}) {
-            TextView button = dialog.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
-                Ui.click(button);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
     /** Alarms still pending, in the managers of the application and the given activities. */
     private List<ScheduledAlarm> live(Activity... activities) {
         List<Context> contexts = new ArrayList<>(Arrays.asList(activities));
