@@ -122,7 +122,7 @@ public class AttachmentTest extends AppTest {
 
     @Test
     public void addButtonsPhotoItemTakesAPhotoIntoANewNote() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(main.findViewById(R.id.fab_expand_menu_button));
         Ui.click(main.findViewById(R.id.fab_camera));
         shoot(main, MediaStore.ACTION_IMAGE_CAPTURE);
@@ -423,13 +423,13 @@ public class AttachmentTest extends AppTest {
     }
 
     private MainActivity open() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(((RecyclerView) main.findViewById(R.id.list)).getChildAt(0));
         return main;
     }
 
     private MainActivity newNote(String title) throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(main.findViewById(R.id.fab_expand_menu_button));
         Ui.click(main.findViewById(R.id.fab_note));
         ((EditText) main.findViewById(R.id.detail_title)).setText(title);
@@ -504,9 +504,5 @@ public class AttachmentTest extends AppTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
-    private static MainActivity main() throws Exception {
-        return Ui.main();
     }
 }

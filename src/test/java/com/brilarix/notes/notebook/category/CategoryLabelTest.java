@@ -65,7 +65,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void categoryIsCreatedWithItsColourAndShownInDrawerAndManager() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(row(main, "Trip plan"));
         Activity picker = categoryPicker(main);
         Ui.click(picker.findViewById(R.id.create_category_button));
@@ -87,7 +87,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void categoryIsRenamedRecolouredAndDeletedLeavingItsNotesUncategorised() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Note note = categorise(main, "Work");
         Activity manager = manager(main, R.id.category_list_hint);
         Ui.click(managerList(manager).getChildAt(0).findViewById(R.id.manager_item_edit));
@@ -116,7 +116,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void noteCategoryIsPickedInTheEditorAndPickedAgainToRemoveIt() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Note note = categorise(main, "Work");
         assertEquals("Work", text(row(main, "Trip plan"), R.id.category_note_view));
 
@@ -135,7 +135,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void labelIsCreatedFromTheLabelPicker() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(row(main, "Trip plan"));
         Activity picker = labelPicker(main);
         newLabel(picker, " trip ");
@@ -145,7 +145,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void pickedLabelsAreWrittenIntoTheNoteTextAndLinked() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(row(main, "Trip plan"));
         Activity picker = labelPicker(main);
         newLabel(picker, "work");
@@ -170,7 +170,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void managerReordersHidesAndDeletesLabelsAndKeepsThat() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Ui.click(row(main, "Trip plan"));
         Activity picker = labelPicker(main);
         for (String name : new String[]{"a", "b", "c"}) newLabel(picker, name);
@@ -194,7 +194,7 @@ public class CategoryLabelTest extends AppTest {
 
     @Test
     public void drawerListsCountsFiltersAndDeletesALabel() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         categorise(main, "Work");
         Ui.click(row(main, "Groceries"));
         Activity picker = labelPicker(main);
@@ -226,7 +226,7 @@ public class CategoryLabelTest extends AppTest {
     public void existingNamesAreRefusedWithTheMessageAndNothingIsSaved() throws Exception {
         db.updateCategory(new Category(1L, "Work", null, "-65536", 1L, true));
         db.updateLabel("#work");
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         Activity categories = manager(main, R.id.category_list_hint);
         Ui.menu(categories, R.id.manager_add_new);
         Activity add = Ui.follow(categories);
@@ -251,7 +251,7 @@ public class CategoryLabelTest extends AppTest {
     @Test
     public void managerSavesChangesMadeAfterItWasStoppedAndShownAgain() throws Exception {
         db.updateCategory(new Category(1L, "Work", null, "-65536", 1L, true));
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         ActivityController<ManagerActivity> manager = managerController(main, R.id.category_list_hint);
         manager.pause().stop();
         Ui.settle();
@@ -273,7 +273,7 @@ public class CategoryLabelTest extends AppTest {
             db.addLabelNote(note, db.getLabelByName("#work"));
         }
         db.trashNote(note("Groceries"), true);
-        MainActivity main = main();
+        MainActivity main = Ui.main();
         assertEquals("1", text(drawerCategories(main).getChildAt(0), R.id.category_count));
         assertEquals("1", text(drawerLabels(main).getChildAt(0), R.id.labels_count));
         assertEquals("1 notes", text(managerList(manager(main, R.id.category_list_hint)).getChildAt(0), R.id.manager_item_hint));
@@ -292,13 +292,9 @@ public class CategoryLabelTest extends AppTest {
 
     // Screens and steps
 
-    private static MainActivity main() throws Exception {
-        return Ui.main();
-    }
-
     private static MainActivity restart(MainActivity main) throws Exception {
         main.finish();
-        return main();
+        return Ui.main();
     }
 
     private Note note(String title) {

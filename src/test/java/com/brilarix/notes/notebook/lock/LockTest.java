@@ -2,7 +2,6 @@ package com.brilarix.notes.notebook.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -334,9 +333,6 @@ public class LockTest extends AppTest {
     }
 
     private static void tap(Activity activity, int view) {
-        View v = activity.findViewById(view);
-        assertNotNull(v);
-        v.performClick();
-        Ui.settle();
+        Ui.click(activity.findViewById(view));
     }
 }
