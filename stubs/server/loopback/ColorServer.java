@@ -30,11 +30,19 @@ public final class ColorServer {
     /** Starts the server and routes res.example to it; stop it with stop(0). */
     public static HttpServer start() throws IOException {
         REQUESTS.clear();
+        return serve(HOST, "/notes1/color/", FILES, REQUESTS);
+    }
+
+    /**
+     * Starts a server on 127.0.0.1 that answers the paths below context with the files under dir
+     * (404 for others), noting each path asked for in requests, and routes host to it.
+     */
+    static HttpServer serve(String host, String context, File dir, List<String> requests) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/notes1/color/", exchange -> {
-            String path = exchange.getRequestURI().getPath().substring("/notes1/color/".length());
-            REQUESTS.add(path);
-            File file = new File(FILES, path);
+        server.createContext(context, exchange -> {
+            String path = exchange.getRequestURI().getPath().substring(context.length());
+            requests.add(path);
+            File file = new File(dir, path);
             if (path.contains("..") || !file.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -47,7 +55,7 @@ public final class ColorServer {
             }
         });
         server.start();
-        LoopbackHosts.route(HOST, server.getAddress().getPort());
+        LoopbackHosts.route(host, server.getAddress().getPort());
         return server;
     }
 }

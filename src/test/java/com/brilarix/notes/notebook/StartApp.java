@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import loopback.ColorServer;
 import loopback.GiftListServer;
+import loopback.PrivacyServer;
 
 /**
  * The start command (README): starts the app in Robolectric as a phone's launcher does, with the stub
@@ -38,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         HttpServer gifts = GiftListServer.start();
         HttpServer colors = ColorServer.start();
+        HttpServer privacy = PrivacyServer.start();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -56,6 +58,7 @@ public class StartApp {
             ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).open();
             save(main, "4-drawer");
         } finally {
+            privacy.stop(0);
             colors.stop(0);
             gifts.stop(0);
         }

@@ -1,5 +1,6 @@
 package com.brilarix.notes.notebook.promo;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,18 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.NoteApplication;
 import com.brilarix.notes.notebook.R;
 import com.brilarix.notes.notebook.Ui;
+import com.sun.net.httpserver.HttpServer;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import loopback.PrivacyServer;
 
 /** The splash: its privacy gate on a first start and its countdown on later starts, then the gate's rules. */
 public class SplashTest extends AppTest {
@@ -41,7 +49,11 @@ public class SplashTest extends AppTest {
         Ui.click(splash.findViewById(R.id.tv_privacy_policy));
         IntentForResult request = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(PrivacyActivity.class.getName(), request.intent.getComponent().getClassName());
+        HttpServer server = PrivacyServer.start();
         Activity policy = Ui.launch(request.intent);
+        server.stop(0);
+        assertEquals(new String(Files.readAllBytes(new File(PrivacyServer.FILES, "protocol/privacy.txt").toPath()), UTF_8),
+                ((TextView) policy.findViewById(R.id.sdk_privacy_text)).getText().toString());
         Ui.click(policy.findViewById(R.id.sdk_privacy_accept));
         assertTrue(policy.isFinishing());
         shadowOf(splash).receiveResult(request.intent, shadowOf(policy).getResultCode(), shadowOf(policy).getResultIntent());
