@@ -24,6 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,6 +73,16 @@ public class PromotionSDK {
     public static void init(Activity activity, String xmlName) {
         sXmlName = xmlName;
         DOWNLOAD_ICON_PATH = activity.getFilesDir().getPath() + "/gift_icon/";
+        // The list saved by an earlier load, so that onStart can offer a gift before the download ends.
+        File saved = new File(activity.getFilesDir().getPath() + xmlName);
+        if (saved.exists()) {
+            try (InputStream is = new FileInputStream(saved)) {
+                sGiftList = new GiftXmlParser(activity.getApplicationContext(), GIFT_TYPE).parse(is);
+                UpdateNewcount(activity);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // The exit dialog may show this interstitial when the user leaves.
         if (AdHelper.getInstance().mLaunchInterstitialAd == null && !isPurchased(activity) && !isRemoveAds(activity)) {
             InterstitialAdCreator.createAutoQualityInterstitialAd(activity.getApplicationContext(),

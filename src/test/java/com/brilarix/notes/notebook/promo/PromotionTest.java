@@ -27,6 +27,7 @@ import com.brilarix.notes.notebook.SettingActivity;
 import com.brilarix.notes.notebook.Ui;
 import com.sun.net.httpserver.HttpServer;
 
+import net.fenvaro.android.xmlparser.PromotionSDK;
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -55,10 +56,13 @@ public class PromotionTest extends AppTest {
     }
 
     @Test
-    public void theNextStartOffersAGiftOnce() throws Exception {
-        // The list arrives after the first start, so the offer waits for the next one.
+    public void theNextRunOffersTheSavedListsFirstGiftOnce() throws Exception {
+        // A first install has no list yet at start; the download saves it for the next run.
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         main.finish();
+        PromotionSDK.sGiftList = null;
+        PromotionSDK.sNewCount = 0;
+        PromotionSDK.sStartUpDialogShown = false;
         main = Ui.main();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
