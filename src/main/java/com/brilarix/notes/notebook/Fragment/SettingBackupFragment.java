@@ -250,7 +250,7 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
         int hasStoragePermission = PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= 28) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                DialogUtil.systemCustomDialog(mActivity, getString(R.string.permission_explain_title), getString(R.string.permission_explain_content), null, getString(R.string.continue_action), getString(R.string.cancel_action),
+                DialogUtil.systemCustomDialog(mActivity, getString(R.string.permission_explain_title), getString(R.string.permission_explain_content), null, getString(R.string.cancel_action), getString(R.string.continue_action),
                         new DialogUtil.SystemDialogClick() {
                     @Override
                     public void negativeButton(DialogInterface dialog, int id) {
@@ -318,7 +318,7 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
                     break;
             }
 
-            DialogUtil.systemCustomDialog(mActivity, title, content, null, positive, negative,
+            DialogUtil.systemCustomDialog(mActivity, title, content, null, negative, positive,
                     new DialogUtil.SystemDialogClick() {
                         @Override
                         public void neutralButton(DialogInterface dialog, int id) {
