@@ -125,14 +125,27 @@ public final class Ui {
 
     /** Runs the main looper until it and the background tasks have nothing left to do (ten seconds at most). */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.nanoTime() + 10_000_000_000L;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            while ((RUNNING.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.nanoTime() < end) {
+            while (tasksBusy() && System.nanoTime() < end) {
                 LockSupport.parkNanos(1_000_000);
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while ((RUNNING.get() > 0 || pool.getActiveCount() > 0) && System.nanoTime() < end);
+        } while (tasksBusy() && System.nanoTime() < end);
+    }
+
+    /**
+     * Whether the task pool holds work. The tasks the application starts in onCreate, before a test
+     * can count them, are seen on the pool itself; a pool thread that has taken one from the queue but
+     * not yet begun it shows only as running rather than waiting for work.
+     */
+    private static boolean tasksBusy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (RUNNING.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 }
