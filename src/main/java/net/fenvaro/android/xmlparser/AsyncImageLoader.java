@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -90,22 +91,20 @@ public class AsyncImageLoader
         public final void downloadFile(String url, String outputPath)
         {
             File file = new File(outputPath );
-            OutputStream output;
-
             try
             {
                 URL u = new URL(url);
                 URLConnection conection = u.openConnection();
 
-                InputStream input = conection.getInputStream();
-                int read;
-                byte[] data = new byte[1024];
-                output = new FileOutputStream(outputPath + ".tmp");
-                while ((read = input.read(data)) != -1)
-                    output.write(data, 0, read);
+                try (InputStream input = conection.getInputStream();
+                     OutputStream output = new FileOutputStream(outputPath + ".tmp"))
+                {
+                    int read;
+                    byte[] data = new byte[1024];
+                    while ((read = input.read(data)) != -1)
+                        output.write(data, 0, read);
+                }
 
-
-                output.close();
                 new File(outputPath + ".tmp").renameTo(file);
 
             } catch (Exception e)
@@ -139,7 +138,7 @@ public class AsyncImageLoader
         }
     }
 
-    public static Map<String, SoftReference<Bitmap>> mCache = new HashMap<>();
+    public static Map<String, SoftReference<Bitmap>> mCache = Collections.synchronizedMap(new HashMap<>());
 
     public interface Callback
     {

@@ -61,16 +61,22 @@ public class DialogXmlParseTask extends AsyncTask<String, String, ArrayList<Gift
                     is = new FileInputStream(file);
 
                     GiftXmlParser xmlParser = new GiftXmlParser(mApplication.getApplicationContext(), mGiftType);
-                    apps = xmlParser.parse(is);
-                    is.close();
+                    try {
+                        apps = xmlParser.parse(is);
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     // No stream even though online; falls back to the previously saved file, if
                     // any.
                     if (file.exists()) {
                         is = new FileInputStream(file);
                         GiftXmlParser xmlParser = new GiftXmlParser(mApplication.getApplicationContext(), mGiftType);
-                        apps = xmlParser.parse(is);
-                        is.close();
+                        try {
+                            apps = xmlParser.parse(is);
+                        } finally {
+                            is.close();
+                        }
                     } else {
                         return null;
                     }
@@ -80,8 +86,11 @@ public class DialogXmlParseTask extends AsyncTask<String, String, ArrayList<Gift
                 if (file.exists()) {
                     InputStream is = new FileInputStream(file);
                     GiftXmlParser xmlParser = new GiftXmlParser(mApplication.getApplicationContext(), mGiftType);
-                    apps = xmlParser.parse(is);
-                    is.close();
+                    try {
+                        apps = xmlParser.parse(is);
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     return null;
                 }
@@ -115,8 +124,9 @@ public class DialogXmlParseTask extends AsyncTask<String, String, ArrayList<Gift
     }
 
     /**
-     * Copies the stream byte by byte into file. A failure to create mPath is only printed, and
-     * writing still proceeds.
+     * Copies the stream byte by byte into a ".tmp" file and renames it to file once complete, so a
+     * broken download leaves the saved copy as it was. A failure to create mPath is only printed,
+     * and writing still proceeds.
      */
     public final void write(String file, InputStream is) {
         File externalCacheDir = new File(mPath);
@@ -127,7 +137,7 @@ public class DialogXmlParseTask extends AsyncTask<String, String, ArrayList<Gift
             }
         }
 
-        File f = new File(file);
+        File f = new File(file + ".tmp");
         FileOutputStream fos = null;
 
         try {
@@ -136,8 +146,10 @@ public class DialogXmlParseTask extends AsyncTask<String, String, ArrayList<Gift
             int inByte;
             while ((inByte = is.read()) != -1)
                 fos.write(inByte);
-            // Errors are only logged, so a partly written file can be left behind.
+            // Errors are only logged; a partly written file stays under the ".tmp" name.
             fos.flush();
+            fos.close();
+            f.renameTo(new File(file));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -129,7 +129,8 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         boolean shouldShowPrivacy = SystemUtils.shouldShowPrivacy(this);
         // With store() 0 the gate appears only when privacy must be shown. Any other store shows
         // it whenever splashShowAgain is set.
-        boolean showWidget = ((AbstractApplication) getApplication()).store() == 0;
+        boolean showWidget = !(getApplication() instanceof AbstractApplication)
+                || ((AbstractApplication) getApplication()).store() == 0;
         if ((shouldShowPrivacy || !showWidget) && splashShowAgain) {
             setContentView(getLayoutId());
             initView();

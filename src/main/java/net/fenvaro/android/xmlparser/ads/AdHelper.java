@@ -252,12 +252,12 @@ public class AdHelper {
             if (PromotionSDK.isRemoveAds(mContext) || PromotionSDK.isPurchased(mContext.getApplicationContext()))
                 return false;
             if (isInterstitialAdLoaded()) {
-                // Division by the interval requires it to be nonzero. mCount starts at 0, so the
+                // An interval of 0 shows a loaded ad on every call. mCount starts at 0, so the
                 // first call with a loaded ad shows it.
-                if (mCount % mAdShowInterval == 0) {
+                if (mAdShowInterval == 0 || mCount % mAdShowInterval == 0) {
                     mOnAdCallback = onAdCallback;
                     mInterstitialAd.show();
-                    mCount = ++mAdShowInterval + 1;
+                    mCount++;
                     return true;
                 } else {
                     mCount ++;
@@ -266,7 +266,7 @@ public class AdHelper {
                 // No ad is ready, so the counter advances but is capped at the interval, and a
                 // ready ad shows on the next call. With interval 4: 1→2 and 2→3, while 0, 3 or 4
                 // become 4.
-                if (mCount % mAdShowInterval < mAdShowInterval - 1 && mCount % mAdShowInterval != 0) {
+                if (mAdShowInterval != 0 && mCount % mAdShowInterval < mAdShowInterval - 1 && mCount % mAdShowInterval != 0) {
                     mCount++;
                 } else {
                     mCount = mAdShowInterval;
