@@ -157,10 +157,16 @@ public class NativeLocationUtil {
                     @Override
                     public void run() {
                         LocationAddress dwLocation = getLocationAddress(context, location);
-                        if (mListener != null) {
-                            mListener.onNativeLocationChanged(dwLocation);
-                            // unregister clears mListener and both listeners, so fixes that arrive
-                            // after the first delivered one are dropped.
+                        // The listener is taken and cleared at once, so of fixes that arrive
+                        // together only the first is delivered and the others are dropped.
+                        OnLocationChangeListener listener;
+                        synchronized (NativeLocationUtil.this) {
+                            listener = mListener;
+                            mListener = null;
+                        }
+                        if (listener != null) {
+                            listener.onNativeLocationChanged(dwLocation);
+                            // unregister then removes both listeners.
                             unregister();
                         }
                     }

@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @Config(shadows = LocationTest.AnsweringGeocoder.class)
@@ -56,13 +57,16 @@ public class LocationTest extends AppTest {
     private static final String PLACE = "1 Harbour Street, Portville";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The geocoding service: it answers every fix with the addresses set here. */
+    /** The geocoding service: it answers every fix with the addresses set here, all fixes of a batch together. */
     @Implements(Geocoder.class)
     public static class AnsweringGeocoder {
         static final List<Address> answer = new ArrayList<>();
+        static CountDownLatch batch = new CountDownLatch(0);
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            batch.countDown();
+            batch.await(5, TimeUnit.SECONDS);
             return answer;
         }
     }
@@ -187,6 +191,27 @@ public class LocationTest extends AppTest {
         assertEquals(Collections.singletonList("start"), heard);
         Ui.pass(21000);
         assertEquals(Arrays.asList("start", "found no address at 51.5,-0.12"), heard);
+    }
+
+    @Test
+    public void gpsAndNetworkFixesTogetherAreReportedOnce() throws Exception {
+        MainActivity main = main();
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> heard = new ArrayList<>();
+        LocationUtils locating = new LocationUtils(main, listener(heard));
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        // The two fixes' deliveries race, so the pair is given a few times.
+        for (int round = 0; round < 10; round++) {
+            heard.clear();
+            locating.startLocationForceAskPermission();
+            AnsweringGeocoder.batch = new CountDownLatch(2);
+            gps.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(gps);
+            fix(main);
+            assertEquals(Arrays.asList("start", "found " + PLACE), heard);
+        }
     }
 
     /** A listener that writes down what it hears. */
