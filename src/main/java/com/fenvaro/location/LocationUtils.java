@@ -129,10 +129,12 @@ public class LocationUtils {
                 }
                 return;
             }
-            // Clears any previous session first: cancels the timer, stops both providers and
-            // resets the reported flag. Without this, a repeat call would run two sessions over
-            // the same flags.
+            // Clears any previous session first: cancels the timer, stops both providers, and
+            // resets the flags and the kept location. Without this, a repeat call would run two
+            // sessions over the same flags.
             shutdown();
+            isAlreadyLocationBackToApp = isGoogleLocationFinish = isNativeLocationFinish = false;
+            mLocation = null;
             getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -194,6 +194,20 @@ public class LocationTest extends AppTest {
     }
 
     @Test
+    public void aNewSessionForgetsTheFixesOfTheLastOne() throws Exception {
+        MainActivity main = main();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> heard = new ArrayList<>();
+        LocationUtils locating = new LocationUtils(main, listener(heard));
+        locating.startLocationForceAskPermission();
+        fix(main);
+        heard.clear();
+        locating.startLocationForceAskPermission();
+        Ui.pass(21000);
+        assertEquals(Arrays.asList("start", "failed"), heard);
+    }
+
+    @Test
     public void gpsAndNetworkFixesTogetherAreReportedOnce() throws Exception {
         MainActivity main = main();
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
