@@ -129,10 +129,11 @@ public class LocationUtils {
                 }
                 return;
             }
-            // Clears any previous session first: cancels the timer, stops both providers, and
-            // resets the flags and the kept location. Without this, a repeat call would run two
-            // sessions over the same flags.
+            // Clears any previous session first: cancels the timer, stops both providers, drops
+            // the delayed dialog dismissal and what follows it, and resets the flags and the kept
+            // location. Without this, a repeat call would run two sessions over the same flags.
             shutdown();
+            getHandler().removeCallbacksAndMessages(null);
             isAlreadyLocationBackToApp = isGoogleLocationFinish = isNativeLocationFinish = false;
             mLocation = null;
             getMainHandler().post(new Runnable() {
@@ -221,6 +222,7 @@ public class LocationUtils {
             // On timeout, whatever location was last stored decides the outcome. Null means
             // onTimeout and then onLocatedFailed. Otherwise it is a success without an address.
             shutdown();
+            isAlreadyLocationBackToApp = true;
             if (mLocationListener != null) {
                 mLocationListener.onLocationLog("定位计时结束");
             }
@@ -375,11 +377,12 @@ public class LocationUtils {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // This runs on every dismissal, including the delayed one after success. After
-                    // 1500 ms, failure is reported only if neither provider has finished.
+                    // 1500 ms, failure is reported only if nothing was reported yet and neither
+                    // provider has finished.
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isNativeLocationFinish && !isGoogleLocationFinish) {
+                            if (!isAlreadyLocationBackToApp && !isNativeLocationFinish && !isGoogleLocationFinish) {
                                 getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -228,6 +228,26 @@ public class LocationTest extends AppTest {
         }
     }
 
+    @Test
+    public void withTheLocatingDialogTheNextSessionRunsItsTimeAndATimeoutFailsOnce() throws Exception {
+        MainActivity main = main();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> heard = new ArrayList<>();
+        LocationUtils locating = new LocationUtils(main, listener(heard));
+        locating.showLocatingDialog = true;
+        locating.requestDeviceLocationForceAskPermission();
+        fix(main);
+        Ui.pass(1200);
+        assertEquals(Arrays.asList("start", "found " + PLACE), heard);
+
+        heard.clear();
+        locating.requestDeviceLocationForceAskPermission();
+        Ui.pass(5000);
+        assertEquals(Collections.singletonList("start"), heard);
+        Ui.pass(20000);
+        assertEquals(Arrays.asList("start", "failed"), heard);
+    }
+
     /** A listener that writes down what it hears. */
     private static LocationListener listener(List<String> heard) {
         return new LocationListener() {
