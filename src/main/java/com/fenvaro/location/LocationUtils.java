@@ -408,9 +408,9 @@ public class LocationUtils {
     public GoogleLocationUtil.OnLocationChangeListener mGoogleLocationChangeListener = new GoogleLocationUtil.OnLocationChangeListener() {
         @Override
         public void onGoogleLocationBack(Location location) {
-            // Stored even when null, so a failed Google result can overwrite a native location
+            // Stored only when Google found one, so a failed Google result keeps a native location
             // that was kept earlier.
-            mLocation = location;
+            if (location != null) mLocation = location;
             isGoogleLocationFinish = true;
             if (location == null) {
                 if (mLocationListener != null) {
