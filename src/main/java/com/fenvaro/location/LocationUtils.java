@@ -443,6 +443,7 @@ public class LocationUtils {
 
         @Override
         public void onGoogleLocationBack(LocationAddress locationAddress) {
+            if (isAlreadyLocationBackToApp) return;
             isAlreadyLocationBackToApp = true;
             isGoogleLocationFinish = true;
             getMainHandler().post(new Runnable() {
@@ -512,11 +513,10 @@ public class LocationUtils {
     };
 
     /**
-     * Ends the session. It also resets the reported flag so the next session can report again.
-     * Dialog dismissal still happens 1000 ms later.
+     * Ends the session. The reported flag stays set until the next session starts, so late
+     * provider results are not reported again. Dialog dismissal still happens 1000 ms later.
      */
     public void shutdown() {
-        isAlreadyLocationBackToApp = false;
         dismissLocatingDialog();
         closeTimer();
         closeGoogleLocation();
