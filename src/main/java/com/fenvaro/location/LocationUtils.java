@@ -129,10 +129,13 @@ public class LocationUtils {
                 }
                 return;
             }
-            // Clears any previous session first: cancels the timer, stops both providers and
-            // resets the reported flag. Without this, a repeat call would run two sessions over
-            // the same flags.
+            // Clears any previous session first: cancels the timer, stops both providers, drops
+            // the delayed dialog dismissal and what follows it, and resets the flags and the kept
+            // location. Without this, a repeat call would run two sessions over the same flags.
             shutdown();
+            getHandler().removeCallbacksAndMessages(null);
+            isAlreadyLocationBackToApp = isGoogleLocationFinish = isNativeLocationFinish = false;
+            mLocation = null;
             getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -219,6 +222,7 @@ public class LocationUtils {
             // On timeout, whatever location was last stored decides the outcome. Null means
             // onTimeout and then onLocatedFailed. Otherwise it is a success without an address.
             shutdown();
+            isAlreadyLocationBackToApp = true;
             if (mLocationListener != null) {
                 mLocationListener.onLocationLog("定位计时结束");
             }
@@ -373,11 +377,12 @@ public class LocationUtils {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // This runs on every dismissal, including the delayed one after success. After
-                    // 1500 ms, failure is reported only if neither provider has finished.
+                    // 1500 ms, failure is reported only if nothing was reported yet and neither
+                    // provider has finished.
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isNativeLocationFinish && !isGoogleLocationFinish) {
+                            if (!isAlreadyLocationBackToApp && !isNativeLocationFinish && !isGoogleLocationFinish) {
                                 getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -403,9 +408,9 @@ public class LocationUtils {
     public GoogleLocationUtil.OnLocationChangeListener mGoogleLocationChangeListener = new GoogleLocationUtil.OnLocationChangeListener() {
         @Override
         public void onGoogleLocationBack(Location location) {
-            // Stored even when null, so a failed Google result can overwrite a native location
+            // Stored only when Google found one, so a failed Google result keeps a native location
             // that was kept earlier.
-            mLocation = location;
+            if (location != null) mLocation = location;
             isGoogleLocationFinish = true;
             if (location == null) {
                 if (mLocationListener != null) {
@@ -438,6 +443,7 @@ public class LocationUtils {
 
         @Override
         public void onGoogleLocationBack(LocationAddress locationAddress) {
+            if (isAlreadyLocationBackToApp) return;
             isAlreadyLocationBackToApp = true;
             isGoogleLocationFinish = true;
             getMainHandler().post(new Runnable() {
@@ -507,11 +513,10 @@ public class LocationUtils {
     };
 
     /**
-     * Ends the session. It also resets the reported flag so the next session can report again.
-     * Dialog dismissal still happens 1000 ms later.
+     * Ends the session. The reported flag stays set until the next session starts, so late
+     * provider results are not reported again. Dialog dismissal still happens 1000 ms later.
      */
     public void shutdown() {
-        isAlreadyLocationBackToApp = false;
         dismissLocatingDialog();
         closeTimer();
         closeGoogleLocation();
