@@ -247,9 +247,9 @@ public class DbHelper extends SQLiteOpenHelper {
             throw new RuntimeException("Database creation failed: " + e.getMessage(), e);
         }
 
-        // The label migration runs only when the target version is exactly 5, after the scripts
-        // for that step have run.
-        if (newVersion == 5) {
+        // The label migration runs when the upgrade crosses version 5, after the scripts for that
+        // step have run.
+        if (oldVersion < 5 && newVersion >= 5) {
             upgradeLabel();
         }
     }
@@ -657,13 +657,13 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
         // Navigation codes: 4 shows trash only, 3 archived, 5 the current category, 2
-        // uncategorised notes. Any other view shows notes that are not trashed.
+        // checklists. Any other view shows notes that are not trashed.
         String selection = " WHERE " + KEY_TRASHED + (currentNavigation == 4 ? " IS 1" : " IS NOT 1")
                 + (currentNavigation == 3 ? " AND " + KEY_ARCHIVED + " IS 1" : "")
                 + (currentNavigation == 5 ? " AND " + KEY_CATEGORY + " = " + Navigation.getCategory() : "")
-                + (currentNavigation == 2 ? " AND (" + KEY_CATEGORY + " IS NULL OR " + KEY_CATEGORY + " == 0) " : "")
+                + (currentNavigation == 2 ? " AND " + KEY_CHECKLIST + " = 1 " : "")
 
-                + (Navigation.checkNavigation(1) ? " AND " + KEY_REMINDER + " IS NOT NULL" : "")
+                + (Navigation.checkNavigation(1) ? " AND " + KEY_REMINDER + " > 0" : "")
 
                 + " AND ( ( " + KEY_LOCKED + " IS NOT 1 AND ("
                 + KEY_TITLE + " LIKE '%" + pattern + "%' ESCAPE '\\' " + " OR "
@@ -687,7 +687,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String selection = " WHERE "
                 + (currentSearchFilter == 3 ? KEY_CATEGORY + " = " + Search.getCategoryId()
                 + " AND " : "")
-                + (currentSearchFilter == 1 ? KEY_REMINDER + " IS NOT NULL AND " : "")
+                + (currentSearchFilter == 1 ? KEY_REMINDER + " > 0 AND " : "")
                 + " ( ( " + KEY_LOCKED + " IS NOT 1 AND ("
                 + KEY_TITLE + " LIKE '%" + pattern + "%' ESCAPE '\\' " + " OR "
                 + KEY_CONTENT + " LIKE '%" + pattern + "%' ESCAPE '\\' " + ")) OR ( "
@@ -711,7 +711,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<Note> getNotesWithReminder(boolean active, boolean includeArchived) {
         // When active is true, only reminders at or after the current time in milliseconds match.
         // When includeArchived is false, only trashed notes are removed; archived ones stay.
-        return getNotes(" WHERE " + KEY_REMINDER + (active ? " >= " + Calendar.getInstance().getTimeInMillis() : " IS NOT NULL")
+        return getNotes(" WHERE " + KEY_REMINDER + (active ? " >= " + Calendar.getInstance().getTimeInMillis() : " > 0")
                 + (!includeArchived ? " AND " + KEY_TRASHED + " IS NOT 1" : ""), true, null);
     }
 
@@ -721,13 +721,13 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         // Here the pattern is bound as an argument without escaping, so % and _ typed by the user
         // act as wildcards. Trashed notes are not filtered in this branch.
-        return getNotes(" WHERE " + KEY_REMINDER + (active ? " >= " + Calendar.getInstance().getTimeInMillis() : " IS NOT NULL")
+        return getNotes(" WHERE " + KEY_REMINDER + (active ? " >= " + Calendar.getInstance().getTimeInMillis() : " > 0")
                 + " AND (" + KEY_TITLE + " LIKE ? OR " + KEY_CONTENT + " LIKE ?)", true, new String[]{"%" + pattern + "%", "%" + pattern
         + "%"});
     }
 
     public List<Note> getNotesWithReminderNotFired() {
-        return getNotes(" WHERE " + KEY_REMINDER + " IS NOT NULL AND " + KEY_REMINDER_FIRED + " IS NOT 1 AND "
+        return getNotes(" WHERE " + KEY_REMINDER + " > 0 AND " + KEY_REMINDER_FIRED + " IS NOT 1 AND "
                 + KEY_ARCHIVED + " IS NOT 1 AND " + KEY_TRASHED + " IS NOT 1", true, null);
     }
 
@@ -860,13 +860,13 @@ public class DbHelper extends SQLiteOpenHelper {
         if (TextUtils.isEmpty(tag1) || TextUtils.isEmpty(tag2)) {
             selectQuery = " WHERE "
                     + (!includeArchived ? KEY_TRASHED + " IS NOT 1 AND " : "")
-                    + KEY_CONTENT + " LIKE ? OR " + KEY_TITLE + " LIKE ? ";
+                    + "(" + KEY_CONTENT + " LIKE ? OR " + KEY_TITLE + " LIKE ?) ";
             whereArgs = new String[]{"%" + tag1 + "%", "%" + tag1 + "%"};
         } else {
             selectQuery = " WHERE "
                     + (!includeArchived ? KEY_TRASHED + " IS NOT 1 AND " : "")
-                    + KEY_CONTENT + " LIKE ? OR " + KEY_TITLE + " LIKE ? " + " AND "
-                    + KEY_CONTENT + " LIKE ? OR " + KEY_TITLE + " LIKE ? ";
+                    + "(" + KEY_CONTENT + " LIKE ? OR " + KEY_TITLE + " LIKE ?) " + " AND "
+                    + "(" + KEY_CONTENT + " LIKE ? OR " + KEY_TITLE + " LIKE ?) ";
             whereArgs = new String[]{"%" + tag1 + "%", "%" + tag1 + "%", "%" + tag2 + "%", "%" + tag2 + "%"};
         }
 

@@ -113,6 +113,7 @@ public class LabelsHelper {
                 if (TextUtils.equals(dbLabel.getName(), fileLabel.getName())) {
                     //删除dbLabelList中与labelRemove重复的标签
                     iterator.remove();
+                    break;
                 }
             }
         }

@@ -12,8 +12,10 @@ import com.brilarix.notes.notebook.models.databean.Attachment;
 import com.brilarix.notes.notebook.models.databean.Category;
 import com.brilarix.notes.notebook.models.databean.Label;
 import com.brilarix.notes.notebook.models.databean.Note;
+import com.brilarix.notes.notebook.utils.Navigation;
 import com.brilarix.notes.notebook.utils.RestoreHelper;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -74,6 +76,90 @@ public class DbHelperTest extends AppTest {
         assertStored(id);
     }
 
+    @Test
+    public void noteLinkedToTwoLabelsOfOneNameIsRestored() {
+        Long id = saveNote().get_id();
+        Note stored = db.getNote(id);
+        String json = stored.toJSON();
+        db.addLabelNote(stored, new Label(db.updateLabel("home"), "home", 0, true, 0, 0, 0, 0));
+
+        RestoreHelper.restoreNoteToJson(json);
+
+        assertStored(id);
+    }
+
+    @Test
+    public void upgradeFromVersionFourTurnsHashtagsIntoLinkedLabels() {
+        Note note = new Note();
+        note.setTitle("Trip");
+        note.setContent("Pack #travel");
+        db.updateNote(note, true);
+        db.getWritableDatabase().setVersion(4);
+        db.close();
+        DbHelper.instance = null;
+        db = DbHelper.getInstance();
+
+        assertEquals(Collections.singletonList("#travel"), names(db.getLabelsByNoteId(note.get_id())));
+    }
+
+    @Test
+    public void notesWithoutAReminderAreLeftOutOfReminderLists() {
+        Long reminded = saveNote().get_id();
+        Note plain = new Note();
+        plain.setCreation(101L);
+        plain.setTitle("Plain");
+        plain.setContent("Body*n*");
+        db.updateNote(plain, true);
+
+        assertTrue(ids(db.getNotesWithReminderNotFired()).contains(reminded));
+        assertFalse(ids(db.getNotesWithReminderNotFired()).contains(plain.get_id()));
+        assertFalse(ids(db.getNotesWithReminder(false, true)).contains(plain.get_id()));
+    }
+
+    @Test
+    public void searchInTheChecklistViewFindsChecklists() {
+        Note list = new Note();
+        list.setCreation(102L);
+        list.setTitle("Milk list");
+        list.setContent("[ ] milk*n*");
+        list.setChecklist(true);
+        list.setCategory(db.updateCategory(new Category(7L, "Home", null, "-65536", 1L, true)));
+        db.updateNote(list, true);
+        Note plain = new Note();
+        plain.setCreation(103L);
+        plain.setTitle("Milk");
+        plain.setContent("Body*n*");
+        db.updateNote(plain, true);
+        Navigation.setCurrentStatus(2);
+
+        List<Long> found = ids(db.getNotesByPattern("Milk"));
+        assertTrue(found.contains(list.get_id()));
+        assertFalse(found.contains(plain.get_id()));
+    }
+
+    @Test
+    public void notesByTagLeaveOutTrashedOnesAndNeedBothTags() {
+        Note trashed = new Note();
+        trashed.setCreation(104L);
+        trashed.setTitle("Old #trip");
+        trashed.setContent("Body*n*");
+        trashed.setTrashed(true);
+        db.updateNote(trashed, true);
+        Note one = new Note();
+        one.setCreation(105L);
+        one.setTitle("Plan");
+        one.setContent("Pack #trip*n*");
+        db.updateNote(one, true);
+        Note both = new Note();
+        both.setCreation(106L);
+        both.setTitle("Plan #home");
+        both.setContent("Pack #trip*n*");
+        db.updateNote(both, true);
+
+        assertEquals(Arrays.asList(one.get_id(), both.get_id()), ids(db.getNotesByTag("#trip", null, false)).stream().sorted().collect(Collectors.toList()));
+        assertEquals(Collections.singletonList(both.get_id()), ids(db.getNotesByTag("#trip", "#home", true)));
+    }
+
     private Note saveNote() {
         Category category = new Category(7L, "Work", null, "-65536", 1L, true);
         db.updateCategory(category);
@@ -106,5 +192,9 @@ public class DbHelperTest extends AppTest {
 
     private static List<Long> ids(List<Note> notes) {
         return notes.stream().map(Note::get_id).collect(Collectors.toList());
+    }
+
+    private static List<String> names(List<Label> labels) {
+        return labels.stream().map(Label::getName).collect(Collectors.toList());
     }
 }
