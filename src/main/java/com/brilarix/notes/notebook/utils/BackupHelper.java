@@ -15,8 +15,8 @@ import com.brilarix.notes.notebook.models.databean.Note;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -61,9 +61,9 @@ public class BackupHelper {
             // runs.
             List<Note> data = DbHelper.getInstance().getAllNotes(false);
             List<Attachment> attachments = DbHelper.getInstance().getAllAttachments();
-            // Every entry of the files dir is copied as rich text, since RichTextHelper keeps
-            // <noteId>.xml files there.
-            File[] dbDirs = NoteApplication.getAppContext().getFilesDir().listFiles();
+            // Every plain file of the files dir is copied as rich text, since RichTextHelper keeps
+            // <noteId>.xml files there; folders, such as this staging folder, are left out.
+            File[] dbDirs = NoteApplication.getAppContext().getFilesDir().listFiles(File::isFile);
             List<ColorTable> colorTables = DbHelper.getInstance().getAllColorTables();
             List<ColorItemSource> colorItemSources = DbHelper.getInstance().getColorItemSources();
 
@@ -73,9 +73,9 @@ public class BackupHelper {
             int dataSize = data.size() + attachments.size() + (dbDirs == null ? 0 : dbDirs.length) +
                     colorTables.size() + colorItemSources.size() + 1 + 1;
             if (dataSize == 0) return;
-            // Integer division: for example, 30 units give a step of 3, so the last reported value
-            // can fall below 100.
-            int progressStep = 100 / dataSize;
+            // A fraction of a percent per unit, so more than 100 units still advance the progress.
+            // For example, 30 units give a step of 3.33, reported as whole numbers.
+            float progressStep = 100F / dataSize;
             int increaseProgress = 0;
 
             // start
@@ -95,7 +95,7 @@ public class BackupHelper {
                 } catch (IOException ignored) {
                 }
                 increaseProgress++;
-                callback.progress(progressStep * increaseProgress);
+                callback.progress((int) (progressStep * increaseProgress));
             }
             //2. backup attachment
             File attachmentDir = new File(backupFolder, "attachment");
@@ -115,7 +115,7 @@ public class BackupHelper {
                 File attachmentFile = StorageHelper.getBackupAttachmentFile(attachmentDir, attachment);
                 exportAttachment(attachmentFile, attachment);
                 increaseProgress++;
-                callback.progress(progressStep * increaseProgress);
+                callback.progress((int) (progressStep * increaseProgress));
             }
             //3. rich text
             if (dbDirs != null && dbDirs.length > 0) {
@@ -136,7 +136,7 @@ public class BackupHelper {
                     File itemFile = StorageHelper.getBackupRichFile(richTextFolder, file.getName());
                     exportNoteRichXml(itemFile, file);
                     increaseProgress++;
-                    callback.progress(progressStep * increaseProgress);
+                    callback.progress((int) (progressStep * increaseProgress));
                 }
             }
             //4. color table, item
@@ -159,7 +159,7 @@ public class BackupHelper {
                 } catch (IOException ignored) {
                 }
                 increaseProgress++;
-                callback.progress(progressStep * increaseProgress);
+                callback.progress((int) (progressStep * increaseProgress));
             }
             // color item
             for (ColorItemSource item : colorItemSources) {
@@ -174,7 +174,7 @@ public class BackupHelper {
                 } catch (IOException ignored) {
                 }
                 increaseProgress++;
-                callback.progress(progressStep * increaseProgress);
+                callback.progress((int) (progressStep * increaseProgress));
             }
             // private directory
             try {
@@ -187,7 +187,7 @@ public class BackupHelper {
                 // folder.
                 FileUtils.copyDirectoryToDirectory(privateColorFilePath, backupFolder);
                 increaseProgress++;
-                callback.progress(progressStep * increaseProgress);
+                callback.progress((int) (progressStep * increaseProgress));
             } catch (IOException ignored) {
 
             }
@@ -206,7 +206,7 @@ public class BackupHelper {
 
             }
             increaseProgress++;
-            callback.progress(progressStep * increaseProgress);
+            callback.progress((int) (progressStep * increaseProgress));
 
             // finish export
             File zipDir = ZipHelper.zipDir(backupFolder);
@@ -248,11 +248,11 @@ public class BackupHelper {
     }
 
     public static void exportAttachment(File attachmentDstFile, Attachment attachment) {
-        try {
-            // Reads the attachment through the content resolver. A source that can no longer be
-            // opened is skipped silently.
-            StorageHelper.copyToBackupDir(attachmentDstFile, NoteApplication.getAppContext().getContentResolver().openInputStream(attachment.getUri()));
-        } catch (FileNotFoundException ignored) {
+        // Reads the attachment through the content resolver. A source that can no longer be
+        // opened is skipped silently.
+        try (InputStream in = NoteApplication.getAppContext().getContentResolver().openInputStream(attachment.getUri())) {
+            StorageHelper.copyToBackupDir(attachmentDstFile, in);
+        } catch (IOException ignored) {
 
         }
     }

@@ -88,18 +88,21 @@ public class RestoreHelper {
 
     /**
      * Imports every top-level entry of an unpacked backup. Returns false when the directory is
-     * missing or empty, or when the task is cancelled, and reports 100 in the first two cases.
+     * missing or empty, when the task is cancelled, or when a top-level JSON file can't be read,
+     * and reports 100 in the first two cases.
      */
     public static boolean restoreData(File restoreDir, RestoreHelper.RestoreCallback restoreCallback, AsyncTask restoreTask) {
         if (restoreDir != null && restoreDir.isDirectory() && !restoreTask.isCancelled()) {
             long size = FileUtils.sizeOfDirectory(restoreDir);
-            // interval is one percent of the total size. For example, 250,000 bytes gives an
-            // interval of 2,500, so a 10,000-byte file adds 4 to the progress. The divisions are
-            // whole-number divisions, so files smaller than interval add nothing.
-            int interval = (int) (size / 100L);
+            // interval is one percent of the total size, and at least one byte. For example,
+            // 250,000 bytes gives an interval of 2,500, so a 10,000-byte file adds 4 to the
+            // progress. The divisions are whole-number divisions, so files smaller than interval
+            // add nothing.
+            int interval = (int) Math.max(1L, size / 100L);
             File[] files = restoreDir.listFiles();
             if (files != null && files.length != 0) {
                 float allProgress = 0.0F;
+                boolean isJsonRead = true;
 
                 for (File file : files) {
                     if (restoreTask.isCancelled()) {
@@ -126,12 +129,13 @@ public class RestoreHelper {
                             restoreCallback.progress(Math.min(100, (int) allProgress));
                         }
                     } catch (IOException e) {
+                        isJsonRead = false;
                     }
                 }
 
-                // Returns true even when single files failed to read or copy, because those
-                // IOExceptions are swallowed.
-                return true;
+                // Returns false when a top-level JSON file could not be read. Attachment, rich
+                // text and color copies that fail are still swallowed.
+                return isJsonRead;
             } else {
                 restoreCallback.progress(100);
                 return false;

@@ -39,6 +39,7 @@ import com.brilarix.notes.notebook.models.databean.Note;
 import com.brilarix.notes.notebook.utils.BackupHelper;
 import com.brilarix.notes.notebook.utils.ColorHelper;
 import com.brilarix.notes.notebook.utils.RestoreHelper;
+import com.brilarix.notes.notebook.utils.RestoreTask;
 import com.brilarix.notes.notebook.utils.StorageHelper;
 import com.brilarix.notes.notebook.utils.ZipHelper;
 
@@ -167,6 +168,16 @@ public class BackupTest extends AppTest {
     }
 
     @Test
+    public void backupOfMoreThanAHundredFilesShowsItsProgress() throws Exception {
+        for (int i = 0; i < 100; i++) FileUtils.write(new File(app.getFilesDir(), i + ".xml"), "order", UTF_8);
+        nameDialog(backupPage()).findViewById(R.id.confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Ui.settle();
+        assertTrue(text(progress.findViewById(R.id.progress_tv)).matches("[1-9][0-9]*%"));
+        assertEquals("Completed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void failedBackupReportsNoSuccess() throws Exception {
         Activity settings = backupPage();
         Dialog dialog = nameDialog(settings);
@@ -232,6 +243,14 @@ public class BackupTest extends AppTest {
         assertTrue(db.getAllColorTables().stream().anyMatch(table -> table.getTabId() == 7));
         assertEquals("#000000", db.getColorItemSource(77).getItemNoteBg());
         assertEquals(5, db.getConfig().getColorVersion());
+    }
+
+    @Test
+    public void restoreOfAFewBytesCopiesThem() throws IOException {
+        File backup = new File(app.getCacheDir(), "tiny");
+        FileUtils.write(new File(backup, "attachment/a.jpg"), "jpeg", UTF_8);
+        assertTrue(RestoreHelper.restoreData(backup, percent -> { }, new RestoreTask(app, backup)));
+        assertEquals("jpeg", FileUtils.readFileToString(new File(StorageHelper.getAttachmentDir(), "a.jpg"), UTF_8));
     }
 
     /** A note with a category, a label, a photo and a colour, beside the sample notes. */
