@@ -132,8 +132,7 @@ public class StorageHelper {
         try {
             is = context.getContentResolver().openInputStream(attachmentUri);
             os = new FileOutputStream(file);
-            StorageHelper.copyFile(is, os);
-            return file;
+            return StorageHelper.copyFile(is, os) ? file : null;
         } catch (IOException e) {
             try {
                 // If the resolver can't open the uri, copy from the path FileHelper resolves; a
@@ -260,6 +259,12 @@ public class StorageHelper {
             StorageHelper.copyFile(in, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
         }
         return backupFile;
     }
@@ -322,6 +327,7 @@ public class StorageHelper {
         } else {
             pFile = StorageHelper.createNewAttachmentFile(context, extension);
         }
+        if (pFile == null) return null;
         //copying file to private
         try {
             // Copies from the uri's raw path; an IOException is ignored and leaves pFile as it
@@ -373,12 +379,15 @@ public class StorageHelper {
         try {
             if ("audio/amr".equalsIgnoreCase(attachment.getMime_type())) {
                 MediaPlayer mp = new MediaPlayer();
-                mp.setDataSource(NoteApplication.getAppContext(), attachment.getUri());
-                mp.prepare();
-                duration = mp.getDuration();
-                mp.stop();
-                mp.reset();
-                mp.release();
+                try {
+                    mp.setDataSource(NoteApplication.getAppContext(), attachment.getUri());
+                    mp.prepare();
+                    duration = mp.getDuration();
+                    mp.stop();
+                    mp.reset();
+                } finally {
+                    mp.release();
+                }
             } else if ("video/mp4".equalsIgnoreCase(attachment.getMime_type())) {
                 duration = MediaHelper.getLocalVideoDuration(attachment.getUri());
             }

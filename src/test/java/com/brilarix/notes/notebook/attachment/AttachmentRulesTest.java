@@ -1,6 +1,7 @@
 package com.brilarix.notes.notebook.attachment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,6 +51,12 @@ public class AttachmentRulesTest extends AppTest {
         File file = StorageHelper.createNewAttachmentFile(app, ".png");
         assertEquals(app.getExternalFilesDir(null), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("\\d{8}_\\d{6}_\\d{3}\\.png"));
+    }
+
+    @Test
+    public void attachmentIsNotCopiedWhileStorageIsUnmounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(StorageHelper.createAttachmentFromAttachment(app, new Attachment(Uri.parse("file:///sdcard/a.jpg"), "a.jpg", "image/jpeg")));
     }
 
     @Test
