@@ -36,17 +36,17 @@ public class BackupHelperQ {
     public static boolean backupFile(Uri savedFileUri, InputStream input) throws IOException {
         boolean bl = false;
         ContentResolver localcr = NoteApplication.getAppContext().getContentResolver();
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(input);
-        OutputStream localOutputStream = localcr.openOutputStream(savedFileUri);
-        BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localOutputStream);
-        byte[] arrayOfByte = new byte[1024];
-        int ii;
-        while ((ii = localBufferedInputStream.read(arrayOfByte)) >= 0) {
-            localBufferedOutputStream.write(arrayOfByte, 0, ii);
-            localBufferedOutputStream.flush();
+        // Both streams are closed when the copy ends, also when it throws.
+        try (BufferedInputStream localBufferedInputStream = new BufferedInputStream(input);
+             OutputStream localOutputStream = localcr.openOutputStream(savedFileUri);
+             BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localOutputStream)) {
+            byte[] arrayOfByte = new byte[1024];
+            int ii;
+            while ((ii = localBufferedInputStream.read(arrayOfByte)) >= 0) {
+                localBufferedOutputStream.write(arrayOfByte, 0, ii);
+                localBufferedOutputStream.flush();
+            }
         }
-        localBufferedOutputStream.close();
-        localBufferedInputStream.close();
         bl = true;
         return bl;
     }

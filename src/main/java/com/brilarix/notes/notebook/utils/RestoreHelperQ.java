@@ -51,20 +51,19 @@ public class RestoreHelperQ {
                     }
 
                     ContentResolver cr = NoteApplication.getAppContext().getContentResolver();
-                    InputStream inputStream = cr.openInputStream(dataUri);
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                    OutputStream outputStream = new FileOutputStream(restore);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
-                    byte[] buffer = new byte[1024];
+                    // Both streams are closed when the copy ends, also when it fails.
+                    try (InputStream inputStream = cr.openInputStream(dataUri);
+                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                         OutputStream outputStream = new FileOutputStream(restore);
+                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream)) {
+                        byte[] buffer = new byte[1024];
 
-                    // Copies in 1 KB chunks until read returns -1.
-                    for (int len = bufferedInputStream.read(buffer); len >= 0; len = bufferedInputStream.read(buffer)) {
-                        bufferedOutputStream.write(buffer, 0, len);
-                        bufferedOutputStream.flush();
+                        // Copies in 1 KB chunks until read returns -1.
+                        for (int len = bufferedInputStream.read(buffer); len >= 0; len = bufferedInputStream.read(buffer)) {
+                            bufferedOutputStream.write(buffer, 0, len);
+                            bufferedOutputStream.flush();
+                        }
                     }
-
-                    bufferedOutputStream.close();
-                    bufferedInputStream.close();
 
                     // isCopy is false because the file is already in the private backup folder.
                     return RestoreHelper.restoreZip(restore, restoreCallback, restoreTask, false);

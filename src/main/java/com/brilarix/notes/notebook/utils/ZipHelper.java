@@ -126,11 +126,14 @@ public class ZipHelper {
                     // before their files, as zipFile writes them.
                     FileOutputStream fileOutputStream = new FileOutputStream(currentFile);
                     int count;
-                    while ((count = stream.read(bufter)) > 0) {
-                        fileOutputStream.write(bufter, 0, count);
+                    try {
+                        while ((count = stream.read(bufter)) > 0) {
+                            fileOutputStream.write(bufter, 0, count);
+                        }
+                    } finally {
+                        closeStream(fileOutputStream);
                     }
                     // 读取下一个ZIP文件
-                    closeStream(fileOutputStream);
                     entry = stream.getNextEntry();
                 }
                 stream.closeEntry();
@@ -168,11 +171,14 @@ public class ZipHelper {
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(currentFile);
                 int count;
-                while ((count = stream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, count);
+                try {
+                    while ((count = stream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, count);
+                    }
+                } finally {
+                    closeStream(fileOutputStream);
                 }
                 // 读取下一个ZIP文件
-                closeStream(fileOutputStream);
                 entry = stream.getNextEntry();
             }
             stream.closeEntry();
