@@ -31,7 +31,7 @@ public class AssetUtils {
                         return false;
                     }
                 }
-                FileUtils.copyInputStreamToFile(assetManager.open("backup" + File.separator + assetsFileName), deviceCacheFile);
+                FileUtils.copyInputStreamToFile(assetManager.open(assetsPath + File.separator + assetsFileName), deviceCacheFile);
             }
         } catch (IOException e) {
             return true;

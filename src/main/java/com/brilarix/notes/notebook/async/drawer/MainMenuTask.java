@@ -69,6 +69,7 @@ public class MainMenuTask extends AsyncTask<Void, Void, List<NavigationItem>> {
             // icon entry that is not a resource gives id 0.
             dataList.add(new NavigationItem(i, titles[i], iconsDrawable.getResourceId(i, 0)));
         }
+        iconsDrawable.recycle();
         return dataList;
     }
 
