@@ -158,7 +158,7 @@ public class ColorHelper {
             return null;
         }
         if (!result.exists()) {
-            result.mkdirs();
+            result.getParentFile().mkdirs();
         }
         return result.isFile() ? result : null;
     }
