@@ -40,8 +40,7 @@ public class ColorXmlHelper {
 
         Config config = new Config();
 
-        try {
-            FileInputStream is = new FileInputStream(confFile);
+        try (FileInputStream is = new FileInputStream(confFile)) {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(is, "UTF-8");
 
@@ -86,8 +85,7 @@ public class ColorXmlHelper {
             version = config.getColorVersion();
         }
 
-        try {
-            FileInputStream is = new FileInputStream(tablesFile);
+        try (FileInputStream is = new FileInputStream(tablesFile)) {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(is, "UTF-8");
 
@@ -177,8 +175,7 @@ public class ColorXmlHelper {
             version = config.getColorVersion();
         }
 
-        try {
-            FileInputStream is = new FileInputStream(itemsFile);
+        try (FileInputStream is = new FileInputStream(itemsFile)) {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(is, "UTF-8");
 
@@ -258,8 +255,7 @@ public class ColorXmlHelper {
 
         ColorItemSource colorItemSource = null;
 
-        try {
-            FileInputStream is = new FileInputStream(itemSourcesFile);
+        try (FileInputStream is = new FileInputStream(itemSourcesFile)) {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(is, "UTF-8");
 
@@ -322,8 +318,7 @@ public class ColorXmlHelper {
 
         GradientDrawable gradient = new GradientDrawable();
 
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(is, "UTF-8");
 
