@@ -2,6 +2,7 @@ package com.brilarix.notes.notebook.color;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +146,16 @@ public class ColorThemeTest extends AppTest {
     }
 
     @Test
+    public void pickerLeavesAMissingThumbnailsPathFreeForItsFile() throws Exception {
+        File abb = new File(color, "abb/11.png");
+        assertTrue(abb.delete());
+        MainActivity main = Ui.main();
+        openFirstNote(main);
+        openPicker(main);
+        assertFalse(abb.exists());
+    }
+
+    @Test
     public void mainScreenStartAppliesANewerServerVersionOnce() throws Exception {
         Note note = DbHelper.getInstance().getNotesActive().get(0);
         note.setColorItem(DbHelper.getInstance().getColorItem(21));
@@ -227,6 +241,18 @@ public class ColorThemeTest extends AppTest {
         BitmapDrawable stretched = (BitmapDrawable) view.getBackground();
         assertNull(stretched.getTileModeX());
         assertEquals(0xFFF48FB1, stretched.getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void drawingAGradientClosesItsFile() throws Exception {
+        new ColorBackgroundView(app).bindColor(DbHelper.getInstance().getColorItemSource(12), true);
+        Path gradient = new File(color, "item_source/12/gradient.xml").getCanonicalFile().toPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(gradient, Files.readSymbolicLink(fd.toPath()));
+            } catch (IOException gone) {
+            }
+        }
     }
 
     /** Writes the server's config file as ColorServerLoadTask does and asks whether an update is due. */
