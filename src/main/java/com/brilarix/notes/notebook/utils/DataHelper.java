@@ -56,8 +56,8 @@ public class DataHelper {
         // A null list leaves the current selection unchanged.
         if (newNotePageUseSelectedLabel == null) return;
         // The previous list is cleared in place, so any caller still holding that list object sees
-        // it emptied.
-        clearNewNotePageUseSelectedLabel();
+        // it emptied. The same list passed back is kept as it is.
+        if (newNotePageUseSelectedLabel != sNewNotePageUseSelectedLabel) clearNewNotePageUseSelectedLabel();
         DataHelper.sNewNotePageUseSelectedLabel = newNotePageUseSelectedLabel;
     }
 

@@ -31,6 +31,7 @@ import com.brilarix.notes.notebook.models.databean.Category;
 import com.brilarix.notes.notebook.models.databean.Label;
 import com.brilarix.notes.notebook.models.databean.Note;
 import com.brilarix.notes.notebook.models.views.RoundView;
+import com.brilarix.notes.notebook.utils.DataHelper;
 import com.brilarix.notes.notebook.utils.LabelsHelper;
 import com.fenvaro.colorpicker.dialog.ColorPickerDialog;
 
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -288,6 +290,16 @@ public class CategoryLabelTest extends AppTest {
         LabelsHelper.noteUpdateLabels(note, Pair.create(Collections.singletonList(home), Collections.singletonList(work)));
         assertEquals("Plan", note.getTitle());
         assertEquals("a*n*b\n#home*n*", note.getContent());
+    }
+
+    @Test
+    public void labelChoicePassedBackAsTheSameListIsKept() {
+        Label work = new Label(1, "#work", 0, true, 0, 0, 0, 0), home = new Label(2, "#home", 0, true, 0, 0, 0, 0);
+        DataHelper.setNewNotePageUseSelectedLabel(new ArrayList<>(Collections.singletonList(work)));
+        List<Label> chosen = DataHelper.getNewNotePageUseSelectedLabel();
+        chosen.add(home);
+        DataHelper.setNewNotePageUseSelectedLabel(chosen);
+        assertEquals(Arrays.asList(work, home), DataHelper.getNewNotePageUseSelectedLabel());
     }
 
     // Screens and steps
