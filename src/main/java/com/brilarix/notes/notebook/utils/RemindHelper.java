@@ -86,8 +86,13 @@ public class RemindHelper {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            // Wall-clock time that wakes the device at the exact moment.
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+            // Wall-clock time that wakes the device at the exact moment. Without the exact-alarm
+            // permission setExact throws, and an inexact alarm keeps the reminder instead.
+            try {
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+            } catch (SecurityException e) {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+            }
 
             updateNote(note, alarmTime);
         }
