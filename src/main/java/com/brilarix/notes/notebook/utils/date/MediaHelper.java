@@ -13,14 +13,19 @@ public class MediaHelper {
      */
     public static long getLocalVideoDuration(Uri videoUri) {
         int duration = 0;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(NoteApplication.getAppContext(), videoUri);
             // extractMetadata can return null, which makes parseInt throw; the catch below then
             // keeps 0.
             duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+            }
         }
         return duration;
     }
