@@ -44,7 +44,9 @@ public class DateHelper {
     }
 
     public static String formatYearTime(long date) {
-        return YYYY_MM_DD_HH_MM_SS.format(date);
+        synchronized (YYYY_MM_DD_HH_MM_SS) {
+            return YYYY_MM_DD_HH_MM_SS.format(date);
+        }
     }
 
     public static String format_MM_DD_HH_MM(long date) {
