@@ -39,7 +39,7 @@ public class TextHelper {
 
         // Cut at new lines
         int newlineIndex = builder.indexOf(System.getProperty("line.separator"));
-        if (newlines && newlineIndex < defaultLimit)
+        if (newlines && newlineIndex != -1 && newlineIndex < defaultLimit)
             defaultLimit = newlineIndex;
         else if (defaultLimit >= builder.length())
             defaultLimit = -1;
