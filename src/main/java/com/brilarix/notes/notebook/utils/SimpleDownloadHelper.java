@@ -22,16 +22,18 @@ public class SimpleDownloadHelper {
     public static boolean downloadToFilePath(String path, File dest) {
         if (!TextUtils.isEmpty(path) && dest != null) {
             FileOutputStream fos = null;
+            HttpURLConnection conn = null;
+            InputStream inStream = null;
 
             boolean success;
             try {
                 URL url = new URL(path);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 // Connecting may take up to 5 s; each read may wait up to 15 s.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
-                InputStream inStream = conn.getInputStream();
+                inStream = conn.getInputStream();
                 // The whole response is held in memory before anything is written.
                 byte[] data = readInputStream(inStream);
                 // Nothing is written if the parent folder cannot be created.
@@ -59,6 +61,15 @@ public class SimpleDownloadHelper {
                         fos.close();
                     } catch (IOException e) {
                     }
+                }
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
 
             }
