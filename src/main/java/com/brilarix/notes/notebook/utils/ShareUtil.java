@@ -75,7 +75,9 @@ public class ShareUtil {
 
             for (Attachment attachment : note.getAttachmentsList()) {
                 Uri attUri = FileProviderHelper.getShareableUri(attachment);
-                uriArrayList.add(attUri);
+                if (attUri != null) {
+                    uriArrayList.add(attUri);
+                }
                 mimeTypeMap.put(attachment.getMime_type(), true);
             }
 
