@@ -244,6 +244,10 @@ public class ListFragment extends Fragment {
     }
 
     public final void updateFab() {
+        // Without a view there is no fab; initFab updates it when the view is made again.
+        if (mFab == null) {
+            return;
+        }
         int navigation = Navigation.getNavigationStatus();
         // The fab is hidden in navigation states 3 and 4 and shown in every other state.
         if (navigation == 3 || navigation == 4) {
@@ -316,6 +320,11 @@ public class ListFragment extends Fragment {
     }
 
     public void onEvent(NotesLoadedEvent event){
+        // Without a view there is no list to fill; init loads the notes again when the view is
+        // made again.
+        if (mList == null) {
+            return;
+        }
         // Hides the wheel that initNoteList showed. The row layout follows expanded_view as it is
         // when the notes arrive.
         mProgressWheel.setAlpha(0);
@@ -341,8 +350,9 @@ public class ListFragment extends Fragment {
     }
 
     public void onEvent(LockEvent event){
-        // Only the lock-cleared state redraws the rows. The data itself is not reloaded.
-        if (TextUtils.equals("event_lock_clear",event.getState())) {
+        // Only the lock-cleared state redraws the rows, if the view exists. The data itself is
+        // not reloaded.
+        if (TextUtils.equals("event_lock_clear",event.getState()) && mList != null) {
             NoteAdapter adapter = (NoteAdapter) mList.getAdapter();
             if(adapter!=null)
                 adapter.notifyDataSetChanged();
@@ -369,8 +379,10 @@ public class ListFragment extends Fragment {
 
     public final void initNoteList(Intent intent){
         // The wheel stays visible until NotesLoadedEvent arrives. Loading runs on the shared
-        // thread pool.
-        mProgressWheel.setAlpha(1);
+        // thread pool, also while the view is gone, for the other subscribers of its result.
+        if (mProgressWheel != null) {
+            mProgressWheel.setAlpha(1);
+        }
         NoteLoaderTask.getInstance().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getAllNotes", true);
     }
 

@@ -129,6 +129,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         mDrawerLayout = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerLayout.setFocusableInTouchMode(false);
+        // init() runs again from NotesLoadedEvent; the toggle built before is taken off first.
+        if (mDrawerToggle != null) {
+            mDrawerLayout.removeDrawerListener(mDrawerToggle);
+        }
         // The toggle ties the toolbar's burger icon to this drawer. Both toolbar and drawer come
         // from the activity, so mActivity must already be set.
         mDrawerToggle = new ActionBarDrawerToggle(mActivity,  /* host Activity */
@@ -158,9 +162,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         };
 
         mDrawerLayout.setDrawerShadow(2131230907, GravityCompat.START);
-        // The toggle only follows the drawer's slide once it is added as a listener. init() can
-        // run again from NotesLoadedEvent, and each run adds the newly built toggle as another
-        // listener.
+        // The toggle only follows the drawer's slide once it is added as a listener, in place of
+        // the one removed above.
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
     }

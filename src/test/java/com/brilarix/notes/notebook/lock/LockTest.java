@@ -32,6 +32,7 @@ import com.brilarix.notes.notebook.models.databean.Note;
 import com.brilarix.notes.notebook.utils.LockHelper;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -222,6 +223,28 @@ public class LockTest extends AppTest {
     }
 
     @Test
+    public void forgotPasswordForANoteOpenedOverAnotherKeepsTheListBehindWorking() throws Exception {
+        LockHelper.savePassword(app, "Pet?", "1234", "cat");
+        Note diary = note("Diary", true);
+        note("Bank", false);
+        MainActivity main = main();
+        row(main, "Bank").performClick();
+        Ui.settle();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        // The diary's reminder is tapped while the bank note is open; the running screen takes it.
+        main.onNewIntent(new Intent(app, MainActivity.class).setAction("action_notification_click").putExtra("note", diary));
+        Ui.settle();
+        Activity lock = follow(main);
+        tap(lock, R.id.decodeForgetPasswordBtn);
+        type(lock, R.id.encrypt_password_edit, "cat");
+        tap(lock, R.id.encrypt_ok_button);
+        handBack(main, lock);
+        assertEquals("Diary", ((TextView) main.findViewById(R.id.detail_title)).getText().toString());
+        assertFalse(events.got.stream().anyMatch(got -> got.startsWith("failed")));
+    }
+
+    @Test
     public void savingAPasswordSetsTheLockAndAnEmptyOneSavesNothing() {
         LockHelper.savePassword(app, "Pet?", "", "cat");
         assertFalse(LockHelper.hasLock());
@@ -278,6 +301,10 @@ public class LockTest extends AppTest {
 
         public void onEvent(NotesUpdatedEvent event) {
             got.add("notes " + event.getStateSource());
+        }
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            got.add("failed " + event.causingEvent.getClass().getSimpleName() + ": " + event.throwable);
         }
     }
 

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,7 @@ import com.brilarix.notes.notebook.NoteApplication;
 import com.brilarix.notes.notebook.NoteInfoActivity;
 import com.brilarix.notes.notebook.R;
 import com.brilarix.notes.notebook.Ui;
+import com.brilarix.notes.notebook.async.bus.NavigationOpenEvent;
 import com.brilarix.notes.notebook.checklistview.models.CheckListView;
 import com.brilarix.notes.notebook.checklistview.models.CheckListViewItem;
 import com.brilarix.notes.notebook.database.DbHelper;
@@ -37,6 +40,9 @@ import com.brilarix.notes.notebook.models.adapter.NoteAdapter;
 import com.brilarix.notes.notebook.models.databean.Attachment;
 import com.brilarix.notes.notebook.models.databean.Category;
 import com.brilarix.notes.notebook.models.databean.Note;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -251,6 +258,27 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void openingTheDrawerIsReportedOnce() {
+        Bus bus = listen();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Ui.settle();
+        assertEquals(Collections.singletonList("drawer opened"), bus.got);
+    }
+
+    @Test
+    public void aNoteOpenedAsTheDrawerClosesLeavesTheListBehindItWorking() {
+        Bus bus = listen();
+        ListView menu = main.findViewById(R.id.menu_list_view);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        Ui.settle();
+        open(0);
+        Ui.pass(500);
+        assertEquals(Collections.emptyList(), bus.got);
+        back();
+        assertEquals("Reminders", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void listMenuTogglesExpandedAndCompactRows() {
         write("Shopping", "Milk");
         menu(R.id.menu_list);
@@ -334,6 +362,25 @@ public class NotesTest extends AppTest {
     private void restart() {
         controller.pause().stop().destroy();
         launch();
+    }
+
+    private static Bus listen() {
+        Bus bus = new Bus();
+        EventBus.getDefault().register(bus);
+        return bus;
+    }
+
+    /** Collects what the bus reports: the drawer opening, and a subscriber that failed on an event. */
+    public static class Bus {
+        public final List<String> got = new ArrayList<>();
+
+        public void onEvent(NavigationOpenEvent event) {
+            got.add("drawer opened");
+        }
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            got.add(event.causingEvent.getClass().getSimpleName() + " failed: " + event.throwable);
+        }
     }
 
     private void write(String title, String text) {
