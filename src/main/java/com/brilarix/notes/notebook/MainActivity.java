@@ -154,7 +154,11 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
             transaction.commit();
         }
         // Runs after the list fragment is queued, so a note opened from the intent replaces it.
-        handedIntent();
+        // A restored drawer means a recreation, which already handled the intent and restores what
+        // it opened.
+        if (drawerFragment == null) {
+            handedIntent();
+        }
     }
 
     public FragmentManager getFragmentManagerInstance() {
