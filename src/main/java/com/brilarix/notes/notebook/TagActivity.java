@@ -26,6 +26,10 @@ public class TagActivity extends BaseActivity {
         setContentView(R.layout.activity_tag);
         ACTION = getIntent().getAction();
         getFragmentManagerInstance();
+        // After recreation the FragmentManager has already restored the fragment that was shown.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The match ignores case. Any other action, including null, opens tag selection.
         if ("action_tag_activity_new_tag".equalsIgnoreCase(ACTION)) {
             openAddNewTag();

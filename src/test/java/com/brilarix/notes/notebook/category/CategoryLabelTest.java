@@ -24,6 +24,7 @@ import com.brilarix.notes.notebook.AppTest;
 import com.brilarix.notes.notebook.MainActivity;
 import com.brilarix.notes.notebook.ManagerActivity;
 import com.brilarix.notes.notebook.R;
+import com.brilarix.notes.notebook.TagActivity;
 import com.brilarix.notes.notebook.Ui;
 import com.brilarix.notes.notebook.database.DbHelper;
 import com.brilarix.notes.notebook.Fragment.DetailFragment;
@@ -260,6 +261,19 @@ public class CategoryLabelTest extends AppTest {
         Ui.back(manager.get());
         assertFalse(db.getCategories().get(0).isNavigationVisible());
         assertEquals(0, drawerCategories(main).getCount());
+    }
+
+    @Test
+    public void newLabelPageIsShownOnceAfterTheScreenTurns() throws Exception {
+        db.updateLabel("#work");
+        MainActivity main = Ui.main();
+        Activity labels = manager(main, R.id.label_hint);
+        Ui.menu(labels, R.id.manager_add_new);
+        ActivityController<TagActivity> add = Robolectric.buildActivity(TagActivity.class,
+                shadowOf(labels).getNextStartedActivity()).setup();
+        add.recreate();
+        Ui.settle();
+        assertEquals(1, ((ViewGroup) add.get().findViewById(R.id.activity_tag_content)).getChildCount());
     }
 
     @Test
