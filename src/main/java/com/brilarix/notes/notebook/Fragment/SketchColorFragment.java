@@ -277,6 +277,8 @@ public class SketchColorFragment extends Fragment implements View.OnClickListene
      */
     public void switchToColorSelect(int type, Paint paint) {
         mPenType = type;
+        // init() reads the type back from the arguments on a configuration change.
+        getArguments().putInt("type", type);
         mPaint = paint;
         updateSketchViewByType(mPenType);
 

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -250,6 +251,20 @@ public class AttachmentTest extends AppTest {
 
         main = restart(main);
         assertEquals(Arrays.asList("image/png"), mimes(main));
+    }
+
+    @Test
+    public void sketchToolKeepsItsSliderWhenTheScreenChangesInPlace() throws Exception {
+        MainActivity main = newNote("Drawing");
+        attach(main, R.id.detail_dialog_open);
+        SketchActivity sketch = (SketchActivity) Ui.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        Ui.click(sketch.findViewById(R.id.paint_mark_view));
+        // A resize that crosses no resource boundary reaches the running screen, as on a phone.
+        sketch.onConfigurationChanged(new Configuration(sketch.getResources().getConfiguration()));
+        Ui.settle();
+        View mark = sketch.findViewById(R.id.ll_sketch_mark);
+        slide(mark.findViewById(R.id.custom_seek), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(Float.parseFloat(text(mark, R.id.custom_seek_size)), sketch.mMarkPen.getStrokeWidth(), 0);
     }
 
     @Test
