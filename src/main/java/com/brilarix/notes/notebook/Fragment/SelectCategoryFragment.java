@@ -213,15 +213,14 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
 
     /**
      * Returns the result through the activity's launch intent. Picking the original category,
-     * matched by id, puts a null extra. While a source category is set, category must be non-null
-     * because its id is read.
+     * matched by id, puts a null extra, as does the no-category choice.
      */
     public final void onResult(Category category) {
         Activity activity = mWeakReference.get();
         if (isAlive(activity)) {
             Intent result = activity.getIntent();
             // 选中的就是原类别时返回空
-            if (mSourceCategory != null && category.getId().equals(mSourceCategory.getId())) {
+            if (mSourceCategory != null && category != null && category.getId().equals(mSourceCategory.getId())) {
                 category = null;
             }
             result.putExtra("category", category);
