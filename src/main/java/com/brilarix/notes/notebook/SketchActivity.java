@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -284,7 +285,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     /**
      * Writes the sketch as a PNG to the caller's EXTRA_OUTPUT location. Only when the file exists
      * does it return RESULT_OK with the Uri under "attachment_sketch_uri" and finish. If anything
-     * throws, the screen stays open with no result set.
+     * throws, the screen stays open with no result set and says storage is not available.
      */
     public void save() {
         Bitmap bitmap = mSketchView.getBitmap();
@@ -309,6 +310,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                     finish();
                 }
             } catch (Exception e) {
+                Toast.makeText(this, R.string.memory_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -126,14 +126,15 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
         }
 
         // The seed is files[0], whatever its name. A later entry replaces it only if it ends in
-        // ".NutsNote" and is strictly newer, so on equal times the earlier entry wins.
+        // ".NutsNote" and is strictly newer or the seed is no backup, so on equal times the
+        // earlier backup wins.
         netout = files[0];
         File[] arrayOfFile = files;
         int length = arrayOfFile.length;
         for (int i = 1; i < length; i++) {
             netin = arrayOfFile[i].getName();
             if (netin.endsWith(".NutsNote")) {
-                if (arrayOfFile[i].lastModified() <= netout.lastModified()) {
+                if (netout.getName().endsWith(".NutsNote") && arrayOfFile[i].lastModified() <= netout.lastModified()) {
                     continue;
                 }
                 netout = arrayOfFile[i];
