@@ -35,7 +35,9 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +222,19 @@ public class LockTest extends AppTest {
         assertEquals("Diary", ((TextView) main.findViewById(R.id.detail_title)).getText().toString());
         assertFalse(LockHelper.hasLock());
         assertTrue(DbHelper.getInstance().getNotesByLock().isEmpty());
+    }
+
+    @Test
+    public void aLockedNoteFromItsNotificationAsksForThePasswordOnceThoughTheScreenTurns() throws Exception {
+        LockHelper.savePassword(app, "Pet?", "1234", "cat");
+        Note diary = note("Diary", true);
+        Intent tap = new Intent(app, MainActivity.class).setAction("action_notification_click").putExtra("note", diary);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        Ui.settle();
+        assertEquals(LockActivity.class.getName(), shadowOf(main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        main.recreate();
+        Ui.settle();
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
     }
 
     @Test

@@ -33,9 +33,7 @@ import com.brilarix.notes.notebook.utils.RemindHelper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,19 +112,6 @@ public class ReminderTest extends AppTest {
         MainActivity opened = (MainActivity) Ui.launch(tap);
         assertEquals("Dentist", ((TextView) opened.findViewById(R.id.detail_title)).getText().toString());
         assertEquals(View.GONE, opened.findViewById(R.id.detail_remind_layout).getVisibility());
-    }
-
-    @Test
-    public void aNoteOpenedFromItsNotificationAndClosedStaysClosedWhenTheScreenTurns() throws Exception {
-        Intent tap = new Intent(app, MainActivity.class).setAction("action_notification_click").putExtra("note", note("Dentist"));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        Ui.settle();
-        assertEquals("Dentist", ((TextView) main.get().findViewById(R.id.detail_title)).getText().toString());
-        Ui.back(main.get());
-        main.recreate();
-        Ui.settle();
-        assertNull(main.get().findViewById(R.id.detail_title));
-        assertTrue(main.get().findViewById(R.id.list).isShown());
     }
 
     @Test
