@@ -26,6 +26,10 @@ public class CategoryActivity extends BaseActivity {
         setContentView(R.layout.activity_category);
         ACTION = getIntent().getAction();
         getFragmentManagerInstance();
+        // After recreation the FragmentManager has already restored the fragment that was shown.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The action match ignores case. Any other action, including null, opens the selection
         // screen.
         if ("ACTION_CATEGORY_ACTIVITY_UPDATE_CATEGORY".equalsIgnoreCase(ACTION)) {

@@ -73,8 +73,10 @@ public class TagActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including recreation, so the shared multi-selection is cleared
-        // each time.
-        DataHelper.clearMultipleSelectedNotes();
+        // Runs on every destroy but a recreation, which keeps the shared multi-selection for the
+        // restored page.
+        if (!isChangingConfigurations()) {
+            DataHelper.clearMultipleSelectedNotes();
+        }
     }
 }

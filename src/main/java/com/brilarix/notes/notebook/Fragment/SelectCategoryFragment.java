@@ -245,8 +245,11 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         // Clears the shared multiple-selection state in DataHelper whenever this screen is
-        // destroyed, whether or not a category was chosen.
-        DataHelper.setMultipleChoiceNote(null);
-        DataHelper.clearMultipleSelectedNotes();
+        // destroyed, whether or not a category was chosen, but for a recreation, which keeps it
+        // for the restored screen.
+        if (!getActivity().isChangingConfigurations()) {
+            DataHelper.setMultipleChoiceNote(null);
+            DataHelper.clearMultipleSelectedNotes();
+        }
     }
 }

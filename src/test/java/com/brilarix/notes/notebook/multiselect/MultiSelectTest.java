@@ -153,6 +153,24 @@ public class MultiSelectTest extends AppTest {
     }
 
     @Test
+    public void categoryAndLabelPickersKeepTheSelectionWhenTheScreenTurns() throws Exception {
+        DbHelper.getInstance().updateCategory(new Category(7L, "Home", null, "-65536", 1L, true));
+        DbHelper.getInstance().updateLabel("#shop");
+        DbHelper.getInstance().updateNoteLabels(stored("Milk"), Collections.singletonList(DbHelper.getInstance().getLabelByName("#shop")));
+        open("Milk");
+        Activity category = turned(R.id.footer_note_category);
+        Ui.click(((RecyclerView) category.findViewById(R.id.category_list)).getChildAt(0));
+        handBack(category);
+        assertEquals("Home", stored("Milk").getCategory().getName());
+
+        open("Milk");
+        Activity tags = turned(R.id.footer_note_label);
+        Ui.click(tags.findViewById(R.id.btn_submit_lay));
+        handBack(tags);
+        assertEquals(Collections.singletonList("#shop"), labels("Milk"));
+    }
+
+    @Test
     public void setOneReminderOnTheNotes() throws Exception {
         open("Milk");
         Ui.click(row("Bread"));
@@ -464,6 +482,19 @@ public class MultiSelectTest extends AppTest {
         request = shadowOf(multi).getNextStartedActivityForResult();
         controller.pause();
         return Ui.launch(request.intent);
+    }
+
+    /** As screen(), and the covering screen is turned, so it is made again from its saved state. */
+    private Activity turned(int id) throws Exception {
+        tap(id);
+        request = shadowOf(multi).getNextStartedActivityForResult();
+        controller.pause();
+        Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> covering = Robolectric.buildActivity(type, request.intent).setup();
+        Ui.settle();
+        covering.recreate();
+        Ui.settle();
+        return covering.get();
     }
 
     /** The covering screen has closed: its result comes back and this screen shows again. */
