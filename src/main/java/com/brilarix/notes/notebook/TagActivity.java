@@ -26,6 +26,10 @@ public class TagActivity extends BaseActivity {
         setContentView(R.layout.activity_tag);
         ACTION = getIntent().getAction();
         getFragmentManagerInstance();
+        // After recreation the FragmentManager has already restored the fragment that was shown.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The match ignores case. Any other action, including null, opens tag selection.
         if ("action_tag_activity_new_tag".equalsIgnoreCase(ACTION)) {
             openAddNewTag();
@@ -69,8 +73,10 @@ public class TagActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including recreation, so the shared multi-selection is cleared
-        // each time.
-        DataHelper.clearMultipleSelectedNotes();
+        // Runs on every destroy but a recreation, which keeps the shared multi-selection for the
+        // restored page.
+        if (!isChangingConfigurations()) {
+            DataHelper.clearMultipleSelectedNotes();
+        }
     }
 }
