@@ -262,6 +262,20 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void aRowWithNoReminderAndNoAttachmentListShowsNeither() {
+        write("Shopping", "Milk");
+        menu(R.id.menu_list);
+        NoteAdapter adapter = (NoteAdapter) list().getAdapter();
+        Note note = adapter.getItem(0);
+        note.setAlarm("0");
+        note.setAttachmentsList(null);
+        View row = list().getChildAt(0);
+        adapter.onBindViewHolder((NoteAdapter.NoteViewHolder) list().getChildViewHolder(row), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.reminder_icon_layout).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
+    }
+
+    @Test
     public void sortItemsOrderTheListAndPickTheTimeLabel() {
         write("Milk", "1");
         write("Bread", "2");

@@ -131,8 +131,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     }
 
     public final void bindRemind(Note note, NoteViewHolder noteViewHolder) {
-        // A null or empty alarm hides the whole reminder row.
-        if (!TextUtils.isEmpty(note.getAlarm())) {
+        // A null, empty or "0" alarm (no reminder) hides the whole reminder row.
+        if (!TextUtils.isEmpty(note.getAlarm()) && !TextUtils.equals("0", note.getAlarm())) {
             noteViewHolder.remindLayout.setVisibility(View.VISIBLE);
             noteViewHolder.remindTime.setText(DateHelper.format_MM_DD(note.getAlarm()));
         } else {
@@ -194,7 +194,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // Some layouts have no image view, and then findViewById returned null.
         if (noteViewHolder.thumbnail != null) {
             // Locked notes never show a thumbnail. Only the first attachment is used.
-            if (!note.isLocked() && !note.getAttachmentsList().isEmpty()) {
+            if (!note.isLocked() && note.getAttachmentsList() != null && !note.getAttachmentsList().isEmpty()) {
                 // load thumbnail
                 noteViewHolder.thumbnail.setVisibility(View.VISIBLE);
                 Attachment attachment = note.getAttachmentsList().get(0);
@@ -212,6 +212,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                 noteViewHolder.video.setVisibility("video/mp4".equalsIgnoreCase(attachment.getMime_type()) ? View.VISIBLE : View.GONE);
             } else {
                 noteViewHolder.thumbnail.setVisibility(View.GONE);
+                noteViewHolder.video.setVisibility(View.GONE);
             }
         }
     }
