@@ -42,6 +42,8 @@ public class ParseRichXmlTask extends AsyncTask<Note, Void, List<RichTextItem>> 
             }else if (xml.getType() == RichTextXml.rich_type.type_attachment){
                 String where = " WHERE attachment_id = " + xml.getAttachmentId();
                 List<Attachment> list = DbHelper.getInstance().getAttachments(where);
+                // An attachment no longer stored is left out of the rebuilt items.
+                if (list.isEmpty()) continue;
                 item.setAttachment(list.get(0));
             }else if(xml.getType() == RichTextXml.rich_type.type_checklist){
                 String editText ="";

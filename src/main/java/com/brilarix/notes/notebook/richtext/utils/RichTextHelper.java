@@ -35,9 +35,7 @@ public class RichTextHelper {
         // Uses the same "*n*" split as ParseRichXmlTask, so indexOf below finds the segment that a
         // child's text matches.
         List<String> texts = Arrays.asList(content.split(Pattern.quote("*n*")));
-        FileOutputStream output;
-        try {
-            output = new FileOutputStream(xmlFile);
+        try (FileOutputStream output = new FileOutputStream(xmlFile)) {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(output, "UTF-8");
             serializer.startDocument("UTF-8", true);
@@ -73,7 +71,6 @@ public class RichTextHelper {
             }
             serializer.endTag(null, "root");
             serializer.endDocument();
-            output.close();
         } catch (IOException e) {
         }
         return xmlFile;
@@ -87,9 +84,7 @@ public class RichTextHelper {
         List<RichTextXml> richTextXmls = new ArrayList<>();
         File xmlFile = new File(NoteApplication.getAppContext().getFilesDir(), noteId + ".xml");
         if (!xmlFile.exists()) return richTextXmls;
-        FileInputStream input;
-        try {
-            input = new FileInputStream(xmlFile);
+        try (FileInputStream input = new FileInputStream(xmlFile)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(input, "UTF-8");
             int event = parser.getEventType();
