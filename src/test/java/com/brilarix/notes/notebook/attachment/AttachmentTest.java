@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -55,17 +56,23 @@ import com.brilarix.notes.notebook.utils.DateHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +202,17 @@ public class AttachmentTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotBePreparedAttachesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = newNote("Memo");
+        attach(main, R.id.detail_dialog_clear);
+        RecorderIngLayout recorder = (RecorderIngLayout) blocks(main).getChildAt(1);
+        Ui.click(recorder.findViewById(R.id.recorder_view));
+        assertTrue(rows(main).isEmpty());
+    }
+
+    @Test
     public void sketchDrawnWithEveryToolComesBackAsAnInlineImage() throws Exception {
         MainActivity main = newNote("Drawing");
         attach(main, R.id.detail_dialog_open);
@@ -250,6 +268,43 @@ public class AttachmentTest extends AppTest {
 
         main = restart(main);
         assertEquals(Arrays.asList("image/png"), mimes(main));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSketchTakenAgainHoldsOnlyTheStrokesLeft() throws Exception {
+        MainActivity main = newNote("Drawing");
+        attach(main, R.id.detail_dialog_open);
+        Activity sketch = Ui.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        SketchView canvas = sketch.findViewById(R.id.sketch_view);
+        stroke(canvas);
+        assertTrue(canvas.getBitmap().getPixel(21, 20) != Color.WHITE);
+
+        Ui.click(sketch.findViewById(R.id.undo));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 120, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 120, 120, 0));
+        Bitmap bitmap = canvas.getBitmap();
+        assertTrue(bitmap.getPixel(121, 120) != Color.WHITE);
+        assertEquals(Color.WHITE, bitmap.getPixel(21, 20));
+    }
+
+    @Test
+    public void aLayoutNamingAnAttachmentNoLongerStoredStillOpensTheNote() throws Exception {
+        MainActivity main = newNote("Gone");
+        EditText first = (EditText) blocks(main).getChildAt(0);
+        first.setText("hello world");
+        first.setSelection(5);
+        attach(main, R.id.detail_dialog_delete);
+        pick(main, "list.txt");
+        Ui.back(main);
+        main.finish();
+        Ui.settle();
+        DbHelper.getInstance().getDatabase().delete(DbHelper.TABLE_ATTACHMENTS, null, null);
+
+        main = open();
+        assertEquals("hello", ((EditText) blocks(main).getChildAt(0)).getText().toString());
+        assertEquals(" world", ((EditText) blocks(main).getChildAt(1)).getText().toString());
+        assertTrue(rows(main).isEmpty());
     }
 
     @Test
@@ -497,6 +552,22 @@ public class AttachmentTest extends AppTest {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    /** A phone whose microphone another app holds: the recorder fails to prepare. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            BusyMicrophone.<RuntimeException>raise(new IOException("microphone busy"));
+        }
+
+        /** MediaRecorder.prepare declares the IOException that the shadow's own signature lacks. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
+        }
     }
 
     /** Another app on the phone whose activity answers the filter. */

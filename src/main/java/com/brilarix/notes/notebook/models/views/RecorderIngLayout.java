@@ -52,8 +52,8 @@ public class RecorderIngLayout extends LinearLayout {
     }
 
     /**
-     * Shows the layout and wires the click first. If no attachment file can be created, it returns
-     * without recording or starting the timer.
+     * Shows the layout and wires the click first. If no attachment file can be created or the
+     * recorder cannot be prepared, it returns without recording or starting the timer.
      */
     public void start(OnClickListener onClickListener) {
         setVisibility(VISIBLE);
@@ -79,6 +79,13 @@ public class RecorderIngLayout extends LinearLayout {
             recorderView.start();
             mRecorder.start();
         } catch (IOException e) {
+            // A recorder that cannot be prepared records nothing: it is released and, as when no
+            // file could be created, no file is given back and the timer does not start.
+            mRecorder.release();
+            mRecorder = null;
+            mOutputFile.delete();
+            mOutputFile = null;
+            return;
         }
         startTime=System.currentTimeMillis();
         // The Timer runs on a background thread, so post hands each label update to the UI thread.

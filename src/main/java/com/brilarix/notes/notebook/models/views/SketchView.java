@@ -155,15 +155,15 @@ public class SketchView extends View implements View.OnTouchListener {
 
     /**
      * Returns null when there are no strokes. The bitmap is created once at the measured size and
-     * reused by later calls.
+     * reused by later calls, cleared to white each time so it holds only the current strokes.
      */
     public Bitmap getBitmap() {
         if (paths.isEmpty())
             return null;
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
         }
+        bitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bitmap);
         for (Pair<Path, Paint> pair : paths) {
             canvas.drawPath(pair.first, pair.second);
