@@ -603,10 +603,10 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
     private void createAudio(Attachment attachment, boolean useRecorderView) {
         LinearLayout audioChild = (LinearLayout) inflater.inflate(R.layout.audio_layout, null);
         audioChild.setTag(attachment);
-        // The newest audio row becomes the current holder even while another one plays, so
-        // stopPlay then resets this row.
-        mPlayerViewHolder = new RecorderViewHolder(audioChild);
-        mPlayerViewHolder.bind(attachment);
+        // The row becomes the current holder only when it is played, so a row playing meanwhile
+        // stays the one that stopPlay resets.
+        RecorderViewHolder recorderViewHolder = new RecorderViewHolder(audioChild);
+        recorderViewHolder.bind(attachment);
 
         // When a recording ends, the audio row takes the placeholder's slot and the placeholder is
         // removed. If the placeholder is not attached, no row is added.
@@ -657,14 +657,18 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
             // real duration.
             recorderViewHolder.pgBar.setMax(mPlayer.getDuration());
             mTimer = new Timer();
+            final Timer timer = mTimer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread every 1000 ms, starting at once. The label text is
-                    // posted so it is set on the view's thread.
-                    recorderViewHolder.pgBar.setProgress(mPlayer.getCurrentPosition());
-                    final String time = DateHelper.formatShortTime(mPlayer.getCurrentPosition());
-                    recorderViewHolder.tvCurrentTime.post(() -> recorderViewHolder.tvCurrentTime.setText(time));
+                    // Runs on the timer thread every 1000 ms, starting at once. The player is read
+                    // on the view's thread, where stopPlaying releases it, and only while this
+                    // timer's playback is still the current one.
+                    recorderViewHolder.tvCurrentTime.post(() -> {
+                        if (mTimer != timer || mPlayer == null) return;
+                        recorderViewHolder.pgBar.setProgress(mPlayer.getCurrentPosition());
+                        recorderViewHolder.tvCurrentTime.setText(DateHelper.formatShortTime(mPlayer.getCurrentPosition()));
+                    });
                 }
             };
             mTimer.schedule(task, 0, 1000);
