@@ -66,6 +66,9 @@ public class ColorItemPageAdapter extends RecyclerView.Adapter<ColorItemPageAdap
                     .load(file)
                     .transform(roundedCorners)
                     .into(holder.abbView);
+        } else {
+            // Cancels a load still pending for a recycled row and clears its old thumbnail.
+            Glide.with(weakReference.get()).clear(holder.abbView);
         }
 
         // Both indicators are reset on every bind, which clears a spinner left on a recycled row.

@@ -44,9 +44,9 @@ public class NonScrollableListView extends ListView {
         ViewGroup.LayoutParams params = this.getLayoutParams();
 
         // Dividers fall between rows, hence count - 1. For three 48px rows and a 1px divider: 144
-        // + 2 = 146.
+        // + 2 = 146. An empty list has no divider.
         params.height = totalHeight
-                + (this.getDividerHeight() * (adapter.getCount() - 1));
+                + (this.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
         this.setLayoutParams(params);
         this.requestLayout();
     }
