@@ -519,6 +519,11 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
             // The video thumbnail is scaled to this view's measured width, and its own size
             // becomes the row size.
             Bitmap startBitmap = BitmapHelper.getVideoScaledBitmap(UriHelper.getRealFilePath(attachment.getUri()), getMeasuredWidth());
+            // A video whose thumbnail cannot be made, such as one whose file is gone, is not
+            // inserted.
+            if (startBitmap == null) {
+                return;
+            }
             insertImg(attachment, startBitmap.getWidth(), startBitmap.getHeight());
         } else {
             Pair<Integer, Integer> scaleSize = BitmapHelper.getScaledBitmap(UriHelper.getRealFilePath(attachment.getUri()));

@@ -336,6 +336,13 @@ public class AttachmentTest extends AppTest {
     }
 
     @Test
+    public void aVideoWhoseFileIsGoneIsLeftOutAndTheRestOfTheNoteShows() throws Exception {
+        File gone = new File(app.getExternalFilesDir(null), "gone.mp4");
+        MainActivity main = open("Clips", attachment(gone, "video/mp4"), file("keep.pdf"));
+        assertEquals(Arrays.asList("file/*"), mimes(main));
+    }
+
+    @Test
     public void tappingAFileOpensItInAnotherApp() throws Exception {
         MainActivity main = open("Docs", file("report.pdf"));
         Ui.click(rows(main).get(0));
