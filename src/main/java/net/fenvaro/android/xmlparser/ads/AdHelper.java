@@ -32,7 +32,7 @@ public class AdHelper {
     public int mAdShowInterval = 4;
     /**
      * Call counter for showInterstitialAd. An ad shows only on calls where mCount %
-     * mAdShowInterval is 0.
+     * mAdShowInterval is 0, or on every call when the interval is 0.
      */
     public int mCount;
     public FrameLayout mExitAdsLayout;

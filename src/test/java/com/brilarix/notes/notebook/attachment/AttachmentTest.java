@@ -342,8 +342,9 @@ public class AttachmentTest extends AppTest {
 
         TouchImageView picture = (TouchImageView) ((Fragment) pager.getAdapter()
                 .instantiateItem(pager, pager.getCurrentItem())).getView();
-        // The picture is decoded off the app's task pool; a zoom before it arrives would be reset.
-        Ui.until(() -> picture.getDrawable() != null);
+        // The picture is decoded off the app's task pool; a zoom before it arrives would be reset,
+        // and the black placeholder shown until then has no size to zoom.
+        Ui.until(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0);
         doubleTap(picture, 0);
         assertEquals(2.5f, scale(picture), 0.001f);
         doubleTap(picture, 1000);
