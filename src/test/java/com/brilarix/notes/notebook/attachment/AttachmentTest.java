@@ -305,12 +305,7 @@ public class AttachmentTest extends AppTest {
 
     @Test
     public void aLayoutNamingAnAttachmentNoLongerStoredStillOpensTheNote() throws Exception {
-        MainActivity main = newNote("Gone");
-        EditText first = (EditText) blocks(main).getChildAt(0);
-        first.setText("hello world");
-        first.setSelection(5);
-        attach(main, R.id.detail_dialog_delete);
-        pick(main, "list.txt");
+        MainActivity main = splitByAFile("Gone");
         Ui.back(main);
         main.finish();
         Ui.settle();
@@ -392,12 +387,7 @@ public class AttachmentTest extends AppTest {
 
     @Test
     public void blocksSplitAtTheCursorMergeOnBackspaceAndKeepTheirOrder() throws Exception {
-        MainActivity main = newNote("Order");
-        EditText first = (EditText) blocks(main).getChildAt(0);
-        first.setText("hello world");
-        first.setSelection(5);
-        attach(main, R.id.detail_dialog_delete);
-        pick(main, "list.txt");
+        MainActivity main = splitByAFile("Order");
         main = restart(main);
         ViewGroup blocks = blocks(main);
         assertEquals(3, blocks.getChildCount());
@@ -511,6 +501,17 @@ public class AttachmentTest extends AppTest {
         Ui.click(main.findViewById(R.id.fab_expand_menu_button));
         Ui.click(main.findViewById(R.id.fab_note));
         ((EditText) main.findViewById(R.id.detail_title)).setText(title);
+        return main;
+    }
+
+    /** A new note whose text "hello world" a file attached at the cursor splits after "hello". */
+    private MainActivity splitByAFile(String title) throws Exception {
+        MainActivity main = newNote(title);
+        EditText first = (EditText) blocks(main).getChildAt(0);
+        first.setText("hello world");
+        first.setSelection(5);
+        attach(main, R.id.detail_dialog_delete);
+        pick(main, "list.txt");
         return main;
     }
 

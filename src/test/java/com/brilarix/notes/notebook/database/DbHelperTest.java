@@ -105,10 +105,7 @@ public class DbHelperTest extends AppTest {
     @Test
     public void notesWithoutAReminderAreLeftOutOfReminderLists() {
         Long reminded = saveNote().get_id();
-        Note plain = new Note();
-        plain.setCreation(101L);
-        plain.setTitle("Plain");
-        plain.setContent("Body*n*");
+        Note plain = note(101L, "Plain", "Body*n*");
         db.updateNote(plain, true);
 
         assertTrue(ids(db.getNotesWithReminderNotFired()).contains(reminded));
@@ -118,17 +115,11 @@ public class DbHelperTest extends AppTest {
 
     @Test
     public void searchInTheChecklistViewFindsChecklists() {
-        Note list = new Note();
-        list.setCreation(102L);
-        list.setTitle("Milk list");
-        list.setContent("[ ] milk*n*");
+        Note list = note(102L, "Milk list", "[ ] milk*n*");
         list.setChecklist(true);
         list.setCategory(db.updateCategory(new Category(7L, "Home", null, "-65536", 1L, true)));
         db.updateNote(list, true);
-        Note plain = new Note();
-        plain.setCreation(103L);
-        plain.setTitle("Milk");
-        plain.setContent("Body*n*");
+        Note plain = note(103L, "Milk", "Body*n*");
         db.updateNote(plain, true);
         Navigation.setCurrentStatus(2);
 
@@ -139,25 +130,24 @@ public class DbHelperTest extends AppTest {
 
     @Test
     public void notesByTagLeaveOutTrashedOnesAndNeedBothTags() {
-        Note trashed = new Note();
-        trashed.setCreation(104L);
-        trashed.setTitle("Old #trip");
-        trashed.setContent("Body*n*");
+        Note trashed = note(104L, "Old #trip", "Body*n*");
         trashed.setTrashed(true);
         db.updateNote(trashed, true);
-        Note one = new Note();
-        one.setCreation(105L);
-        one.setTitle("Plan");
-        one.setContent("Pack #trip*n*");
+        Note one = note(105L, "Plan", "Pack #trip*n*");
         db.updateNote(one, true);
-        Note both = new Note();
-        both.setCreation(106L);
-        both.setTitle("Plan #home");
-        both.setContent("Pack #trip*n*");
+        Note both = note(106L, "Plan #home", "Pack #trip*n*");
         db.updateNote(both, true);
 
         assertEquals(Arrays.asList(one.get_id(), both.get_id()), ids(db.getNotesByTag("#trip", null, false)).stream().sorted().collect(Collectors.toList()));
         assertEquals(Collections.singletonList(both.get_id()), ids(db.getNotesByTag("#trip", "#home", true)));
+    }
+
+    private static Note note(long creation, String title, String content) {
+        Note note = new Note();
+        note.setCreation(creation);
+        note.setTitle(title);
+        note.setContent(content);
+        return note;
     }
 
     private Note saveNote() {

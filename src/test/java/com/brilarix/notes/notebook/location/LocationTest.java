@@ -164,8 +164,7 @@ public class LocationTest extends AppTest {
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
 
         heard.clear();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new LocationUtils(main, listener(heard)).startLocationForceAskPermission();
+        allowed(main, heard).startLocationForceAskPermission();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.location_service_tips_title),
                 ((TextView) warning.findViewById(R.id.tv_content)).getText().toString());
@@ -176,9 +175,8 @@ public class LocationTest extends AppTest {
     @Test
     public void fixesAreReportedWithTheirAddressAtOnceOrBareWhenTheTimerEnds() throws Exception {
         MainActivity main = main();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> heard = new ArrayList<>();
-        LocationUtils locating = new LocationUtils(main, listener(heard));
+        LocationUtils locating = allowed(main, heard);
         locating.startLocationForceAskPermission();
         fix(main);
         Ui.pass(21000);
@@ -196,9 +194,8 @@ public class LocationTest extends AppTest {
     @Test
     public void aNewSessionForgetsTheFixesOfTheLastOne() throws Exception {
         MainActivity main = main();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> heard = new ArrayList<>();
-        LocationUtils locating = new LocationUtils(main, listener(heard));
+        LocationUtils locating = allowed(main, heard);
         locating.startLocationForceAskPermission();
         fix(main);
         heard.clear();
@@ -212,9 +209,8 @@ public class LocationTest extends AppTest {
         MainActivity main = main();
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> heard = new ArrayList<>();
-        LocationUtils locating = new LocationUtils(main, listener(heard));
+        LocationUtils locating = allowed(main, heard);
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         // The two fixes' deliveries race, so the pair is given a few times.
         for (int round = 0; round < 10; round++) {
@@ -231,9 +227,8 @@ public class LocationTest extends AppTest {
     @Test
     public void withTheLocatingDialogTheNextSessionRunsItsTimeAndATimeoutFailsOnce() throws Exception {
         MainActivity main = main();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> heard = new ArrayList<>();
-        LocationUtils locating = new LocationUtils(main, listener(heard));
+        LocationUtils locating = allowed(main, heard);
         locating.showLocatingDialog = true;
         locating.requestDeviceLocationForceAskPermission();
         fix(main);
@@ -273,6 +268,12 @@ public class LocationTest extends AppTest {
                         : "found no address at " + at.getLatitude() + "," + at.getLongitude());
             }
         };
+    }
+
+    /** Location permitted to the app, and a locator whose listener writes down what it hears. */
+    private static LocationUtils allowed(MainActivity main, List<String> heard) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return new LocationUtils(main, listener(heard));
     }
 
     /** The main screen, on a phone whose location service is on. */
