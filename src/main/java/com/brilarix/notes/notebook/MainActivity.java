@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
         PromotionSDK.init(this,"/ToolAppList.xml");
         PromotionSDK.startAppInfoLoadTask(this, this);
 
-        uploadColor();
+        loadServerColor();
         // Paired with unregister in onDestroy. The onEvent methods receive events only while
         // registered.
         EventBus.getDefault().register(this);
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
         init();
     }
 
-    public final void uploadColor() {
+    public final void loadServerColor() {
         new ColorServerLoadTask()
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
         // A restored drawer means a recreation, which already handled the intent and restores what
         // it opened.
         if (drawerFragment == null) {
-            handedIntent();
+            handleIntent();
         }
     }
 
@@ -172,15 +172,15 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handedIntent();
+        handleIntent();
     }
 
     /**
      * Looks up by container id and matches only the exact class.
      */
-    public Fragment checkFragmentInstance(int id, Object instance) {
+    public Fragment checkFragmentInstance(int id, Object clazz) {
         Fragment fragment = getFragmentManagerInstance().findFragmentById(id);
-        if (fragment != null && instance.equals(fragment.getClass())) {
+        if (fragment != null && clazz.equals(fragment.getClass())) {
             return fragment;
         }
         return null;
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
         startActivity(multipleIntent);
     }
 
-    public final void handedIntent() {
+    public final void handleIntent() {
         Intent intent = getIntent();
         String action = intent.getAction();
         // Any other action, or none, does nothing. A new intent is handled the same way through
@@ -266,14 +266,14 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
         }
     }
 
-    public final void openDetailFragment(Note mNote) {
-        if (mNote == null) {
+    public final void openDetailFragment(Note note) {
+        if (note == null) {
             return;
         }
         FragmentTransaction transaction = getFragmentManagerInstance().beginTransaction();
         Fragment fragment = new DetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("note", mNote);
+        bundle.putParcelable("note", note);
         fragment.setArguments(bundle);
         // First detail: its entry, named "fragment_list", pops back to the list.
         if (getFragmentManagerInstance().findFragmentByTag("fragment_detail") == null) {
