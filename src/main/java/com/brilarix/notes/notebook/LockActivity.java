@@ -29,7 +29,7 @@ import com.brilarix.notes.notebook.utils.StatusBarUtils;
 public class LockActivity extends BaseActivity {
 
 	public Toolbar mToolbar;
-	public FrameLayout mLockFragment;
+	public FrameLayout mFragmentContainer;
 	public FragmentManager mFragmentManager;
 	public String mAction ;
 	public String mPageSource;
@@ -77,7 +77,7 @@ public class LockActivity extends BaseActivity {
 
 	public final void initView() {
 		mToolbar = (Toolbar) findViewById(R.id.lock_toolbar);
-		mLockFragment = (FrameLayout) findViewById(R.id.lock_fragment);
+		mFragmentContainer = (FrameLayout) findViewById(R.id.lock_fragment);
 		setSupportActionBar(mToolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -255,9 +255,9 @@ public class LockActivity extends BaseActivity {
 	 * Matches only the exact class. A subclass or a different fragment under the same tag gives
 	 * null.
 	 */
-	public Fragment checkFragmentInstance(String fragmentName , Object instance){
-		Fragment fragment = getFragmentManagerInstance().findFragmentByTag(fragmentName);
-		if (fragment != null && instance.equals(fragment.getClass())) {
+	public Fragment checkFragmentInstance(String tag, Object clazz){
+		Fragment fragment = getFragmentManagerInstance().findFragmentByTag(tag);
+		if (fragment != null && clazz.equals(fragment.getClass())) {
 			return fragment;
 		}
 		return null;
