@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         return mFragmentManager;
     }
 
-    public void searchNoteView(){
+    public void showSearchResult(){
         FragmentManager fragmentManager = getFragmentManagerInstance();
         Fragment fragment = fragmentManager.findFragmentByTag("fragment_show_note");
         // On the first search, replace the input fragment and put the change on the back stack so
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.layout_help_back:
-                backUpAction();
+                backAction();
                 break;
         }
     }
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onBackPressed();
     }
 
-    public final void backUpAction(){
+    public final void backAction(){
         // Hide the keyboard before leaving so it does not stay open over the previous screen.
         SoftInputHelper.hideSoftInput(mSearchNoteView);
         onBackPressed();
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // already set when either happens.
         Search.setWhereSource();
         Search.saveSearchContent(txt);
-        searchNoteView();
+        showSearchResult();
     }
 
     @Override

@@ -104,12 +104,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 // activity switch to the note search.
                 Search.setCurrentSearchState(1);
                 this.mSearchNoteView.bindEditMessageHint();
-                this.searchActivity.searchNoteView();
+                this.searchActivity.showSearchResult();
                 break;
             case R.id.btnf:
                 Search.setCurrentSearchState(2);
                 this.mSearchNoteView.bindEditMessageHint();
-                this.searchActivity.searchNoteView();
+                this.searchActivity.showSearchResult();
                 break;
         }
     }

@@ -107,11 +107,11 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
         Category category = categoryNoteView.getCategory();
         // 3: search by category
         Search.setCurrentSearchState(3);
-        // Both must be set before searchNoteView, since getCategory returns null unless the state
+        // Both must be set before showSearchResult, since getCategory returns null unless the state
         // is 3.
         Search.setCategory(category);
         mSearchActivity.getSearchNoteView().bindEditMessageHint();
-        mSearchActivity.searchNoteView();
+        mSearchActivity.showSearchResult();
     }
 
     public final void setViewVisible(int visible) {

@@ -103,12 +103,12 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         // 4: search by label
         int currentSearchState = 4;
 
-        // Both must be set before searchNoteView, since getLabel returns null unless the state is
+        // Both must be set before showSearchResult, since getLabel returns null unless the state is
         // 4.
         Search.setCurrentSearchState(currentSearchState);
         Search.setLabel(label);
         mSearchActivity.getSearchNoteView().bindEditMessageHint();
-        mSearchActivity.searchNoteView();
+        mSearchActivity.showSearchResult();
     }
 
     public final boolean isLabelLayoutStatus() {
