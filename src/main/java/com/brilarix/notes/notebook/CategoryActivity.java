@@ -16,7 +16,7 @@ import com.brilarix.notes.notebook.models.databean.Category;
 public class CategoryActivity extends BaseActivity {
 
     public FragmentManager mFragmentManager;
-    public String ACTION ;
+    public String mAction ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class CategoryActivity extends BaseActivity {
         // Touching outside the window closes the activity.
         setFinishOnTouchOutside(true);
         setContentView(R.layout.activity_category);
-        ACTION = getIntent().getAction();
+        mAction = getIntent().getAction();
         getFragmentManagerInstance();
         // After recreation the FragmentManager has already restored the fragment that was shown.
         if (savedInstanceState != null) {
@@ -32,9 +32,9 @@ public class CategoryActivity extends BaseActivity {
         }
         // The action match ignores case. Any other action, including null, opens the selection
         // screen.
-        if ("ACTION_CATEGORY_ACTIVITY_UPDATE_CATEGORY".equalsIgnoreCase(ACTION)) {
+        if ("ACTION_CATEGORY_ACTIVITY_UPDATE_CATEGORY".equalsIgnoreCase(mAction)) {
             openUpdateCategory();
-        } else if ("ACTION_CATEGORY_ACTIVITY_NEW_CATEGORY".equalsIgnoreCase(ACTION)) {
+        } else if ("ACTION_CATEGORY_ACTIVITY_NEW_CATEGORY".equalsIgnoreCase(mAction)) {
             openAddNewCategory();
         } else {
             openSelectCategory();
@@ -69,11 +69,11 @@ public class CategoryActivity extends BaseActivity {
         // This mirrors openAddNewCategory. When the new-category screen is showing, selection
         // replaces it and is added to the back stack.
         if (getFragmentManagerInstance().findFragmentByTag("add_new_category") == null) {
-            mFragmentTransaction.add(R.id.fragment_container, SelectCategoryFragment.newInstance(ACTION), "select_category");
+            mFragmentTransaction.add(R.id.fragment_container, SelectCategoryFragment.newInstance(mAction), "select_category");
             mFragmentTransaction.commit();
         } else {
             mFragmentTransaction.addToBackStack(null);
-            mFragmentTransaction.replace(R.id.fragment_container, SelectCategoryFragment.newInstance(ACTION), "select_category");
+            mFragmentTransaction.replace(R.id.fragment_container, SelectCategoryFragment.newInstance(mAction), "select_category");
             mFragmentTransaction.commit();
         }
     }
@@ -87,11 +87,11 @@ public class CategoryActivity extends BaseActivity {
         // Unlike the other two methods, this checks for its own tag rather than the other screen's
         // tag.
         if (getFragmentManagerInstance().findFragmentByTag("update_category") == null) {
-            mFragmentTransaction.add(R.id.fragment_container, UpdateCategoryFragment.newInstance(ACTION,category), "update_category");
+            mFragmentTransaction.add(R.id.fragment_container, UpdateCategoryFragment.newInstance(mAction,category), "update_category");
             mFragmentTransaction.commit();
         } else {
             mFragmentTransaction.addToBackStack(null);
-            mFragmentTransaction.replace(R.id.fragment_container, UpdateCategoryFragment.newInstance(ACTION,category), "update_category");
+            mFragmentTransaction.replace(R.id.fragment_container, UpdateCategoryFragment.newInstance(mAction,category), "update_category");
             mFragmentTransaction.commit();
         }
     }

@@ -17,21 +17,21 @@ import com.brilarix.notes.notebook.utils.DataHelper;
 public class TagActivity extends BaseActivity {
 
 
-    public String ACTION;
+    public String mAction;
     public FragmentManager mFragmentManager;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFinishOnTouchOutside(true);
         setContentView(R.layout.activity_tag);
-        ACTION = getIntent().getAction();
+        mAction = getIntent().getAction();
         getFragmentManagerInstance();
         // After recreation the FragmentManager has already restored the fragment that was shown.
         if (savedInstanceState != null) {
             return;
         }
         // The match ignores case. Any other action, including null, opens tag selection.
-        if ("action_tag_activity_new_tag".equalsIgnoreCase(ACTION)) {
+        if ("action_tag_activity_new_tag".equalsIgnoreCase(mAction)) {
             openAddNewTag();
         } else {
             openSelectTag();
@@ -49,11 +49,11 @@ public class TagActivity extends BaseActivity {
         // When the other fragment is already present it is replaced and the change goes on the
         // back stack, so Back returns to it.
         if (fragment == null) {
-            ft.add(R.id.activity_tag_content, NewTagFragment.newInstance(ACTION), "add_new_tag");
+            ft.add(R.id.activity_tag_content, NewTagFragment.newInstance(mAction), "add_new_tag");
             ft.commit();
         } else {
             ft.addToBackStack(null);
-            ft.replace(R.id.activity_tag_content, NewTagFragment.newInstance(ACTION), "add_new_tag");
+            ft.replace(R.id.activity_tag_content, NewTagFragment.newInstance(mAction), "add_new_tag");
             ft.commit();
         }
     }
@@ -61,11 +61,11 @@ public class TagActivity extends BaseActivity {
         FragmentTransaction ft = getFragmentManagerInstance().beginTransaction();
         final Fragment fragment = getFragmentManagerInstance().findFragmentByTag("add_new_tag");
         if (fragment == null) {
-            ft.add(R.id.activity_tag_content, SelectTagFragment.newInstance(ACTION), "select_tag");
+            ft.add(R.id.activity_tag_content, SelectTagFragment.newInstance(mAction), "select_tag");
             ft.commit();
         } else {
             ft.addToBackStack(null);
-            ft.replace(R.id.activity_tag_content, SelectTagFragment.newInstance(ACTION), "select_tag");
+            ft.replace(R.id.activity_tag_content, SelectTagFragment.newInstance(mAction), "select_tag");
             ft.commit();
         }
     }
