@@ -37,7 +37,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     public Paint mRollerPen;
     public Paint mMarkPen;
     public Paint mPencilPen;
-    public Paint mCustomPen;
+    public Paint mBrushPen;
     public Paint mEraserPen;
     public boolean mShowColorSelectFragmentFlag = false;
     public FragmentManager mFragmentManager;
@@ -131,9 +131,9 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         // the stroke a rough edge.
         mPencilPen.setPathEffect(new DiscretePathEffect(2, 6));
 
-        mCustomPen = initDefaultPen();
-        mCustomPen.setStrokeWidth(DPUtils.dipToPx(20));
-        mCustomPen.setAlpha(0xff);
+        mBrushPen = initDefaultPen();
+        mBrushPen.setStrokeWidth(DPUtils.dipToPx(20));
+        mBrushPen.setAlpha(0xff);
 
         mEraserPen = initDefaultPen();
         // The eraser paints white instead of clearing pixels, so erased areas come out white in
@@ -169,7 +169,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                 paint(3, mPencilPen, v);
                 break;
             case R.id.paint_paintbrush_view:
-                paint(4, mCustomPen, v);
+                paint(4, mBrushPen, v);
                 break;
             case R.id.paint_erase_view:
                 paint(5, mEraserPen, v);
@@ -237,20 +237,20 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
      * Modes of 0 or below are ignored. The pen is handed to the sketch view before any fragment
      * work.
      */
-    public final void switchToColorSelect(int currentPaint, Paint pen) {
-        if (currentPaint <= 0) return;
+    public final void switchToColorSelect(int mode, Paint pen) {
+        if (mode <= 0) return;
         mSketchView.setPaint(pen);
         FragmentTransaction ft = getFragmentManagerInstance().beginTransaction();
         final Fragment fragment = getFragmentManagerInstance().findFragmentByTag("fragment_color_select");
         if (fragment == null) {
-            ft.add(2131296781, SketchColorFragment.newInstance(currentPaint), "fragment_color_select");
+            ft.add(2131296781, SketchColorFragment.newInstance(mode), "fragment_color_select");
             ft.commit();
         } else {
             // After recreation the restored fragment still holds its old state, so it is swapped
             // for a fresh one. Clearing the flag limits this to the first switch.
             if (mResetActivity) {
                 ft.remove(fragment);
-                ft.add(2131296781, SketchColorFragment.newInstance(currentPaint), "fragment_color_select");
+                ft.add(2131296781, SketchColorFragment.newInstance(mode), "fragment_color_select");
                 ft.commit();
                 mResetActivity = false;
             } else {
@@ -259,7 +259,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                     ft.show(fragment);
                     ft.commit();
                 }
-                ((SketchColorFragment) fragment).switchToColorSelect(currentPaint, getPaintByType(currentPaint));
+                ((SketchColorFragment) fragment).switchToColorSelect(mode, getPaintByType(mode));
             }
         }
         // Set on every path, so the next tap on the same pen hides the panel.
@@ -331,7 +331,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                 paint = mPencilPen;
                 break;
             case 4:
-                paint = mCustomPen;
+                paint = mBrushPen;
                 break;
             case 5:
                 paint = mEraserPen;
