@@ -40,7 +40,7 @@ import java.util.List;
 import net.fenvaro.android.xmlparser.ads.AdHelper;
 
 public class ManagerActivity extends BaseActivity {
-    public boolean mSaveData;
+    public boolean mDataSaved;
     public Toolbar mToolbar;
     public RecyclerView mRecyclerView;
     public LinearLayout mAdLayout;
@@ -328,7 +328,7 @@ public class ManagerActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The back path also saves, in case onStop has not saved yet. mSaveData keeps this to a
+        // The back path also saves, in case onStop has not saved yet. mDataSaved keeps this to a
         // single sort task.
         saveData();
     }
@@ -337,7 +337,7 @@ public class ManagerActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Shown again after a stop that saved: later changes are saved too.
-        mSaveData = false;
+        mDataSaved = false;
     }
 
     @Override
@@ -369,15 +369,15 @@ public class ManagerActivity extends BaseActivity {
     }
 
     /**
-     * Both onBackPressed and onStop call this. mSaveData makes the sort task start at most once
+     * Both onBackPressed and onStop call this. mDataSaved makes the sort task start at most once
      * each time the screen is shown; onStart clears it.
      */
     public final void saveData() {
         ManagerAdapter adapter = (ManagerAdapter) mRecyclerView.getAdapter();
         // If no adapter is set yet because loading has not finished, nothing is saved. The flag
         // also stays false, so a later call can still save.
-        if (!mSaveData && adapter != null) {
-            mSaveData = true;
+        if (!mDataSaved && adapter != null) {
+            mDataSaved = true;
             switch (actionType) {
                 case 1:
                     updateLabelSortData(adapter.getLabels());
