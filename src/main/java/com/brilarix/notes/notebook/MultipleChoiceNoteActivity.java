@@ -322,9 +322,9 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
                     return;
 
                 DataHelper.setMultipleSelectedNotes(selectedNotes);
-                Intent intent1 = new Intent(this, CategoryActivity.class);
-                intent1.setAction("action_category_activity_selected_choice");
-                startActivityForResult(intent1, 2);
+                Intent categoryIntent = new Intent(this, CategoryActivity.class);
+                categoryIntent.setAction("action_category_activity_selected_choice");
+                startActivityForResult(categoryIntent, 2);
                 break;
             case R.id.footer_note_remind:
                 if (selectedNotes.isEmpty())
@@ -427,22 +427,22 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         });
     }
 
-    public final void mergeTask(boolean merge) {
+    public final void mergeTask(boolean deleteNote) {
         // If any locked note is selected, the merge choice is stored and replayed after the lock
         // screen returns RESULT_OK.
         if (mLockCount > 0) {
-            mLockMergeDelete = merge;
+            mLockMergeDelete = deleteNote;
             mLockCurrentState = 3;
             openLockActivity();
         } else {
-            handleMerge(merge);
+            handleMerge(deleteNote);
         }
     }
 
-    public final void handleMerge(boolean merge) {
+    public final void handleMerge(boolean deleteNote) {
         Note[] selectNotes = new Note[selectedNotes.size()];
         selectedNotes.toArray(selectNotes);
-        new NoteMergeTask(this, merge).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectNotes);
+        new NoteMergeTask(this, deleteNote).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectNotes);
     }
 
     @SuppressLint("RestrictedApi")
