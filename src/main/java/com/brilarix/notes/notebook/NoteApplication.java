@@ -23,11 +23,11 @@ public class NoteApplication extends AbstractApplication {
     public static final ObjectKey GLIDE_THUMBNAIL_VERSION = new ObjectKey("1");
 
     public static SharedPreferences sPrefs;
-    public static Context mContext;
+    public static Context sContext;
     public static float sFontScale = 1.0f;
 
     public static Context getAppContext() {
-        return mContext;
+        return sContext;
     }
 
     public static boolean renameRestoreFile = false;
@@ -35,7 +35,7 @@ public class NoteApplication extends AbstractApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        mContext = getApplicationContext();
+        sContext = getApplicationContext();
 
         // MODE_MULTI_PROCESS makes the preferences reload from disk, so other processes' writes
         // are picked up. getPrefs returns null until this runs.

@@ -51,12 +51,12 @@ public class NoteInfoActivity extends BaseActivity {
         window.setAttributes(lp);
 
         Intent intent = getIntent();
-        Note info = intent.getParcelableExtra("note");
+        Note note = intent.getParcelableExtra("note");
         // initView must run before bindNoteInfo, because every holder field is null until then.
         // Without the extra, nothing is bound and the screen closes through the back action.
-        if (info != null) {
+        if (note != null) {
             initView();
-            bindNoteInfo(info);
+            bindNoteInfo(note);
         } else {
             onBackPressed();
         }
