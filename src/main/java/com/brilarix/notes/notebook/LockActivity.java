@@ -76,8 +76,8 @@ public class LockActivity extends BaseActivity {
 	}
 
 	public final void initView() {
-		mToolbar = (Toolbar) findViewById(R.id.lock_toolbar);
-		mFragmentContainer = (FrameLayout) findViewById(R.id.lock_fragment);
+		mToolbar = findViewById(R.id.lock_toolbar);
+		mFragmentContainer = findViewById(R.id.lock_fragment);
 		setSupportActionBar(mToolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {

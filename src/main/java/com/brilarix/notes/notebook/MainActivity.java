@@ -124,16 +124,16 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
     }
 
     public final void initUI() {
-        mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(Navigation.getNavigationTitle());
-        colorBackgroundView = (ColorBackgroundView) this.findViewById(R.id.color_background_view);
+        colorBackgroundView = findViewById(R.id.color_background_view);
         contentView = this.findViewById(R.id.content_layout);
         contentView.setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, NavigationBarUtils.getMainNavigationPadding(this));
-        mDrawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        mAdLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mAdLayout = findViewById(R.id.ad_layout);
         // The banner is kept so onDestroy can destroy it.
         mAdView = AdHelper.getInstance().createAdaptiveBanner(this, mAdLayout);
     }

@@ -101,15 +101,15 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
 
     public final void initUI() {
         mClose = findViewById(R.id.close);
-        mSelectedCount = (TextView) findViewById(R.id.multiple_choice_text);
-        mAllSelect = (ImageView) findViewById(R.id.all_select);
+        mSelectedCount = findViewById(R.id.multiple_choice_text);
+        mAllSelect = findViewById(R.id.all_select);
 
-        mList = (RecyclerViewEmptySupport) findViewById(R.id.list);
+        mList = findViewById(R.id.list);
         mList.setHasFixedSize(true);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mList.setLayoutManager(linearLayoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mList.getContext(),
-                ((LinearLayoutManager) linearLayoutManager).getOrientation());
+                linearLayoutManager.getOrientation());
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.shape_divider_height));
         mList.addItemDecoration(itemDecoration);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -128,14 +128,14 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
     }
 
     public final void initFooterArchiveSource() {
-        mFooterArchiveSourceLay = (LinearLayout) findViewById(R.id.footer_archive_source_lay);
+        mFooterArchiveSourceLay = findViewById(R.id.footer_archive_source_lay);
         mFooterArchiveSourceLay.setVisibility(View.VISIBLE);
         footerArchiveWithdraw = mFooterArchiveSourceLay.findViewById(R.id.footer_archive_withdraw);
         footerArchiveDelete = mFooterArchiveSourceLay.findViewById(R.id.footer_archive_delete);
     }
 
     public final void initFooterNoteSource() {
-        mFooterNoteSourceLay = (LinearLayout) findViewById(R.id.footer_note_source_lay);
+        mFooterNoteSourceLay = findViewById(R.id.footer_note_source_lay);
         mFooterNoteSourceLay.setVisibility(View.VISIBLE);
         footerNoteNewCategory = mFooterNoteSourceLay.findViewById(R.id.footer_note_category);
         footerNoteLabel = mFooterNoteSourceLay.findViewById(R.id.footer_note_label);
