@@ -37,8 +37,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             Configuration configuration = newBase.getResources().getConfiguration();
             configuration.fontScale = NoteApplication.getFontScale();
-            Context configurationContext = newBase.createConfigurationContext(configuration);
-            super.attachBaseContext(configurationContext);
+            super.attachBaseContext(newBase.createConfigurationContext(configuration));
         } else {
             super.attachBaseContext(newBase);
         }

@@ -123,8 +123,7 @@ public class LockActivity extends BaseActivity {
 		if (fragment != null) {
 			transaction.replace(R.id.lock_fragment,fragment);
 		}else{
-			LockChangeFragment changeFragment = new LockChangeFragment();
-			transaction.replace(R.id.lock_fragment,changeFragment, FRAGMENT_ENCRYPT_TAG);
+			transaction.replace(R.id.lock_fragment,new LockChangeFragment(), FRAGMENT_ENCRYPT_TAG);
 		}
 		transaction.addToBackStack(null);
 		transaction.commitAllowingStateLoss();
@@ -178,8 +177,7 @@ public class LockActivity extends BaseActivity {
 		if (fragment != null) {
 			transaction.replace(R.id.lock_fragment,fragment);
 		}else{
-			LockCloseFragment changeFragment = new LockCloseFragment();
-			transaction.add(R.id.lock_fragment,changeFragment,FRAGMENT_ENCRYPT_TAG);
+			transaction.add(R.id.lock_fragment,new LockCloseFragment(),FRAGMENT_ENCRYPT_TAG);
 		}
 		transaction.addToBackStack(null);
 		transaction.commitAllowingStateLoss();
@@ -191,8 +189,7 @@ public class LockActivity extends BaseActivity {
 		if (fragment != null) {
 			transaction.replace(R.id.lock_fragment,fragment);
 		}else{
-			LockCallOnFragment callOnFragment = new LockCallOnFragment();
-			transaction.add(R.id.lock_fragment,callOnFragment, FRAGMENT_ENCRYPT_TAG);
+			transaction.add(R.id.lock_fragment,new LockCallOnFragment(), FRAGMENT_ENCRYPT_TAG);
 		}
 		transaction.addToBackStack(null);
 		transaction.commitAllowingStateLoss();
@@ -232,8 +229,7 @@ public class LockActivity extends BaseActivity {
 		// Opened from the launcher there is no caller to return to, so the main screen is started
 		// instead.
 		if (TextUtils.equals(mPageSource,"LOCK_SOURCE_LAUNCHER")) {
-			Intent intent = new Intent(this,MainActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this,MainActivity.class));
 			finish();
 		}else {
 			Intent intent = getIntent();

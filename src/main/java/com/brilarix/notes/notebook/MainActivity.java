@@ -221,13 +221,11 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
 
     public final void openMainSearchPage() {
         EventBus.getDefault().post(new OpenSearchPageEvent());
-        Intent searchIntent = new Intent(this, SearchActivity.class);
-        startActivity(searchIntent);
+        startActivity(new Intent(this, SearchActivity.class));
     }
 
     public void openMultipleChoiceNote() {
-        Intent multipleIntent = new Intent(this, MultipleChoiceNoteActivity.class);
-        startActivity(multipleIntent);
+        startActivity(new Intent(this, MultipleChoiceNoteActivity.class));
     }
 
     public final void handleIntent() {
@@ -239,8 +237,7 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
             Note note = intent.getParcelableExtra("note");
             new NoteNotificationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, note);
         } else if ("action_search_click".equalsIgnoreCase(action)) {
-            Note searchNote = intent.getParcelableExtra("note");
-            switchToDetailAd(searchNote);
+            switchToDetailAd(intent.getParcelableExtra("note"));
         }
     }
 
@@ -292,12 +289,10 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
 
     public void openSettingPage() {
         boolean showAd = AdHelper.getInstance().showInterstitialAd(() -> {
-            Intent settingIntent = new Intent(MainActivity.this, SettingActivity.class);
-            startActivity(settingIntent);
+            startActivity(new Intent(MainActivity.this, SettingActivity.class));
         });
         if (!showAd) {
-            Intent settingIntent = new Intent(MainActivity.this, SettingActivity.class);
-            startActivity(settingIntent);
+            startActivity(new Intent(MainActivity.this, SettingActivity.class));
         }
     }
 

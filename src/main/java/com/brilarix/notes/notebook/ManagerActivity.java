@@ -1,7 +1,6 @@
 package com.brilarix.notes.notebook;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -155,8 +154,7 @@ public class ManagerActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
-        Drawable itemDecorationDrawable = getResources().getDrawable(R.drawable.item_divider);
-        itemDecoration.setDrawable(itemDecorationDrawable);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.item_divider));
         mRecyclerView.addItemDecoration(itemDecoration);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         // Longer add and remove animations make rows inserted or deleted after returning from the

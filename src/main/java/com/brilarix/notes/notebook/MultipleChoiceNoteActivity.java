@@ -354,8 +354,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         ((ImageView) view.findViewById(R.id.note_select)).setImageResource(select ? R.drawable.ic_task_check_box_checked
                 : R.drawable.ic_task_check_box_unchecked);
         view.setSelected(select);
-        View viewById = view.findViewById(R.id.note_edit);
-        viewById.setSelected(select);
+        view.findViewById(R.id.note_edit).setSelected(select);
     }
 
     public final void selectAllNotes() {
@@ -466,8 +465,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         // Visibility is set after inflating and before show, so the menu opens with the right
         // items.
         popupMenu.inflate(R.menu.menu_popup_more);
-        Menu menu1 = popupMenu.getMenu();
-        menuDisplay(menu1);
+        menuDisplay(popupMenu.getMenu());
         popupMenu.show();
     }
 
@@ -560,8 +558,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         int size = selectedNotes.size();
         for (int i = 0; i < size; i++) {
             BaseNote baseNote = selectedNotes.get(i);
-            boolean bool = baseNote.isArchived();
-            if (bool != archive) {
+            if (baseNote.isArchived() != archive) {
                 baseNote.setArchived(archive);
             }
         }
@@ -584,8 +581,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         int size = selectedNotes.size();
         for (int i = 0; i < size; i++) {
             BaseNote baseNote = selectedNotes.get(i);
-            boolean bool = baseNote.isTrashed();
-            if (bool != trash) {
+            if (baseNote.isTrashed() != trash) {
                 baseNote.setTrashed(trash);
             }
         }

@@ -27,8 +27,7 @@ public class PromotionLauncherActivity extends AbstractLaunchActivity {
     }
 
     public final void startMainActivity() {
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
     }
 
 

@@ -108,8 +108,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             transaction.commit();
         } else {
             // Results fragment already shown: ask it to refresh
-            SearchWhereEvent event = new SearchWhereEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new SearchWhereEvent());
         }
     }
 
