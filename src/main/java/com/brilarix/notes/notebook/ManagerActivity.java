@@ -1,6 +1,7 @@
 package com.brilarix.notes.notebook;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -141,8 +142,8 @@ public class ManagerActivity extends BaseActivity {
                     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         super.clearView(recyclerView, viewHolder);
                         // Clears the highlight set in onSelectedChanged once the drag or selection
-                        // ends. A color of 0 is fully transparent.
-                        viewHolder.itemView.setBackgroundColor(0);
+                        // ends.
+                        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                     }
                 });
 
