@@ -70,7 +70,7 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
     public boolean trashSource;
     public List<Note> selectedNotes = new ArrayList<>();
 
-    public boolean mAgainSelectedDefault;
+    public boolean mEntryNoteSelected;
     public long mLastClickTime = 0;
 
     public int mLockCount = 0;
@@ -176,8 +176,8 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         // only mirrors the current selection, so the toggle is not repeated.
         mNoteAdapter.registerBindViewCallback((holder, viewPosition) -> {
             if (viewPosition == position) {
-                if (!mAgainSelectedDefault) {
-                    mAgainSelectedDefault = true;
+                if (!mEntryNoteSelected) {
+                    mEntryNoteSelected = true;
                     final View view = holder.itemView;
                     view.post(() -> toggleListViewItem(view, multipleChoiceNote.getPosition()));
                 } else {
