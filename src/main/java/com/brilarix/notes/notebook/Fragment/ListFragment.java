@@ -138,9 +138,9 @@ public class ListFragment extends Fragment {
 
     public final View initView(LayoutInflater userInflater,ViewGroup container){
         View v = userInflater.inflate(R.layout.fragment_list, container, false);
-        mList = (RecyclerViewEmptySupport) v.findViewById(R.id.list);
+        mList = v.findViewById(R.id.list);
         mEmptyListItem = v.findViewById(R.id.empty_list_item);
-        mProgressWheel = (ProgressWheel)v.findViewById(R.id.progress_wheel);
+        mProgressWheel = v.findViewById(R.id.progress_wheel);
         mFabView = v.findViewById(R.id.fab);
         mList.setHasFixedSize(true);
         final LinearLayoutManager llm = new LinearLayoutManager(getContext());

@@ -63,8 +63,8 @@ public class LockCallOnFragment extends Fragment implements View.OnClickListener
 
     public final View initUi(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_lock_calton, container, false);
-        mOpenLay = (ViewGroup) rootView.findViewById(R.id.lay_open_passwd);
-        mVerifyLay = (ViewGroup) rootView.findViewById(R.id.lay_verity_passwd);
+        mOpenLay = rootView.findViewById(R.id.lay_open_passwd);
+        mVerifyLay = rootView.findViewById(R.id.lay_verity_passwd);
         // Exactly one layout is shown: verify when the lock is on, open otherwise.
         mOpenLay.setVisibility(mHasCallOnLock ? View.GONE : View.VISIBLE);
         mVerifyLay.setVisibility(mHasCallOnLock ? View.VISIBLE : View.GONE);
@@ -73,9 +73,9 @@ public class LockCallOnFragment extends Fragment implements View.OnClickListener
         // must use the same child ids.
         View parents = mHasCallOnLock ? mVerifyLay : mOpenLay;
 
-        mPasswordEdit = (EditText) parents.findViewById(2131296671);
-        mOkBtn = (Button) parents.findViewById(2131296669);
-        mForgetPasswordTv = (TextView) parents.findViewById(2131296667);
+        mPasswordEdit = parents.findViewById(2131296671);
+        mOkBtn = parents.findViewById(2131296669);
+        mForgetPasswordTv = parents.findViewById(2131296667);
         mForgetPasswordTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         return rootView;
     }

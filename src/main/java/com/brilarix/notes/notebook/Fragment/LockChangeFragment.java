@@ -75,9 +75,9 @@ public class LockChangeFragment extends Fragment implements View.OnClickListener
 
     public final View initUi(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_lock_change, container, false);
-        mPasswordEdit1 = (EditText) rootView.findViewById(R.id.ed_passwd1);
-        mPasswordEdit2 = (EditText) rootView.findViewById(R.id.ed_passwd2);
-        mOkBtn = (Button) rootView.findViewById(2131296678);
+        mPasswordEdit1 = rootView.findViewById(R.id.ed_passwd1);
+        mPasswordEdit2 = rootView.findViewById(R.id.ed_passwd2);
+        mOkBtn = rootView.findViewById(2131296678);
 
         return rootView;
     }

@@ -53,9 +53,9 @@ public class LockCloseFragment extends Fragment implements View.OnClickListener 
 
     public final View initUi(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragement_lock_close, container, false);
-        mPasswordEd = (EditText) rootView.findViewById(2131296687);
-        mOkBtn = (Button) rootView.findViewById(2131296686);
-        mForgetPasswordTv = (TextView) rootView.findViewById(2131296684);
+        mPasswordEd = rootView.findViewById(2131296687);
+        mOkBtn = rootView.findViewById(2131296686);
+        mForgetPasswordTv = rootView.findViewById(2131296684);
 
         return rootView;
     }

@@ -126,7 +126,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     public final void init() {
-        mDrawerLayout = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        mDrawerLayout = mActivity.findViewById(R.id.drawer_layout);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerLayout.setFocusableInTouchMode(false);
         // init() runs again from NotesLoadedEvent; the toggle built before is taken off first.

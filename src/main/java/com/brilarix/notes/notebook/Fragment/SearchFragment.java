@@ -67,8 +67,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     public final View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.i_search, container, false);
-        this.mRemindLay = (LinearLayout) view.findViewById(R.id.btne);
-        this.mCheckListLay = (LinearLayout) view.findViewById(R.id.btnf);
+        this.mRemindLay = view.findViewById(R.id.btne);
+        this.mCheckListLay = view.findViewById(R.id.btnf);
         return view;
     }
 

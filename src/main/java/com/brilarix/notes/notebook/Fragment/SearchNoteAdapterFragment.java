@@ -55,9 +55,9 @@ public class SearchNoteAdapterFragment extends Fragment {
 
     public final View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.i_search_note_adapter, container, false);
-        this.mNoteListView = (RecyclerViewEmptySupport) view.findViewById(R.id.note_list);
+        this.mNoteListView = view.findViewById(R.id.note_list);
         this.mEmptyView = view.findViewById(R.id.empty_view);
-        this.mProgress = (ProgressWheel) view.findViewById(R.id.progress);
+        this.mProgress = view.findViewById(R.id.progress);
 
         this.mNoteListView.setHasFixedSize(true);
 

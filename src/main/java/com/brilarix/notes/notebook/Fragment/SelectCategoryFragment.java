@@ -102,10 +102,10 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.i_select_category_layout, container, false);
         mShowLayout = view.findViewById(R.id.activity_create_select_category_layout);
         mAllRemoveLayout = view.findViewById(R.id.activity_create_select_category_layout_no_category_layout);
-        mCategoryView = (CategoryNoteView) view.findViewById(R.id.category_note_view);
+        mCategoryView = view.findViewById(R.id.category_note_view);
         mNewCategory = view.findViewById(R.id.create_category_button);
-        mList = (RecyclerViewEmptySupport) view.findViewById(R.id.category_list);
-        mEmptyLay = (RelativeLayout) view.findViewById(R.id.empty_lay);
+        mList = view.findViewById(R.id.category_list);
+        mEmptyLay = view.findViewById(R.id.empty_lay);
         return view;
     }
 
