@@ -154,7 +154,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
      * True between startRecorder and stopRecorder. The attach dialog and saveAndExit read it to
      * stop recording instead of starting another.
      */
-    public boolean mIsRecorderIng = false;
+    public boolean mIsRecording = false;
 
     public PopupWindow mAttachmentPopupWindow;
     public Dialog colorPageDialog;
@@ -484,7 +484,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 } else {
                     SoftInputHelper.hideSoftInput(mActivity);
                     DialogUtil.AttachmentDialog.detailFragmentAttachmentDialog(getActivity(),
-                            this::attachmentAction, mIsRecorderIng);
+                            this::attachmentAction, mIsRecording);
                 }
                 break;
             case R.id.menu_check:
@@ -513,7 +513,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 takeFilePermission();
                 break;
             case 4:
-                if (mIsRecorderIng) {
+                if (mIsRecording) {
                     stopRecorder();
                 } else {
                     takeRecorderPermission();
@@ -533,9 +533,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         }
 
         String action = takeVideo ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE;
-        Intent takeVideoIntent = new Intent(action);
+        Intent captureIntent = new Intent(action);
         // No app can handle the capture intent, so nothing is started and no file is created.
-        if (takeVideoIntent.resolveActivity(mActivity.getPackageManager()) == null) return;
+        if (captureIntent.resolveActivity(mActivity.getPackageManager()) == null) return;
 
         File imageFile = StorageHelper.createNewAttachmentFile(NoteApplication.getAppContext(),
                 takeVideo ? ".mp4" : ".jpeg");
@@ -545,9 +545,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // carry it.
         mAttachmentUri = FileProviderHelper.getFileProvider(imageFile);
 
-        takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mAttachmentUri);
-        startActivityForResult(takeVideoIntent, takeVideo ? REQUEST_CODE_VIDEO : REQUEST_CODE_IMAGE);
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mAttachmentUri);
+        startActivityForResult(captureIntent, takeVideo ? REQUEST_CODE_VIDEO : REQUEST_CODE_IMAGE);
     }
 
     //选择文件
@@ -633,7 +633,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
     public final void startRecorder() {
         // The start time is taken here, and the recording length is worked out from it in
         // stopRecorder.
-        mIsRecorderIng = true;
+        mIsRecording = true;
         mRecorderStartTime = System.currentTimeMillis();
         mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_stop_white_24dp);
         // Tapping the recorder control in the content view stops recording just like the attach
@@ -643,7 +643,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
 
     //结束录制
     public final void stopRecorder() {
-        mIsRecorderIng = false;
+        mIsRecording = false;
         // The recording length in milliseconds. Example: a start at 1 000 and a stop at 4 500 give
         // 3 500.
         mRecorderTime = System.currentTimeMillis() - mRecorderStartTime;
@@ -655,7 +655,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         Attachment attachment = new Attachment(fileProvider, fileProviderLastPath, "audio/amr");
         attachment.setLength(mRecorderTime);
         // If no content URI could be made for the recorded file, the recording is not attached.
-        if (disableAttachment(attachment)) return;
+        if (isInvalidAttachment(attachment)) return;
         mNote.addAttachment(attachment);
         mContentScrollView.addAttachmentAudio(attachment, true);
     }
@@ -880,8 +880,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // With a future reminder, a popup offers to change or cancel it. Otherwise the reminder
         // picker opens directly.
         if (DateUtil.isFuture(mNote.getAlarm())) {
-            View inflate = mActivity.getLayoutInflater().inflate(R.layout.remind_popupmenu_view, null);
-            final PopupWindow window = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT,
+            View popupView = mActivity.getLayoutInflater().inflate(R.layout.remind_popupmenu_view, null);
+            final PopupWindow window = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             window.setOutsideTouchable(true);
             window.showAsDropDown(v);
@@ -907,8 +907,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 }
             };
 
-            inflate.findViewById(R.id.remind_local).setOnClickListener(onClickListener);
-            inflate.findViewById(R.id.remind_local_canel).setOnClickListener(onClickListener);
+            popupView.findViewById(R.id.remind_local).setOnClickListener(onClickListener);
+            popupView.findViewById(R.id.remind_local_canel).setOnClickListener(onClickListener);
         } else {
             addRemind();
         }
@@ -1071,14 +1071,14 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // A new note with no content is dropped rather than saved.
         boolean discard = mNote.isNewNote() && mNote.isEmpty();
         // A label choice made in TagActivity forces a save even when nothing else changed.
-        boolean exit = mSelectLabels != null;
-        boolean isNotChanged = !mNote.isNewNote() && !mNote.isChanged(mNoteOld) && !exit;
+        boolean hasLabelChoice = mSelectLabels != null;
+        boolean isNotChanged = !mNote.isNewNote() && !mNote.isChanged(mNoteOld) && !hasLabelChoice;
 
         if (discard || isNotChanged) {
             if (!isEditMode) goHome();
         } else {
             // Without a label choice here, the note keeps the labels it came with (a merged note's).
-            if (exit) mNote.setSelectLabels(mSelectLabels);
+            if (hasLabelChoice) mNote.setSelectLabels(mSelectLabels);
             String title = getNoteTitle();
             // The title is read again and replaced with "No title" when blank, so every saved note
             // has one.
@@ -1136,24 +1136,24 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // at 20 000 answered at 20 120 gives 120, so the dialog is shown. A request started from a
         // rationale dialog keeps an older time and normally gets no dialog.
         if (Math.abs(System.currentTimeMillis() - permissionRequestTime) > 500) return;
-        String title = null, message = null, postive = null, negative = null;
+        String title = null, message = null, positive = null, negative = null;
         switch (permissionTag) {
             case PERMISSIONS_REQUEST_EXTERNAL_STORAGE:
                 title = getString(R.string.dialog_title);
                 message = getString(R.string.dialog_message);
-                postive = getString(R.string.ok);
+                positive = getString(R.string.ok);
                 negative = getString(R.string.cancel);
                 break;
             case PERMISSIONS_REQUEST_RECORD_AUDIO:
                 title = getString(R.string.dialog_title);
                 message = getString(R.string.dialog_recorder_message);
-                postive = getString(R.string.ok);
+                positive = getString(R.string.ok);
                 negative = getString(R.string.cancel);
                 break;
             case PERMISSIONS_REQUEST_LOCATION:
                 title = getString(R.string.dialog_title);
                 message = getString(R.string.dialog_location_message);
-                postive = getString(R.string.ok);
+                positive = getString(R.string.ok);
                 negative = getString(R.string.cancel);
                 break;
             default:
@@ -1161,7 +1161,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         }
 
         DialogUtil.systemCustomDialog(mActivity, title, message,
-                null, negative, postive, new DialogUtil.SystemDialogClick() {
+                null, negative, positive, new DialogUtil.SystemDialogClick() {
             @Override
             public void negativeButton(DialogInterface dialog, int which) {}
 
@@ -1210,7 +1210,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 Attachment attachment = new Attachment(mAttachmentUri, uriLastPath, mimeType);
                 attachment.setLength(uriDuration);
 
-                if (disableAttachment(attachment)) return;
+                if (isInvalidAttachment(attachment)) return;
                 mNote.addAttachment(attachment);
                 // If the content view is not attached yet, the attachment waits in mAttachmentTemp
                 // and is inserted once the parsed content has been bound.
@@ -1224,7 +1224,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 if (data == null) {
                     return;
                 }
-                List<Uri> mUris = new ArrayList<>();
+                List<Uri> uris = new ArrayList<>();
                 if (data.getClipData() != null) {
                     // The selection is cut to the free slots under the limit of 20. Example: 17
                     // attachments and 5 picked gives min(5, 3) = 3. When the note is already over
@@ -1234,12 +1234,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                             20 - mNote.getAttachmentsList().size());
                     for (int i = 0; i < count; i++) {
                         Uri uri = data.getClipData().getItemAt(i).getUri();
-                        mUris.add(uri);
+                        uris.add(uri);
                     }
                 } else {
-                    mUris.add(data.getData());
+                    uris.add(data.getData());
                 }
-                for (Uri uri : mUris) {
+                for (Uri uri : uris) {
                     String filename = FileHelper.getNameFromUri(mActivity, uri);
                     try {
                         // Waiting 1 ms keeps the millisecond timestamp handed to each
@@ -1253,10 +1253,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case REQUEST_CODE_SKETCH:
-                Uri mUri = data.getExtras().getParcelable("attachment_sketch_uri");
-                attachment = new Attachment(mUri, mUri.getLastPathSegment(),
+                Uri sketchUri = data.getExtras().getParcelable("attachment_sketch_uri");
+                attachment = new Attachment(sketchUri, sketchUri.getLastPathSegment(),
                         "image/png");
-                if (disableAttachment(attachment)) return;
+                if (isInvalidAttachment(attachment)) return;
                 mNote.addAttachment(attachment);
                 if (mContentScrollView.isAttachedToWindow()) {
                     mContentScrollView.addAttachment(attachment);
@@ -1287,7 +1287,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
     public void saveAndExit() {
         // While recording, back only stops the recording and attaches it. A second back saves and
         // exits.
-        if (mIsRecorderIng) {
+        if (mIsRecording) {
             stopRecorder();
         } else {
             saveNote(false);
@@ -1351,30 +1351,30 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
 
     //添加 attachment 到笔记失败
     @Override
-    public void onAttachingFileErrorOccurred(Attachment mAttachment) {
+    public void onAttachingFileErrorOccurred(Attachment attachment) {
         // A failed copy takes back any attachment already on the note.
-        if (mNote.getAttachmentsList().contains(mAttachment)) {
-            mNote.removeAttachment(mAttachment);
+        if (mNote.getAttachmentsList().contains(attachment)) {
+            mNote.removeAttachment(attachment);
         }
     }
 
     //添加 attachment 到笔记
     @Override
-    public void onAttachingFileFinished(Attachment mAttachment) {
-        if (disableAttachment(mAttachment)) return;//防止意外添加空内容
-        mNote.addAttachment(mAttachment);
-        mContentScrollView.addAttachment(mAttachment);
+    public void onAttachingFileFinished(Attachment attachment) {
+        if (isInvalidAttachment(attachment)) return;//防止意外添加空内容
+        mNote.addAttachment(attachment);
+        mContentScrollView.addAttachment(attachment);
     }
 
     //启动草图界面
-    public final void openSketch(Attachment mAttachment, Uri uri) {
+    public final void openSketch(Attachment attachment, Uri uri) {
         Intent intent = new Intent(mActivity, SketchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("output", uri);
         //If it is started from an attachment
-        if (mAttachment != null) {
+        if (attachment != null) {
             // When a sketch starts from an existing attachment, that image is passed as "base".
-            bundle.putParcelable("base", mAttachment.getUri());
+            bundle.putParcelable("base", attachment.getUri());
         }
         intent.putExtras(bundle);
         // The same bundle goes both as intent extras and as the options argument.
@@ -1388,7 +1388,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
     }
 
     //validate Attachment
-    public final boolean disableAttachment(Attachment attachment) {
+    public final boolean isInvalidAttachment(Attachment attachment) {
         if (attachment == null || attachment.getUri() == null) {
             return true;
         }
