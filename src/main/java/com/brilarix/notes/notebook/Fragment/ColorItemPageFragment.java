@@ -42,7 +42,7 @@ public class ColorItemPageFragment extends Fragment{
     public RecyclerViewEmptySupport recyclerView;
     public ColorItemPageAdapter adapter;
 
-    public int colorItemDecoration = 0;
+    public int colorItemSpacing = 0;
 
     public static ColorItemPageFragment newInstance(Note note, ColorTable colorTable) {
         Bundle args = new Bundle();
@@ -85,7 +85,7 @@ public class ColorItemPageFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         // Read before initListView(), because the item decoration captures this spacing when it is
         // created.
-        colorItemDecoration = getResources().getDimensionPixelOffset(R.dimen.sticky_header_list_verticalSpacing);
+        colorItemSpacing = getResources().getDimensionPixelOffset(R.dimen.sticky_header_list_verticalSpacing);
         recyclerView = view.findViewById(R.id.color_item_page_recycler_view);
         initListView(recyclerView);
         bindAdapter();
@@ -95,7 +95,7 @@ public class ColorItemPageFragment extends Fragment{
         recyclerView.setHasFixedSize(true);
         // Span count 4 must match the 4 passed to SpaceItemDecoration.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(colorItemDecoration, 4));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(colorItemSpacing, 4));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         // Add and remove animations last 1000 ms each.
         itemAnimator.setAddDuration(1000);
@@ -108,12 +108,12 @@ public class ColorItemPageFragment extends Fragment{
         // Without a table no adapter is bound and the list stays empty.
         if (colorTable == null)
             return;
-        final List<ColorItem> mColorItems = colorTable.getColorItems();
-        adapter = new ColorItemPageAdapter(getContext(), note, mColorItems);
+        final List<ColorItem> colorItems = colorTable.getColorItems();
+        adapter = new ColorItemPageAdapter(getContext(), note, colorItems);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((view, position) -> {
             // Item Clicked
-            ColorItem colorItem = mColorItems.get(position);
+            ColorItem colorItem = colorItems.get(position);
             // An item that is not downloaded needs the network. Offline, the tapped item is
             // redrawn and a toast is shown. Otherwise the check task runs on the shared thread
             // pool.

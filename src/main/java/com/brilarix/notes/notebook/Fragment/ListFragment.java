@@ -194,8 +194,8 @@ public class ListFragment extends Fragment {
      */
     public final void itemLongClick(RecyclerView recyclerView, int position, View v) {
         if (mList.getAdapter() instanceof NoteAdapter) {
-            List<Note> m = ((NoteAdapter) mList.getAdapter()).getData();
-            DataHelper.setMultipleChoiceNote(new DataHelper.MultipleChoiceNote(position,m));
+            List<Note> notes = ((NoteAdapter) mList.getAdapter()).getData();
+            DataHelper.setMultipleChoiceNote(new DataHelper.MultipleChoiceNote(position,notes));
             mainActivity.openMultipleChoiceNote();
         }
     }
@@ -274,7 +274,7 @@ public class ListFragment extends Fragment {
         String[] sortingItems = getResources().getStringArray(R.array.sorting_items);
         // Position of the saved sort column, defaulting to the first value. It is -1 when the
         // saved value is not in the array, and then no item is checked.
-        int pauseItemOrder = Arrays.asList(sortingValues).indexOf(prefs.getString("sorting_column",
+        int checkedItemOrder = Arrays.asList(sortingValues).indexOf(prefs.getString("sorting_column",
                 sortingValues[0]));
         SubMenu sortBySubmenu = mMenu.findItem(R.id.menu_sort_by).getSubMenu();
         for (int i = 0; i < sortingItems.length; i++) {
@@ -283,7 +283,7 @@ public class ListFragment extends Fragment {
             if (sortBySubmenu.findItem(i) == null) {
                 sortBySubmenu.add(11998811, i, i, sortingItems[i]);
             }
-            if (i == pauseItemOrder) {
+            if (i == checkedItemOrder) {
                 // getItem(i) matches item i because the items were added in index order.
                 sortBySubmenu.getItem(i).setChecked(true);
             }
@@ -367,9 +367,9 @@ public class ListFragment extends Fragment {
         }
         Note note = event.getNote();
         note.setNewNote(true);
-        long mNow = Calendar.getInstance().getTimeInMillis();
-        note.setCreation(mNow);
-        note.setLastModification(mNow);
+        long now = Calendar.getInstance().getTimeInMillis();
+        note.setCreation(now);
+        note.setLastModification(now);
         editNote(note);
     }
 

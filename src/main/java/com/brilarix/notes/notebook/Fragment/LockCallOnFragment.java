@@ -71,11 +71,11 @@ public class LockCallOnFragment extends Fragment implements View.OnClickListener
         mActivity.updateCallOnActionBar(mHasCallOnLock);
         // The field, button and link are looked up inside the visible layout only, so both layouts
         // must use the same child ids.
-        View parents = mHasCallOnLock ? mVerifyLay : mOpenLay;
+        View visibleLayout = mHasCallOnLock ? mVerifyLay : mOpenLay;
 
-        mPasswordEdit = parents.findViewById(2131296671);
-        mOkBtn = parents.findViewById(2131296669);
-        mForgetPasswordTv = parents.findViewById(2131296667);
+        mPasswordEdit = visibleLayout.findViewById(2131296671);
+        mOkBtn = visibleLayout.findViewById(2131296669);
+        mForgetPasswordTv = visibleLayout.findViewById(2131296667);
         mForgetPasswordTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         return rootView;
     }

@@ -49,7 +49,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public ActionBarDrawerToggle mDrawerToggle;
 
     public View mSettings, mRate;
-    public ConstraintLayout mAdRelativeLayout;
+    public ConstraintLayout mAdLayout;
     public ImageView mAdIconView;
     public AppCompatTextView mAdTitleView;
 
@@ -90,32 +90,32 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     public final void initAdsView(View contentView) {
-        mAdRelativeLayout = contentView.findViewById(R.id.ad_relative_layout);
-        mAdIconView = mAdRelativeLayout.findViewById(R.id.ad_icon);
-        mAdTitleView = mAdRelativeLayout.findViewById(R.id.ad_title);
+        mAdLayout = contentView.findViewById(R.id.ad_relative_layout);
+        mAdIconView = mAdLayout.findViewById(R.id.ad_icon);
+        mAdTitleView = mAdLayout.findViewById(R.id.ad_title);
 
         // The ad container's height, the icon size and the title style are set in code here,
         // replacing whatever the layout file gives these views.
-        ViewGroup.LayoutParams params1 = mAdRelativeLayout.getLayoutParams();
-        params1.height = getResources().getDimensionPixelOffset(2131165545);
-        mAdRelativeLayout.setLayoutParams(params1);
+        ViewGroup.LayoutParams adLayoutParams = mAdLayout.getLayoutParams();
+        adLayoutParams.height = getResources().getDimensionPixelOffset(2131165545);
+        mAdLayout.setLayoutParams(adLayoutParams);
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mAdIconView.getLayoutParams();
+        ConstraintLayout.LayoutParams iconParams = (ConstraintLayout.LayoutParams) mAdIconView.getLayoutParams();
         // The icon is made square, and every fixed margin is cleared. Only a start margin is kept,
         // so the spacing follows right-to-left layouts.
-        layoutParams1.width = layoutParams1.height = getResources().getDimensionPixelOffset(R.dimen.common_width_25);
-        layoutParams1.leftMargin = 0;
-        layoutParams1.rightMargin = 0;
-        layoutParams1.bottomMargin = 0;
-        layoutParams1.topMargin = 0;
-        layoutParams1.setMarginStart(getResources().getDimensionPixelOffset(R.dimen.common_width_20));
-        mAdIconView.setLayoutParams(layoutParams1);
+        iconParams.width = iconParams.height = getResources().getDimensionPixelOffset(R.dimen.common_width_25);
+        iconParams.leftMargin = 0;
+        iconParams.rightMargin = 0;
+        iconParams.bottomMargin = 0;
+        iconParams.topMargin = 0;
+        iconParams.setMarginStart(getResources().getDimensionPixelOffset(R.dimen.common_width_20));
+        mAdIconView.setLayoutParams(iconParams);
 
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mAdTitleView.getLayoutParams();
-        layoutParams2.leftMargin = 0;
-        layoutParams2.rightMargin = 0;
-        layoutParams2.setMarginStart(getResources().getDimensionPixelOffset(R.dimen.common_width_15));
-        mAdTitleView.setLayoutParams(layoutParams2);
+        ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) mAdTitleView.getLayoutParams();
+        titleParams.leftMargin = 0;
+        titleParams.rightMargin = 0;
+        titleParams.setMarginStart(getResources().getDimensionPixelOffset(R.dimen.common_width_15));
+        mAdTitleView.setLayoutParams(titleParams);
         mAdTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mAdTitleView.setTextColor(getResources().getColor(2131100011));
     }
@@ -151,7 +151,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 EventBus.getDefault().post(new NavigationOpenEvent());
                 // The promotion content is loaded into the ad views each time the drawer is fully
                 // opened.
-                PromotionSDK.startPlayIconInfo(mActivity,mAdRelativeLayout,mAdIconView,mAdTitleView);
+                PromotionSDK.startPlayIconInfo(mActivity,mAdLayout,mAdIconView,mAdTitleView);
             }
 
             @SuppressLint("WrongConstant")
@@ -220,8 +220,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (mDrawerLayout != null) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        int mBackStackCount = getMainActivity().getSupportFragmentManager().getBackStackEntryCount();
-        if (mBackStackCount == 0) {
+        int backStackCount = getMainActivity().getSupportFragmentManager().getBackStackEntryCount();
+        if (backStackCount == 0) {
             init();
         }
 

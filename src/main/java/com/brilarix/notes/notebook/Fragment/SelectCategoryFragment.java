@@ -128,21 +128,21 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
         RecyclerViewItemClickSupport.addTo(mList)
                 .setOnItemClickListener((recyclerView, position, view) -> {
                     // Mark the row at once, before the update task finishes.
-                    ImageView imag1 = (ImageView) (view).findViewById(R.id.category_selected);
-                    imag1.setImageResource(R.drawable.category_selected);
+                    ImageView selectedView = view.findViewById(R.id.category_selected);
+                    selectedView.setImageResource(R.drawable.category_selected);
                         // Remember the pick, because the NotesUpdatedEvent that follows hands it
                         // to onResult.
                         mSelectedCategory = mCategoryAdapter.getItem(position);
                         // REMOVE is chosen only when a source category exists and the picked one
                         // has the same name, and every other pick is an UPDATE. Names are compared
                         // here, while onResult compares ids.
-                        UpdateCategoryTask.CATEGORY_FLAG f = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
+                        UpdateCategoryTask.CATEGORY_FLAG flag = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
                         if (mSourceCategory == null) {
-                            f = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
+                            flag = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
                         } else if (TextUtils.equals(mSelectedCategory.getName(), mSourceCategory.getName())) {
-                            f = UpdateCategoryTask.CATEGORY_FLAG.REMOVE;
+                            flag = UpdateCategoryTask.CATEGORY_FLAG.REMOVE;
                         }
-                        UpdateCategoryTask task = new UpdateCategoryTask(f);
+                        UpdateCategoryTask task = new UpdateCategoryTask(flag);
                         task.setNewNoteModel(mNewNote);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSelectedCategory);
                 });

@@ -111,8 +111,8 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
     }
 
     public final void bindLastUpdateFile() {
-        String netin;
-        File netout;
+        String name;
+        File latestFile;
         File backupFilepath = StorageHelper.BACKUP_FILEPATH;
         if (!backupFilepath.exists()) {
             return;
@@ -128,25 +128,23 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
         // The seed is files[0], whatever its name. A later entry replaces it only if it ends in
         // ".NutsNote" and is strictly newer or the seed is no backup, so on equal times the
         // earlier backup wins.
-        netout = files[0];
-        File[] arrayOfFile = files;
-        int length = arrayOfFile.length;
-        for (int i = 1; i < length; i++) {
-            netin = arrayOfFile[i].getName();
-            if (netin.endsWith(".NutsNote")) {
-                if (netout.getName().endsWith(".NutsNote") && arrayOfFile[i].lastModified() <= netout.lastModified()) {
+        latestFile = files[0];
+        for (int i = 1; i < files.length; i++) {
+            name = files[i].getName();
+            if (name.endsWith(".NutsNote")) {
+                if (latestFile.getName().endsWith(".NutsNote") && files[i].lastModified() <= latestFile.lastModified()) {
                     continue;
                 }
-                netout = arrayOfFile[i];
+                latestFile = files[i];
             }
         }
 
-        if (netout != null && netout.exists()) {
-            netin = netout.getName();
+        if (latestFile != null && latestFile.exists()) {
+            name = latestFile.getName();
             // Checked again because the seed may not be a backup file, in which case nothing is
             // shown.
-            if (netin.endsWith(".NutsNote")) {
-                mLastUpdateFileTv.setText(mActivity.getString(R.string.last_update_file) + ": " + DateHelper.format_MM_DD_HH_MM(netout.lastModified()));
+            if (name.endsWith(".NutsNote")) {
+                mLastUpdateFileTv.setText(mActivity.getString(R.string.last_update_file) + ": " + DateHelper.format_MM_DD_HH_MM(latestFile.lastModified()));
                 mLastUpdateFileTv.setVisibility(View.VISIBLE);
             }
         }
@@ -300,11 +298,11 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
 
     }
 
-    public final void permissionRefuseTip(final long mOldTime, final int requestCode) {
+    public final void permissionRefuseTip(final long requestTime, final int requestCode) {
         // abs keeps a backwards clock change from giving a negative gap. A refusal this quick
         // means no prompt was shown, so the dialog points to the app's settings page instead.
-        long mSubTime = Math.abs(System.currentTimeMillis() - mOldTime);
-        if (mSubTime <= 500) { //小于500ms认为为系统默认操作
+        long elapsed = Math.abs(System.currentTimeMillis() - requestTime);
+        if (elapsed <= 500) { //小于500ms认为为系统默认操作
             String title = null;
             String content = null;
             String positive = null;

@@ -24,7 +24,7 @@ import com.brilarix.notes.notebook.models.views.FontResizeView;
 public class SettingFontScaleFragment extends Fragment {
 
     public SettingActivity mActivity;
-    public TextView mTv;
+    public TextView mContentTv;
     public TextView mHintTv;
     public FontResizeView mFontResizeView;
     public float mCurrentFontScale;
@@ -57,7 +57,7 @@ public class SettingFontScaleFragment extends Fragment {
     public final View initUi(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_setting_font_scale, container, false);
 
-        mTv = view.findViewById(R.id.font_content_tv);
+        mContentTv = view.findViewById(R.id.font_content_tv);
         mHintTv = view.findViewById(R.id.font_hint_tv);
         mFontResizeView = view.findViewById(R.id.font_resize_tv);
         return view;
@@ -70,7 +70,7 @@ public class SettingFontScaleFragment extends Fragment {
                 mCurrentFontScale = fontScale;
                 // The preview scales base sizes of 16 sp and 15 sp; at a scale of 1.25 they become
                 // 20 sp and 18.75 sp.
-                mTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontScale * 16.0F);
+                mContentTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontScale * 16.0F);
                 mHintTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontScale * 15.0F);
             }
 

@@ -56,11 +56,11 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
         updateLayout();
 
         if (mLockSwitch != null) {
-            mLockSwitch.setOnCheckedChangeListener(mNoteLockSwitch);
+            mLockSwitch.setOnCheckedChangeListener(mNoteLockListener);
         }
 
         if (mCallOnSwitch != null) {
-            mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockSwitch);
+            mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockListener);
         }
     }
 
@@ -113,13 +113,13 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
     }
 
     public final void initAction() {
-        mLockSwitch.setOnCheckedChangeListener(mNoteLockSwitch);
-        mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockSwitch);
+        mLockSwitch.setOnCheckedChangeListener(mNoteLockListener);
+        mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockListener);
         mLockChangeLay.setOnClickListener(this);
         mLockForgetLay.setOnClickListener(this);
     }
 
-    public CompoundButton.OnCheckedChangeListener mNoteLockSwitch = new CompoundButton.OnCheckedChangeListener() {
+    public CompoundButton.OnCheckedChangeListener mNoteLockListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
@@ -131,7 +131,7 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
         }
     };
 
-    public CompoundButton.OnCheckedChangeListener mCallOnLockSwitch = new CompoundButton.OnCheckedChangeListener() {
+    public CompoundButton.OnCheckedChangeListener mCallOnLockListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {

@@ -51,7 +51,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
     public ViewGroup mCheckLay;
     public ViewGroup mAutoPositionLay;
     public ViewGroup mFontLay;
-    public ViewGroup mPrivacyLay;
+    public ViewGroup mLockLay;
     public ViewGroup mBackupLay;
     public ViewGroup mFeedBack;
     public ViewGroup mShareLay;
@@ -103,7 +103,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         mCheckLay = rootView.findViewById(R.id.checkboxes_lay);
         mAutoPositionLay = rootView.findViewById(R.id.auto_location_lay);
         mFontLay = rootView.findViewById(R.id.text_scaling_lay);
-        mPrivacyLay = rootView.findViewById(R.id.lock_lay);
+        mLockLay = rootView.findViewById(R.id.lock_lay);
         mBackupLay = rootView.findViewById(R.id.backup_lay);
         mShareLay =  rootView.findViewById(R.id.share_lay);
         mUpdateLay = rootView.findViewById(R.id.update_lay);
@@ -135,7 +135,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         mCheckLay.setOnClickListener(this);
         mAutoPositionLay.setOnClickListener(this);
         mFontLay.setOnClickListener(this);
-        mPrivacyLay.setOnClickListener(this);
+        mLockLay.setOnClickListener(this);
         mBackupLay.setOnClickListener(this);
         mShareLay.setOnClickListener(this);
         mUpdateLay.setOnClickListener(this);
@@ -265,17 +265,17 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
      * summary and closes the dialog. Closing it without picking leaves the stored value as it was.
      */
     public final void handlerCheckList() {
-        View dialog_checklist_settings = getLayoutInflater().inflate(R.layout.dialog_checklist_settings,
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_checklist_settings,
                 null);
-        LinearLayout mRemoveCheckedLay = dialog_checklist_settings.findViewById(R.id.delete_checked);
-        LinearLayout mMoveDownLay = dialog_checklist_settings.findViewById(R.id.move_checked_down);
-        ImageView mRemoveCheckedIv = dialog_checklist_settings.findViewById(R.id.delete_check_iv);
-        ImageView mMoveDownIv = dialog_checklist_settings.findViewById(R.id.move_check_iv);
+        LinearLayout mRemoveCheckedLay = dialogView.findViewById(R.id.delete_checked);
+        LinearLayout mMoveDownLay = dialogView.findViewById(R.id.move_checked_down);
+        ImageView mRemoveCheckedIv = dialogView.findViewById(R.id.delete_check_iv);
+        ImageView mMoveDownIv = dialogView.findViewById(R.id.move_check_iv);
         int selection = mNotePre.getInt("settings_checked_items_behavior", 0);
         // This also writes and refreshes, but with the value just read, so nothing changes.
         unCheckSelected(mRemoveCheckedIv, mMoveDownIv, selection);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
-        alertDialogBuilder.setView(dialog_checklist_settings);
+        alertDialogBuilder.setView(dialogView);
         AlertDialog mAlertDialog = alertDialogBuilder.create();
         mAlertDialog.show();
         mRemoveCheckedLay.setOnClickListener(v -> {
@@ -366,7 +366,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         mCheckLay = null;
         mAutoPositionLay = null;
         mFontLay = null;
-        mPrivacyLay = null;
+        mLockLay = null;
         mBackupLay = null;
         mShareLay = null;
         mUpdateLay = null;

@@ -58,14 +58,14 @@ public class SettingRestoreFragment extends Fragment {
         if (!filePath.exists()) {
             return files;
         }
-        File[] f = filePath.listFiles();
-        if(f != null && f.length != 0) {
+        File[] listedFiles = filePath.listFiles();
+        if(listedFiles != null && listedFiles.length != 0) {
             // Sort data from newest to oldest
-            Arrays.sort(f, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
+            Arrays.sort(listedFiles, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
             // Walking the ascending array backwards gives newest first. For example, times 10, 30,
             // 20 sort to 10, 20, 30 and are added as 30, 20, 10.
-            for (int i = f.length - 1; i >= 0; i--) {
-                File file = f[i];
+            for (int i = listedFiles.length - 1; i >= 0; i--) {
+                File file = listedFiles[i];
                 if (file.isFile() && file.getName().endsWith(".NutsNote")) {
                     files.add(file);
                 }

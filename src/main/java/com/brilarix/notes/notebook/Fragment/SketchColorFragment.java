@@ -51,7 +51,7 @@ public class SketchColorFragment extends Fragment implements View.OnClickListene
     public TextView mMarkSeekBarSize;
     public TextView mPencilSeekBarSize;
     public TextView mCustomSeekBarSize;
-    public TextView mCustomSizeSeekBarSize;
+    public TextView mCustomAlphaSeekBarSize;
 
     public ViewGroup mSketchRollerLay;
     public ViewGroup mSketchMarkLay;
@@ -185,7 +185,7 @@ public class SketchColorFragment extends Fragment implements View.OnClickListene
         mMarkSeekBarSize = mSketchMarkLay.findViewById(R.id.custom_seek_size);
         mPencilSeekBarSize = mSketchPencilLay.findViewById(R.id.custom_seek_size);
         mCustomSeekBarSize = mSketchCustomLay.findViewById(R.id.custom_seek_size);
-        mCustomSizeSeekBarSize = mSketchCustomLay.findViewById(R.id.custom_alpha_seek_size);
+        mCustomAlphaSeekBarSize = mSketchCustomLay.findViewById(R.id.custom_alpha_seek_size);
 
         mEraserAllView = mSketchEraserLay.findViewById(R.id.iv_eraser_all);
         return v;
@@ -305,7 +305,7 @@ public class SketchColorFragment extends Fragment implements View.OnClickListene
                 // The thumb is faded to the current alpha so the bar previews it before any drag.
                 mCustomAlphaSeekBar.getThumb().setAlpha(mPaint.getAlpha());
                 mCustomAlphaSeekBar.setProgress(mPaint.getAlpha());
-                mCustomSizeSeekBarSize.setText(String.valueOf(mCustomAlphaSeekBar.getProgress()));
+                mCustomAlphaSeekBarSize.setText(String.valueOf(mCustomAlphaSeekBar.getProgress()));
                 mCustomRoundView.setColor(mPaint.getColor());
                 break;
             case 5:
@@ -376,7 +376,7 @@ public class SketchColorFragment extends Fragment implements View.OnClickListene
                 if (seekBar == mCustomAlphaSeekBar) {
                     seekBar.getThumb().setAlpha(progress);
                     mPaint.setAlpha(progress);
-                    mCustomSizeSeekBarSize.setText(String.valueOf(progress));
+                    mCustomAlphaSeekBarSize.setText(String.valueOf(progress));
                     return;
                 }
                 progress += CUSTOM_MIN;
