@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -63,7 +64,6 @@ import com.brilarix.notes.notebook.async.notes.NoteDeleteTask;
 import com.brilarix.notes.notebook.async.notes.NoteSaveTask;
 import com.brilarix.notes.notebook.models.databean.Attachment;
 import com.brilarix.notes.notebook.models.databean.Category;
-import com.brilarix.notes.notebook.models.databean.ColorItemSource;
 import com.brilarix.notes.notebook.models.databean.Label;
 import com.brilarix.notes.notebook.models.databean.Note;
 import com.brilarix.notes.notebook.models.views.CategoryNoteView;
@@ -647,8 +647,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // The recording length in milliseconds. Example: a start at 1 000 and a stop at 4 500 give
         // 3 500.
         mRecorderTime = System.currentTimeMillis() - mRecorderStartTime;
-        File stopRecorderFile = mContentScrollView.stopRecorder();
-        Uri fileProvider = FileProviderHelper.getFileProvider(stopRecorderFile);
+        Uri fileProvider = FileProviderHelper.getFileProvider(mContentScrollView.stopRecorder());
         // Resource 0 puts back the default home indicator in place of the stop icon.
         mActivity.getSupportActionBar().setHomeAsUpIndicator(0);
         String fileProviderLastPath = fileProvider == null ? null : fileProvider.getLastPathSegment();
@@ -948,7 +947,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
             mAttachmentPopupWindow.setOutsideTouchable(true);
             // The popup is given a transparent background drawable so that outside touches can
             // dismiss it.
-            mAttachmentPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mAttachmentPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mAttachmentPopupWindow.showAsDropDown(v);
         }
     }
@@ -1170,8 +1169,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
                 // Opens this app's details page in system settings, where the permission can be
                 // granted by hand.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -1331,8 +1329,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onEvent(SelectColorItemSourceEvent event) {
-        ColorItemSource colorItemSource = event.getColorItemSource();
-        mActivity.bindColorItemSource(colorItemSource);
+        mActivity.bindColorItemSource(event.getColorItemSource());
     }
 
     public final void goHome() {

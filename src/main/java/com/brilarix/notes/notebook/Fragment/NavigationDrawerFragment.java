@@ -169,18 +169,15 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     public final void buildMainMenu() {
-        MainMenuTask mainMenuTask = new MainMenuTask(NavigationDrawerFragment.this);
-        mainMenuTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new MainMenuTask(NavigationDrawerFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void buildCategoryMenu() {
-        MainCategoryTask mainCategoryTask = new MainCategoryTask(this);
-        mainCategoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new MainCategoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void buildLabelMenu() {
-        MainLabelTask mainLabelTask = new MainLabelTask(this);
-        mainLabelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new MainLabelTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public MainActivity getMainActivity() {

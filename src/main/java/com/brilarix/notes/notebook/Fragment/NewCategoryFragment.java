@@ -161,8 +161,7 @@ public class NewCategoryFragment extends Fragment implements View.OnClickListene
         category.setNavigationVisible(true);
 
         //  Add new category
-        UpdateCategoryTask updateCategoryTask = new UpdateCategoryTask(UpdateCategoryTask.CATEGORY_FLAG.ADD);
-        updateCategoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, category);
+        new UpdateCategoryTask(UpdateCategoryTask.CATEGORY_FLAG.ADD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, category);
     }
 
     /**

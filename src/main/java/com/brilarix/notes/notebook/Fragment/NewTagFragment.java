@@ -116,10 +116,9 @@ public class NewTagFragment extends Fragment implements View.OnClickListener, Te
             tag = "#" + tag;
         }
         //  检查是不是重复的tag
-        ExistTagTask mExistTagTask = new ExistTagTask();
         // The duplicate check runs in the background, and its answer comes back as an
         // ExistTagEvent.
-        mExistTagTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tag);
+        new ExistTagTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tag);
     }
 
     @Override
@@ -141,8 +140,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener, Te
             //不存在
             String tag = event.getTagName();
             //  创建新tag并添加
-            NewLabelTask mNewLabelTask = new NewLabelTask();
-            mNewLabelTask.execute(tag);
+            new NewLabelTask().execute(tag);
         }
     }
 

@@ -90,11 +90,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void buildCategory() {
-        new SearchCategoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchCategoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void buildLabel() {
-        new SearchLabelTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchLabelTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void onClick(View v) {

@@ -86,7 +86,7 @@ public class SearchNoteAdapterFragment extends Fragment {
     }
 
     public final void init() {
-        new SearchNoteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchNoteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void editNote(Note note) {

@@ -34,7 +34,6 @@ import com.brilarix.notes.notebook.utils.DataHelper;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 /**
  * @Description 选择类别页面
@@ -192,8 +191,7 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
     }
 
     public void onEvent(CategoryLoadTaskEvent categoryLoadTaskEvent) {
-        List<Category> categoryList = categoryLoadTaskEvent.getCategoryList();
-        mCategoryAdapter = new CategoryAdapter(mSourceCategory, categoryList);
+        mCategoryAdapter = new CategoryAdapter(mSourceCategory, categoryLoadTaskEvent.getCategoryList());
         mList.setAdapter(mCategoryAdapter);
     }
 

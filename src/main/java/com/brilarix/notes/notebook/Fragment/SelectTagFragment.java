@@ -139,8 +139,7 @@ public class SelectTagFragment extends Fragment implements View.OnClickListener 
         // Clearing first drops picks left from an earlier build.
         mSelectedLabel.clear();
 
-        SelectTagTask asyncTask = new SelectTagTask(SelectTagFragment.this, notes, mSelectedLabel, mAction);
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SelectTagTask(SelectTagFragment.this, notes, mSelectedLabel, mAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

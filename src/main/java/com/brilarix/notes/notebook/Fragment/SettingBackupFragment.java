@@ -231,7 +231,7 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
     public final void restore() {
         // Above API 28 the user picks a file through the system picker, and request code 1 is
         // matched in onActivityResult. If no app can handle the intent, nothing happens.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -247,7 +247,7 @@ public class SettingBackupFragment extends Fragment implements View.OnClickListe
 
     public final void takeFilePermission() {
         int hasStoragePermission = PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= 28) {
+        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogUtil.systemCustomDialog(mActivity, getString(R.string.permission_explain_title), getString(R.string.permission_explain_content), null, getString(R.string.cancel_action), getString(R.string.continue_action),
                         new DialogUtil.SystemDialogClick() {

@@ -108,8 +108,7 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
         mLockForgetLay.setVisibility(mLockChangeLay.getVisibility());
         mLockCallOnLay.setVisibility(mLockChangeLay.getVisibility());
 
-        boolean hasCallOnLock = LockHelper.hasCallOnLock();
-        mCallOnSwitch.setChecked(hasCallOnLock);
+        mCallOnSwitch.setChecked(LockHelper.hasCallOnLock());
     }
 
     public final void initAction() {

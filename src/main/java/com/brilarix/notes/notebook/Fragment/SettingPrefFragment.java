@@ -121,14 +121,11 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         // can be stored.
         int selection = mNotePre.getInt("settings_checked_items_behavior", 0);
         String[] checkedTypeList = getResources().getStringArray(R.array.checklist);
-        String checkedType = checkedTypeList[selection];
-        mCheckListMsg.setText(checkedType);
+        mCheckListMsg.setText(checkedTypeList[selection]);
         String[] checkedHintList = getResources().getStringArray(R.array.checklist_hint);
-        String checkedHint = checkedHintList[selection];
-        mCheckListHintTv.setText(checkedHint);
+        mCheckListHintTv.setText(checkedHintList[selection]);
 
-        boolean autoLocation = mNotePre.getBoolean("pref_auto_location", false);
-        mAutoLocationSwitch.setChecked(autoLocation);
+        mAutoLocationSwitch.setChecked(mNotePre.getBoolean("pref_auto_location", false));
     }
 
     public final void initAction() {
@@ -347,8 +344,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                         // Opens this app's system details page, where the permission can be
                         // granted by hand.
                         Intent permissionIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
-                        permissionIntent.setData(uri);
+                        permissionIntent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                         startActivity(permissionIntent);
                     }
 

@@ -126,8 +126,7 @@ public class SettingRestoreFragment extends Fragment {
     }
 
     public final void bindData() {
-        RestoreAdapter adapter = new RestoreAdapter(getContext(), backupFiles);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new RestoreAdapter(getContext(), backupFiles));
     }
 
     @Override

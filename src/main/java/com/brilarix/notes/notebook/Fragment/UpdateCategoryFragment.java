@@ -105,8 +105,7 @@ public class UpdateCategoryFragment extends Fragment
         mEdit = v.findViewById(R.id.et_category_input);
         mEdit.setText(mCategory.getName());
         mRoundView = v.findViewById(R.id.iv_category_choose_color);
-        int color = Integer.parseInt(mCategory.getColor());
-        mRoundView.setColorFilter(color);
+        mRoundView.setColorFilter(Integer.parseInt(mCategory.getColor()));
         mSubmit = v.findViewById(R.id.tv_category_submit);
         mDelete = v.findViewById(R.id.tv_delete);
         return v;
