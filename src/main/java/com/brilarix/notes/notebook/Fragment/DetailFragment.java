@@ -537,13 +537,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // No app can handle the capture intent, so nothing is started and no file is created.
         if (captureIntent.resolveActivity(mActivity.getPackageManager()) == null) return;
 
-        File imageFile = StorageHelper.createNewAttachmentFile(NoteApplication.getAppContext(),
+        File captureFile = StorageHelper.createNewAttachmentFile(NoteApplication.getAppContext(),
                 takeVideo ? ".mp4" : ".jpeg");
-        if (imageFile == null) return;
+        if (captureFile == null) return;
         // The capture target goes through a content URI so the camera app can write to the app's
         // file. It is kept in a field, and in the saved state, because the result intent does not
         // carry it.
-        mAttachmentUri = FileProviderHelper.getFileProvider(imageFile);
+        mAttachmentUri = FileProviderHelper.getFileProvider(captureFile);
 
         captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mAttachmentUri);

@@ -201,9 +201,9 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
             // Enable the create button only when both fields hold text. For example, "12" with an
             // empty second field keeps it disabled.
             if ("LOCK_STATE_ENCRYPT".equalsIgnoreCase(mAction)){
-                String p1 = mEncryptPasswordEdit1.getText().toString();
-                String p2 = mEncryptPasswordEdit2.getText().toString();
-                if (TextUtils.isEmpty(p1) || TextUtils.isEmpty(p2)){
+                String password1 = mEncryptPasswordEdit1.getText().toString();
+                String password2 = mEncryptPasswordEdit2.getText().toString();
+                if (TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)){
                     mEncryptOkBtn.setEnabled(false);
                     mEncryptOkBtn.setBackgroundResource(R.drawable.btn_default_disable);
                 }else{

@@ -248,8 +248,8 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                 String privacyPolicy = "https://privacy.example/protocol/privacy.txt";
                 // The country can be empty, which keeps the default text. Upper-casing makes a
                 // lower-case "cn" match too.
-                String country_code = Locale.getDefault().getCountry().toUpperCase();
-                if (TextUtils.equals(country_code, "CN")) {
+                String countryCode = Locale.getDefault().getCountry().toUpperCase();
+                if (TextUtils.equals(countryCode, "CN")) {
                     privacyPolicy = "https://privacy.example/china/privacyPolicy.txt";
                 }
                 PrivacyActivity.startActivity(mActivity, privacyPolicy, true);
@@ -289,13 +289,13 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
      * Any type other than 0 shows the move-down icon, but the type is stored as passed. Callers
      * pass only 0, 1 or the stored value.
      */
-    public final void unCheckSelected(ImageView mRemoveCheckedIv, ImageView mMoveDownlIv, int type) {
+    public final void unCheckSelected(ImageView mRemoveCheckedIv, ImageView mMoveDownIv, int type) {
         if (type == 0) {
             mRemoveCheckedIv.setImageResource(R.drawable.right_check_icon);
-            mMoveDownlIv.setImageResource(R.drawable.right_uncheck_icon);
+            mMoveDownIv.setImageResource(R.drawable.right_uncheck_icon);
         } else {
             mRemoveCheckedIv.setImageResource(R.drawable.right_uncheck_icon);
-            mMoveDownlIv.setImageResource(R.drawable.right_check_icon);
+            mMoveDownIv.setImageResource(R.drawable.right_check_icon);
         }
         mNotePre.edit().putInt("settings_checked_items_behavior", type).apply();
         updateLayout();
