@@ -67,8 +67,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     public final View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.i_search, container, false);
-        this.mRemindLay = (LinearLayout) view.findViewById(R.id.btne);
-        this.mCheckListLay = (LinearLayout) view.findViewById(R.id.btnf);
+        this.mRemindLay = view.findViewById(R.id.btne);
+        this.mCheckListLay = view.findViewById(R.id.btnf);
         return view;
     }
 
@@ -90,11 +90,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void buildCategory() {
-        new SearchCategoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchCategoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void buildLabel() {
-        new SearchLabelTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchLabelTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void onClick(View v) {

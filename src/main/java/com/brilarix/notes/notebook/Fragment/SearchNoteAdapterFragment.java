@@ -55,9 +55,9 @@ public class SearchNoteAdapterFragment extends Fragment {
 
     public final View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.i_search_note_adapter, container, false);
-        this.mNoteListView = (RecyclerViewEmptySupport) view.findViewById(R.id.note_list);
+        this.mNoteListView = view.findViewById(R.id.note_list);
         this.mEmptyView = view.findViewById(R.id.empty_view);
-        this.mProgress = (ProgressWheel) view.findViewById(R.id.progress);
+        this.mProgress = view.findViewById(R.id.progress);
 
         this.mNoteListView.setHasFixedSize(true);
 
@@ -86,7 +86,7 @@ public class SearchNoteAdapterFragment extends Fragment {
     }
 
     public final void init() {
-        new SearchNoteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchNoteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void editNote(Note note) {

@@ -34,7 +34,6 @@ import com.brilarix.notes.notebook.utils.DataHelper;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 /**
  * @Description 选择类别页面
@@ -102,10 +101,10 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.i_select_category_layout, container, false);
         mShowLayout = view.findViewById(R.id.activity_create_select_category_layout);
         mAllRemoveLayout = view.findViewById(R.id.activity_create_select_category_layout_no_category_layout);
-        mCategoryView = (CategoryNoteView) view.findViewById(R.id.category_note_view);
+        mCategoryView = view.findViewById(R.id.category_note_view);
         mNewCategory = view.findViewById(R.id.create_category_button);
-        mList = (RecyclerViewEmptySupport) view.findViewById(R.id.category_list);
-        mEmptyLay = (RelativeLayout) view.findViewById(R.id.empty_lay);
+        mList = view.findViewById(R.id.category_list);
+        mEmptyLay = view.findViewById(R.id.empty_lay);
         return view;
     }
 
@@ -128,21 +127,21 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
         RecyclerViewItemClickSupport.addTo(mList)
                 .setOnItemClickListener((recyclerView, position, view) -> {
                     // Mark the row at once, before the update task finishes.
-                    ImageView imag1 = (ImageView) (view).findViewById(R.id.category_selected);
-                    imag1.setImageResource(R.drawable.category_selected);
+                    ImageView selectedView = view.findViewById(R.id.category_selected);
+                    selectedView.setImageResource(R.drawable.category_selected);
                         // Remember the pick, because the NotesUpdatedEvent that follows hands it
                         // to onResult.
                         mSelectedCategory = mCategoryAdapter.getItem(position);
                         // REMOVE is chosen only when a source category exists and the picked one
                         // has the same name, and every other pick is an UPDATE. Names are compared
                         // here, while onResult compares ids.
-                        UpdateCategoryTask.CATEGORY_FLAG f = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
+                        UpdateCategoryTask.CATEGORY_FLAG flag = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
                         if (mSourceCategory == null) {
-                            f = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
+                            flag = UpdateCategoryTask.CATEGORY_FLAG.UPDATE;
                         } else if (TextUtils.equals(mSelectedCategory.getName(), mSourceCategory.getName())) {
-                            f = UpdateCategoryTask.CATEGORY_FLAG.REMOVE;
+                            flag = UpdateCategoryTask.CATEGORY_FLAG.REMOVE;
                         }
-                        UpdateCategoryTask task = new UpdateCategoryTask(f);
+                        UpdateCategoryTask task = new UpdateCategoryTask(flag);
                         task.setNewNoteModel(mNewNote);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSelectedCategory);
                 });
@@ -192,8 +191,7 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
     }
 
     public void onEvent(CategoryLoadTaskEvent categoryLoadTaskEvent) {
-        List<Category> categoryList = categoryLoadTaskEvent.getCategoryList();
-        mCategoryAdapter = new CategoryAdapter(mSourceCategory, categoryList);
+        mCategoryAdapter = new CategoryAdapter(mSourceCategory, categoryLoadTaskEvent.getCategoryList());
         mList.setAdapter(mCategoryAdapter);
     }
 

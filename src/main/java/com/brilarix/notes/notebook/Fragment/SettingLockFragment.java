@@ -56,11 +56,11 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
         updateLayout();
 
         if (mLockSwitch != null) {
-            mLockSwitch.setOnCheckedChangeListener(mNoteLockSwitch);
+            mLockSwitch.setOnCheckedChangeListener(mNoteLockListener);
         }
 
         if (mCallOnSwitch != null) {
-            mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockSwitch);
+            mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockListener);
         }
     }
 
@@ -108,18 +108,17 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
         mLockForgetLay.setVisibility(mLockChangeLay.getVisibility());
         mLockCallOnLay.setVisibility(mLockChangeLay.getVisibility());
 
-        boolean hasCallOnLock = LockHelper.hasCallOnLock();
-        mCallOnSwitch.setChecked(hasCallOnLock);
+        mCallOnSwitch.setChecked(LockHelper.hasCallOnLock());
     }
 
     public final void initAction() {
-        mLockSwitch.setOnCheckedChangeListener(mNoteLockSwitch);
-        mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockSwitch);
+        mLockSwitch.setOnCheckedChangeListener(mNoteLockListener);
+        mCallOnSwitch.setOnCheckedChangeListener(mCallOnLockListener);
         mLockChangeLay.setOnClickListener(this);
         mLockForgetLay.setOnClickListener(this);
     }
 
-    public CompoundButton.OnCheckedChangeListener mNoteLockSwitch = new CompoundButton.OnCheckedChangeListener() {
+    public CompoundButton.OnCheckedChangeListener mNoteLockListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
@@ -131,7 +130,7 @@ public class SettingLockFragment extends Fragment implements View.OnClickListene
         }
     };
 
-    public CompoundButton.OnCheckedChangeListener mCallOnLockSwitch = new CompoundButton.OnCheckedChangeListener() {
+    public CompoundButton.OnCheckedChangeListener mCallOnLockListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {

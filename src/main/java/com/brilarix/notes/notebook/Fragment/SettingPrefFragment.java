@@ -51,7 +51,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
     public ViewGroup mCheckLay;
     public ViewGroup mAutoPositionLay;
     public ViewGroup mFontLay;
-    public ViewGroup mPrivacyLay;
+    public ViewGroup mLockLay;
     public ViewGroup mBackupLay;
     public ViewGroup mFeedBack;
     public ViewGroup mShareLay;
@@ -103,7 +103,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         mCheckLay = rootView.findViewById(R.id.checkboxes_lay);
         mAutoPositionLay = rootView.findViewById(R.id.auto_location_lay);
         mFontLay = rootView.findViewById(R.id.text_scaling_lay);
-        mPrivacyLay = rootView.findViewById(R.id.lock_lay);
+        mLockLay = rootView.findViewById(R.id.lock_lay);
         mBackupLay = rootView.findViewById(R.id.backup_lay);
         mShareLay =  rootView.findViewById(R.id.share_lay);
         mUpdateLay = rootView.findViewById(R.id.update_lay);
@@ -121,21 +121,18 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         // can be stored.
         int selection = mNotePre.getInt("settings_checked_items_behavior", 0);
         String[] checkedTypeList = getResources().getStringArray(R.array.checklist);
-        String checkedType = checkedTypeList[selection];
-        mCheckListMsg.setText(checkedType);
+        mCheckListMsg.setText(checkedTypeList[selection]);
         String[] checkedHintList = getResources().getStringArray(R.array.checklist_hint);
-        String checkedHint = checkedHintList[selection];
-        mCheckListHintTv.setText(checkedHint);
+        mCheckListHintTv.setText(checkedHintList[selection]);
 
-        boolean autoLocation = mNotePre.getBoolean("pref_auto_location", false);
-        mAutoLocationSwitch.setChecked(autoLocation);
+        mAutoLocationSwitch.setChecked(mNotePre.getBoolean("pref_auto_location", false));
     }
 
     public final void initAction() {
         mCheckLay.setOnClickListener(this);
         mAutoPositionLay.setOnClickListener(this);
         mFontLay.setOnClickListener(this);
-        mPrivacyLay.setOnClickListener(this);
+        mLockLay.setOnClickListener(this);
         mBackupLay.setOnClickListener(this);
         mShareLay.setOnClickListener(this);
         mUpdateLay.setOnClickListener(this);
@@ -251,8 +248,8 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                 String privacyPolicy = "https://privacy.example/protocol/privacy.txt";
                 // The country can be empty, which keeps the default text. Upper-casing makes a
                 // lower-case "cn" match too.
-                String country_code = Locale.getDefault().getCountry().toUpperCase();
-                if (TextUtils.equals(country_code, "CN")) {
+                String countryCode = Locale.getDefault().getCountry().toUpperCase();
+                if (TextUtils.equals(countryCode, "CN")) {
                     privacyPolicy = "https://privacy.example/china/privacyPolicy.txt";
                 }
                 PrivacyActivity.startActivity(mActivity, privacyPolicy, true);
@@ -265,17 +262,17 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
      * summary and closes the dialog. Closing it without picking leaves the stored value as it was.
      */
     public final void handlerCheckList() {
-        View dialog_checklist_settings = getLayoutInflater().inflate(R.layout.dialog_checklist_settings,
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_checklist_settings,
                 null);
-        LinearLayout mRemoveCheckedLay = dialog_checklist_settings.findViewById(R.id.delete_checked);
-        LinearLayout mMoveDownLay = dialog_checklist_settings.findViewById(R.id.move_checked_down);
-        ImageView mRemoveCheckedIv = dialog_checklist_settings.findViewById(R.id.delete_check_iv);
-        ImageView mMoveDownIv = dialog_checklist_settings.findViewById(R.id.move_check_iv);
+        LinearLayout mRemoveCheckedLay = dialogView.findViewById(R.id.delete_checked);
+        LinearLayout mMoveDownLay = dialogView.findViewById(R.id.move_checked_down);
+        ImageView mRemoveCheckedIv = dialogView.findViewById(R.id.delete_check_iv);
+        ImageView mMoveDownIv = dialogView.findViewById(R.id.move_check_iv);
         int selection = mNotePre.getInt("settings_checked_items_behavior", 0);
         // This also writes and refreshes, but with the value just read, so nothing changes.
         unCheckSelected(mRemoveCheckedIv, mMoveDownIv, selection);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
-        alertDialogBuilder.setView(dialog_checklist_settings);
+        alertDialogBuilder.setView(dialogView);
         AlertDialog mAlertDialog = alertDialogBuilder.create();
         mAlertDialog.show();
         mRemoveCheckedLay.setOnClickListener(v -> {
@@ -292,13 +289,13 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
      * Any type other than 0 shows the move-down icon, but the type is stored as passed. Callers
      * pass only 0, 1 or the stored value.
      */
-    public final void unCheckSelected(ImageView mRemoveCheckedIv, ImageView mMoveDownlIv, int type) {
+    public final void unCheckSelected(ImageView mRemoveCheckedIv, ImageView mMoveDownIv, int type) {
         if (type == 0) {
             mRemoveCheckedIv.setImageResource(R.drawable.right_check_icon);
-            mMoveDownlIv.setImageResource(R.drawable.right_uncheck_icon);
+            mMoveDownIv.setImageResource(R.drawable.right_uncheck_icon);
         } else {
             mRemoveCheckedIv.setImageResource(R.drawable.right_uncheck_icon);
-            mMoveDownlIv.setImageResource(R.drawable.right_check_icon);
+            mMoveDownIv.setImageResource(R.drawable.right_check_icon);
         }
         mNotePre.edit().putInt("settings_checked_items_behavior", type).apply();
         updateLayout();
@@ -347,8 +344,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
                         // Opens this app's system details page, where the permission can be
                         // granted by hand.
                         Intent permissionIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
-                        permissionIntent.setData(uri);
+                        permissionIntent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                         startActivity(permissionIntent);
                     }
 
@@ -366,7 +362,7 @@ public class SettingPrefFragment extends Fragment implements View.OnClickListene
         mCheckLay = null;
         mAutoPositionLay = null;
         mFontLay = null;
-        mPrivacyLay = null;
+        mLockLay = null;
         mBackupLay = null;
         mShareLay = null;
         mUpdateLay = null;

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilarix.notes.notebook.R;
 import com.brilarix.notes.notebook.SettingActivity;
@@ -58,14 +60,14 @@ public class SettingRestoreFragment extends Fragment {
         if (!filePath.exists()) {
             return files;
         }
-        File[] f = filePath.listFiles();
-        if(f != null && f.length != 0) {
+        File[] listedFiles = filePath.listFiles();
+        if(listedFiles != null && listedFiles.length != 0) {
             // Sort data from newest to oldest
-            Arrays.sort(f, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
+            Arrays.sort(listedFiles, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
             // Walking the ascending array backwards gives newest first. For example, times 10, 30,
             // 20 sort to 10, 20, 30 and are added as 30, 20, 10.
-            for (int i = f.length - 1; i >= 0; i--) {
-                File file = f[i];
+            for (int i = listedFiles.length - 1; i >= 0; i--) {
+                File file = listedFiles[i];
                 if (file.isFile() && file.getName().endsWith(".NutsNote")) {
                     files.add(file);
                 }
@@ -98,9 +100,9 @@ public class SettingRestoreFragment extends Fragment {
     public final void initListView() {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(androidx.recyclerview.widget.RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
                 linearLayoutManager.getOrientation());
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_item_divider));
@@ -126,8 +128,7 @@ public class SettingRestoreFragment extends Fragment {
     }
 
     public final void bindData() {
-        RestoreAdapter adapter = new RestoreAdapter(getContext(), backupFiles);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new RestoreAdapter(getContext(), backupFiles));
     }
 
     @Override
