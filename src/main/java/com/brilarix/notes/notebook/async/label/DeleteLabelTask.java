@@ -34,11 +34,11 @@ public class DeleteLabelTask extends AsyncTask<Label, Void, Label> {
     Label label = params[0];
 
     // Remove the tag from every note
-    List<Label> labelsRemoved = new ArrayList<>();
+    List<Label> labelsAdded = new ArrayList<>();
     // The pair below has an empty first list and the deleted label as the only element of the
     // second.
-    List<Label> labelsAdded = new ArrayList<>();
-    labelsAdded.add(label);
+    List<Label> labelsRemoved = new ArrayList<>();
+    labelsRemoved.add(label);
 
     // Notes are rewritten before the label row is deleted, so this lookup by name still finds
     // them.
@@ -46,7 +46,7 @@ public class DeleteLabelTask extends AsyncTask<Label, Void, Label> {
     for(Note note : notes) {
 
       // Updates note's labels
-      LabelsHelper.noteUpdateLabels(note, Pair.create(labelsRemoved, labelsAdded));
+      LabelsHelper.noteUpdateLabels(note, Pair.create(labelsAdded, labelsRemoved));
 
       DbHelper.getInstance().updateNote(note, false);
     }
