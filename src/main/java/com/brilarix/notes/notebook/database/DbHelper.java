@@ -182,14 +182,14 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * newDB selects the writable database, otherwise the readable one. If opening throws
+     * writable selects the writable database, otherwise the readable one. If opening throws
      * IllegalStateException, the last value stored in the db field is returned instead. That field
      * stays null until onUpgrade or a write method assigns it.
      */
-    public SQLiteDatabase getDatabase(boolean newDB) {
+    public SQLiteDatabase getDatabase(boolean writable) {
         SQLiteDatabase database = db;
         try {
-            if (newDB)
+            if (writable)
                 database = getWritableDatabase();
             else
                 database = getReadableDatabase();
@@ -813,14 +813,14 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Returns the list of tags found in the notes
      */
-    public List<Tag> getTags(Note exludedNote, boolean includeArchived) {
+    public List<Tag> getTags(Note onlyNote, boolean includeArchived) {
         List<Tag> tags = new ArrayList<>();
         Map<String, Integer> tagsMap = new HashMap<>();
 
         // A non-null note restricts the scan to that single note. The '#' LIKE check is a
         // prefilter; TagsHelper extracts the actual tags.
         for (Note note : getNotes(" WHERE "
-                + (exludedNote != null ? KEY_CREATION + " = " + exludedNote.get_id() + " AND " : "")
+                + (onlyNote != null ? KEY_CREATION + " = " + onlyNote.get_id() + " AND " : "")
                 + (!includeArchived ? KEY_TRASHED + " IS NOT 1 AND " : "")
                 + "("
                 + KEY_CONTENT + " LIKE '%#%' OR "
