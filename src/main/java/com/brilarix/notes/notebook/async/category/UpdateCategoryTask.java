@@ -38,8 +38,8 @@ public class UpdateCategoryTask extends AsyncTask<Category, Void, Category> {
      */
     public int mModel;
 
-    public UpdateCategoryTask(CATEGORY_FLAG updateCategory) {
-        this.flag = updateCategory;
+    public UpdateCategoryTask(CATEGORY_FLAG flag) {
+        this.flag = flag;
     }
 
     public void setNewNoteModel(Note note) {
