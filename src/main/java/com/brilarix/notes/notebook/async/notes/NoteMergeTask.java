@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class NoteMergeTask extends AsyncTask<Note, Void, Note> {
 
-	public boolean deleteNote;
+	public boolean deleteOriginals;
 
 
-	public NoteMergeTask(Context ctx, boolean deleteNote) {
-		this.deleteNote = deleteNote;
+	public NoteMergeTask(Context ctx, boolean deleteOriginals) {
+		this.deleteOriginals = deleteOriginals;
 	}
 
 
@@ -31,12 +31,12 @@ public class NoteMergeTask extends AsyncTask<Note, Void, Note> {
         if (notes == null || notes.length == 0) return null;
 
         List<Note> selectedNotes = Arrays.asList(notes);
-        // With deleteNote true, the originals are deleted only after the merged note is built from
+        // With deleteOriginals true, the originals are deleted only after the merged note is built from
         // them.
-        Note mergedNote = NoteHelper.mergeNotes(selectedNotes, !deleteNote);
+        Note mergedNote = NoteHelper.mergeNotes(selectedNotes, !deleteOriginals);
 
         // Old note deletions
-        if (deleteNote) {
+        if (deleteOriginals) {
             int count = selectedNotes.size();
             for (int i = 0; i < count; i++) {
                 DbHelper.getInstance().deleteNote(selectedNotes.get(i));
@@ -54,6 +54,6 @@ public class NoteMergeTask extends AsyncTask<Note, Void, Note> {
         // Empty input gives null, and no event is posted.
         if (mergedNote == null) return;
 
-		EventBus.getDefault().post(new NotesMergeEvent(mergedNote, deleteNote));
+		EventBus.getDefault().post(new NotesMergeEvent(mergedNote, deleteOriginals));
 	}
 }
