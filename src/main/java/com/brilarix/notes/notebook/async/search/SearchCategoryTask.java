@@ -135,11 +135,11 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
             mCategoryLayoutHeight = mFlexboxCategoryLayout.getMeasuredHeight();
         }
 
-        boolean flag = isCategoryLayoutStatus();
+        boolean expanded = isCategoryLayoutStatus();
         ValueAnimator valueAnimator;
         // An expanded area shrinks from the cached height to 0, and a collapsed one grows back.
         // For example, 300 px animates from 300 to 0 over 200 ms.
-        if (flag) {
+        if (expanded) {
             valueAnimator = ValueAnimator.ofInt(mCategoryLayoutHeight, 0);
         } else {
             valueAnimator = ValueAnimator.ofInt(0, mCategoryLayoutHeight);
@@ -147,7 +147,7 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
 
         valueAnimator.setDuration(200);
         valueAnimator.start();
-        setCategoryLayoutStatus(!flag);
+        setCategoryLayoutStatus(!expanded);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -157,6 +157,6 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
             }
         });
 
-        mCategoryTriangle.setRotation(flag ? 180 : 0);
+        mCategoryTriangle.setRotation(expanded ? 180 : 0);
     }
 }

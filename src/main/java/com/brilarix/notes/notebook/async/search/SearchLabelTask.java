@@ -126,9 +126,9 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
             mLabelLayoutHeight = mFlexboxLabelLayout.getMeasuredHeight();
         }
 
-        boolean flag = isLabelLayoutStatus();
+        boolean expanded = isLabelLayoutStatus();
         ValueAnimator valueAnimator;
-        if (flag) {
+        if (expanded) {
             valueAnimator = ValueAnimator.ofInt(mLabelLayoutHeight, 0);
         } else {
             valueAnimator = ValueAnimator.ofInt(0, mLabelLayoutHeight);
@@ -136,7 +136,7 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
 
         valueAnimator.setDuration(200);
         valueAnimator.start();
-        setLabelLayoutStatus(!flag);
+        setLabelLayoutStatus(!expanded);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -147,6 +147,6 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         });
 
         // The arrow turns 180 degrees when collapsing and back to 0 when expanding.
-        mLabelTriangle.setRotation(flag ? 180 : 0);
+        mLabelTriangle.setRotation(expanded ? 180 : 0);
     }
 }
