@@ -402,7 +402,6 @@ public class DbHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL(command);
             } catch (Exception e) {
-                String message = "Error executing command: " + command;
             }
         }
     }
@@ -543,8 +542,7 @@ public class DbHelper extends SQLiteOpenHelper {
         try (Cursor cursor = getDatabase().rawQuery(query, whereArgs)) {
             if (cursor.moveToFirst()) {
                 do {
-                    Note note;
-                    note = new Note();
+                    Note note = new Note();
 
                     note.setCreation(cursor.getLong(0));
                     note.setLastModification(cursor.getLong(1));
@@ -1141,15 +1139,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public long updateLabel(String name) {
-        long i;
         SQLiteDatabase database = getDatabase(true);
         ContentValues values = new ContentValues();
         values.put(KEY_LABEL_NAME, name);
         // A label created from a name gets update time -1 and no explicit id. The return value is
         // the new row id, or -1 if the insert fails.
         values.put(KEY_LABEL_UPDATE_TIME, -1);
-        i = database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return i;
+        return database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public long updateLabels(List<Label> labels) {
@@ -1161,15 +1157,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public long updateLabel(Label label) {
-        long i;
         SQLiteDatabase database = getDatabase(true);
         ContentValues values = new ContentValues();
         values.put(KEY_LABEL_ID, label.getId());
         values.put(KEY_LABEL_NAME, label.getName());
         values.put(KEY_LABEL_UPDATE_TIME, label.getLastUpdate());
         values.put(KEY_LABEL_NAVIGATION_VISIBLE, label.isNavigationVisible() ? 0 : 1);
-        i = database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return i;
+        return database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public boolean updateNoteLabels(Note current, List<Label> oldLabels) {
@@ -1177,9 +1171,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
         List<Label> addLabels = workingLabels.first;
         List<Label> removeLabels = workingLabels.second;
-
-        String msg = "数据库标签操作. addLabels: " + addLabels;
-        msg = "数据库标签操作. removeLabels: " + removeLabels;
 
         // Removals run before additions, using the two lists LabelsHelper computes against the old
         // labels.
@@ -1600,24 +1591,20 @@ public class DbHelper extends SQLiteOpenHelper {
                 + KEY_WELCOME_PAGE
                 + " FROM " + TABLE_CONFIG;
 
-        Config config;
         try (Cursor cursor = getDatabase().rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 long colorVersion = cursor.getLong(0);
                 long colorSupportVersion = cursor.getLong(1);
                 int colorInit = cursor.getInt(2);
                 int welcomePage = cursor.getInt(3);
-                config = new Config(colorVersion,
+                return new Config(colorVersion,
                         colorSupportVersion, colorInit, welcomePage);
-                return config;
             }
         }
         return null;
     }
 
     public long updateConfig(Config config) {
-        long i;
-
         db = getDatabase();
 
         ContentValues values = new ContentValues();
@@ -1627,8 +1614,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(KEY_WELCOME_PAGE, config.getWelcomePage());
         // With no WHERE clause, every config row is updated. On an empty table nothing is inserted
         // and 0 is returned.
-        i = db.update(TABLE_CONFIG, values, null, null);
-        return i;
+        return db.update(TABLE_CONFIG, values, null, null);
     }
 
     @Override
