@@ -20,8 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.hasExtra("note")) {
-            byte[] byteArray = intent.getExtras().getByteArray("note");
-            BaseNote baseNote = ParcelableUtil.unmarshall(byteArray, Note.CREATOR);
+            BaseNote baseNote = ParcelableUtil.unmarshall(intent.getExtras().getByteArray("note"), Note.CREATOR);
             // Reloads the note by id so the notification uses the stored copy. A note deleted
             // since scheduling comes back null and nothing is shown.
             Note note = DbHelper.getInstance().getNote(baseNote.get_id());

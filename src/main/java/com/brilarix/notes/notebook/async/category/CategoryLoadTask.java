@@ -16,8 +16,7 @@ import java.util.List;
 public class CategoryLoadTask extends AsyncTask<Void, Void, List<Category>> {
     @Override
     public List<Category> doInBackground(Void... voids) {
-        List<Category> categoryList = DbHelper.getInstance().getCategories();
-        return categoryList;
+        return DbHelper.getInstance().getCategories();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class NoteDeleteTask extends AsyncTask<Note, Void, List<Note>> {
 	public void onPostExecute(List<Note> notes) {
 		super.onPostExecute(notes);
 		// Event code 3 is posted whatever the number of notes deleted.
-		NotesUpdatedEvent event = new NotesUpdatedEvent(3);
-		EventBus.getDefault().post(event);
+		EventBus.getDefault().post(new NotesUpdatedEvent(3));
 	
 	}
 }

@@ -54,10 +54,9 @@ public class NoteLoaderTask extends AsyncTask<Object, Void, List<Note>> {
       // The parameter type is the argument's runtime class. A method declared with a primitive or
       // a supertype parameter is not found. getDeclaredMethod also skips inherited methods.
       Class[] types = {args[0].getClass()};
-      Class[] argTypes = {types[0]};
 
       try {
-        return (List<Note>) db.getClass().getDeclaredMethod(methodName, argTypes).invoke(db, types[0].cast(args[0]));
+        return (List<Note>) db.getClass().getDeclaredMethod(methodName, types).invoke(db, args[0]);
       } catch (Exception e) {
         throw new RuntimeException("Error retrieving notes", e);
       }

@@ -29,8 +29,7 @@ public class NoteNotificationTask extends AsyncTask<Note, Void, Note> {
 	public void onPostExecute(Note note) {
 		super.onPostExecute(note);
 		if (note != null) {
-			NoteNotificationTaskEvent loadNoteEvent = new NoteNotificationTaskEvent(note);
-			EventBus.getDefault().post(loadNoteEvent);
+			EventBus.getDefault().post(new NoteNotificationTaskEvent(note));
 		}
 	}
 }

@@ -102,7 +102,6 @@ public class NoteSaveTask extends AsyncTask<Note, Void, Note> {
 	public void onPostExecute(Note note) {
 		super.onPostExecute(note);
 		// Event code 4 is posted for every save.
-		NotesUpdatedEvent event = new NotesUpdatedEvent(4);
-		EventBus.getDefault().post(event);
+		EventBus.getDefault().post(new NotesUpdatedEvent(4));
 	}
 }

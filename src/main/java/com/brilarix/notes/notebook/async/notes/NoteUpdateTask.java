@@ -49,7 +49,6 @@ public class NoteUpdateTask extends AsyncTask<Note, Void, List<Note>> {
 	public void onPostExecute(List<Note> notes) {
 		super.onPostExecute(notes);
 		// The same state source is passed through, so subscribers can tell callers apart.
-		NotesUpdatedEvent event = new NotesUpdatedEvent(mStateSource);
-		EventBus.getDefault().post(event);
+		EventBus.getDefault().post(new NotesUpdatedEvent(mStateSource));
 	}
 }

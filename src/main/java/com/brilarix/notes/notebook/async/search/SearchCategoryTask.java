@@ -61,8 +61,7 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
         // hide the section.
         if (!isAlive()) return Collections.emptyList();
 
-        List<Category> categories = DbHelper.getInstance().getCategories();
-        return categories;
+        return DbHelper.getInstance().getCategories();
     }
 
     @Override

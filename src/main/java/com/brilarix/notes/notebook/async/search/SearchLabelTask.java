@@ -55,8 +55,7 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         // A closed screen skips loading, and the empty result hides the section.
         if (!isAlive()) return Collections.emptyList();
 
-        List<Label> labels = LabelsHelper.getLabels();
-        return labels;
+        return LabelsHelper.getLabels();
     }
 
     @Override
@@ -101,11 +100,9 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         Label label = labelTagLayout.getRegisterLabel();
         labelTagLayout.getTxt();
         // 4: search by label
-        int currentSearchState = 4;
-
         // Both must be set before searchNoteView, since getLabel returns null unless the state is
         // 4.
-        Search.setCurrentSearchState(currentSearchState);
+        Search.setCurrentSearchState(4);
         Search.setLabel(label);
         mSearchActivity.getSearchNoteView().bindEditMessageHint();
         mSearchActivity.searchNoteView();
