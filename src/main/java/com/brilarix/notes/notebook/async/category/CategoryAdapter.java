@@ -71,10 +71,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            roundView = (RoundView) itemView.findViewById(R.id.roundView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            count = (TextView) itemView.findViewById(R.id.count);
-            selectedView = (ImageView) itemView.findViewById(R.id.selectedView);
+            roundView = itemView.findViewById(R.id.roundView);
+            name = itemView.findViewById(R.id.name);
+            count = itemView.findViewById(R.id.count);
+            selectedView = itemView.findViewById(R.id.selectedView);
         }
     }
 }

@@ -43,9 +43,9 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
         mFragmentWeakReference = new WeakReference<Fragment>(fragment);
 
         View view = fragment.getView();
-        mCategoryTriangle = (ImageView) view.findViewById(R.id.btn_category_triangle);
+        mCategoryTriangle = view.findViewById(R.id.btn_category_triangle);
         mCategoryLayout = view.findViewById(R.id.layout_category);
-        mFlexboxCategoryLayout = (FlexboxLayout) view.findViewById(R.id.flexbox_layout_category_note_view);
+        mFlexboxCategoryLayout = view.findViewById(R.id.flexbox_layout_category_note_view);
     }
 
     public final boolean isAlive() {

@@ -39,8 +39,8 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         mFragmentWeakReference = new WeakReference<SearchFragment>(fragment);
         View view = fragment.getView();
         mLabelLayout = view.findViewById(R.id.layout_label);
-        mLabelTriangle = (ImageView) view.findViewById(R.id.btn_label_triangle);
-        mFlexboxLabelLayout = (FlexboxLayout) view.findViewById(R.id.flexbox_layout_label_note_view);
+        mLabelTriangle = view.findViewById(R.id.btn_label_triangle);
+        mFlexboxLabelLayout = view.findViewById(R.id.flexbox_layout_label_note_view);
     }
 
     public final boolean isAlive() {
