@@ -895,7 +895,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public ArrayList<Attachment> getAttachments(String whereCondition) {
         ArrayList<Attachment> attachments = new ArrayList<>();
-        Attachment attachment;
         String query = "SELECT "
                 + KEY_ATTACHMENT_ID + ","
                 + KEY_ATTACHMENT_URI + ","
@@ -910,13 +909,12 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor = getDatabase().rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    attachment = new Attachment(cursor.getLong(0),
+                    attachments.add(new Attachment(cursor.getLong(0),
                             Uri.parse(cursor.getString(1)),
                             cursor.getString(2),
                             cursor.getInt(3),
                             cursor.getInt(4),
-                            cursor.getString(5));
-                    attachments.add(attachment);
+                            cursor.getString(5)));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -929,7 +927,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public ArrayList<Category> getCategories() {
         ArrayList<Category> categories = new ArrayList<>();
-        Category category;
         Cursor cursor = null;
         try {
             // The notes subquery excludes trashed notes before the LEFT JOIN. A category with no
@@ -952,14 +949,13 @@ public class DbHelper extends SQLiteOpenHelper {
                     + " ORDER BY " + KEY_CATEGORY_UPDATE_TIME + " DESC", null);
             if (cursor.moveToFirst()) {
                 do {
-                    category = new Category(cursor.getLong(0),
+                    categories.add(new Category(cursor.getLong(0),
                             cursor.getString(1),
                             cursor.getString(2),
                             cursor.getString(3),
                             cursor.getInt(4),
                             cursor.getLong(5),
-                            cursor.getInt(6) == 0);
-                    categories.add(category);
+                            cursor.getInt(6) == 0));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -1117,7 +1113,6 @@ public class DbHelper extends SQLiteOpenHelper {
     private List<Label> getLabels(String query, String[] whereArgs) {
 
         List<Label> labels = new ArrayList<>();
-        Label label;
         try (Cursor cursor = getDatabase().rawQuery(query, whereArgs)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -1129,9 +1124,8 @@ public class DbHelper extends SQLiteOpenHelper {
                     int noteCount = cursor.getInt(4);
                     int noteTrashedCount = cursor.getInt(5);
                     int noteArchivedCount = cursor.getInt(6);
-                    label = new Label(id, name, labelUpdateTime, labelIsVisible,
-                            noteCount, noteTrashedCount, noteArchivedCount, noteCount - noteTrashedCount);
-                    labels.add(label);
+                    labels.add(new Label(id, name, labelUpdateTime, labelIsVisible,
+                            noteCount, noteTrashedCount, noteArchivedCount, noteCount - noteTrashedCount));
                 } while (cursor.moveToNext());
             }
         }
@@ -1379,7 +1373,6 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<ColorTable> getAllColorTables() {
 
         List<ColorTable> colorTables = new ArrayList<>();
-        ColorTable colorTable;
         // Tables are ordered by sort, and each one loads its items with a further query.
         String selectQuery = "SELECT " + KEY_TABLE_ID + "," + KEY_TABLE_NAME_CN + "," + KEY_TABLE_NAME_EN + "," + KEY_TABLE_NAME_JA + "," + KEY_TABLE_NAME_KO + "," + KEY_SORT + "," + KEY_VERSION
                 + " FROM " + TABLE_COLOR_TABLES + " ORDER BY " + KEY_SORT;
@@ -1395,8 +1388,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     long version = cursor.getLong(6);
                     List<ColorItem> colorItems = getColorItems(id);
 
-                    colorTable = new ColorTable(id, cn, en, ja, ko, sort, version, colorItems);
-                    colorTables.add(colorTable);
+                    colorTables.add(new ColorTable(id, cn, en, ja, ko, sort, version, colorItems));
                 } while (cursor.moveToNext());
             }
         }
@@ -1419,7 +1411,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private List<ColorItem> getColorItems(String query, String[] whereArgs) {
         List<ColorItem> colorItems = new ArrayList<>();
-        ColorItem colorItem;
         try (Cursor cursor = getDatabase().rawQuery(query, whereArgs)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -1430,8 +1421,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     int downloaded = cursor.getInt(4);
                     int sort = cursor.getInt(5);
                     long version = cursor.getLong(6);
-                    colorItem = new ColorItem(item_id, table_id, abb_img, item_source, downloaded, sort, version);
-                    colorItems.add(colorItem);
+                    colorItems.add(new ColorItem(item_id, table_id, abb_img, item_source, downloaded, sort, version));
                 } while (cursor.moveToNext());
             }
         }
@@ -1523,7 +1513,6 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<ColorItemSource> getColorItemSources() {
 
         List<ColorItemSource> colorItemSources = new ArrayList<>();
-        ColorItemSource colorItemSource;
         String selectQuery = "SELECT " + KEY_ITEM_ID + "," + KEY_ITEM_NOTE_TYPE + "," + KEY_ITEM_LIST_TYPE
                 + "," + KEY_ITEM_LIST_BG + "," + KEY_ITEM_NOTE_BG + " FROM " + TABLE_COLOR_ITEM_SOURCE;
         try (Cursor cursor = getDatabase().rawQuery(selectQuery, null)) {
@@ -1534,11 +1523,10 @@ public class DbHelper extends SQLiteOpenHelper {
                     int listType = cursor.getInt(2);
                     String listBg = cursor.getString(3);
                     String noteBg = cursor.getString(4);
-                    colorItemSource = new ColorItemSource(item_id, noteType,
+                    colorItemSources.add(new ColorItemSource(item_id, noteType,
                             listType,
                             listBg,
-                            noteBg);
-                    colorItemSources.add(colorItemSource);
+                            noteBg));
                 } while (cursor.moveToNext());
             }
         }
