@@ -182,14 +182,14 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * newDB selects the writable database, otherwise the readable one. If opening throws
+     * writable selects the writable database, otherwise the readable one. If opening throws
      * IllegalStateException, the last value stored in the db field is returned instead. That field
      * stays null until onUpgrade or a write method assigns it.
      */
-    public SQLiteDatabase getDatabase(boolean newDB) {
+    public SQLiteDatabase getDatabase(boolean writable) {
         SQLiteDatabase database = db;
         try {
-            if (newDB)
+            if (writable)
                 database = getWritableDatabase();
             else
                 database = getReadableDatabase();
@@ -402,7 +402,6 @@ public class DbHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL(command);
             } catch (Exception e) {
-                String message = "Error executing command: " + command;
             }
         }
     }
@@ -543,8 +542,7 @@ public class DbHelper extends SQLiteOpenHelper {
         try (Cursor cursor = getDatabase().rawQuery(query, whereArgs)) {
             if (cursor.moveToFirst()) {
                 do {
-                    Note note;
-                    note = new Note();
+                    Note note = new Note();
 
                     note.setCreation(cursor.getLong(0));
                     note.setLastModification(cursor.getLong(1));
@@ -813,14 +811,14 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Returns the list of tags found in the notes
      */
-    public List<Tag> getTags(Note exludedNote, boolean includeArchived) {
+    public List<Tag> getTags(Note onlyNote, boolean includeArchived) {
         List<Tag> tags = new ArrayList<>();
         Map<String, Integer> tagsMap = new HashMap<>();
 
         // A non-null note restricts the scan to that single note. The '#' LIKE check is a
         // prefilter; TagsHelper extracts the actual tags.
         for (Note note : getNotes(" WHERE "
-                + (exludedNote != null ? KEY_CREATION + " = " + exludedNote.get_id() + " AND " : "")
+                + (onlyNote != null ? KEY_CREATION + " = " + onlyNote.get_id() + " AND " : "")
                 + (!includeArchived ? KEY_TRASHED + " IS NOT 1 AND " : "")
                 + "("
                 + KEY_CONTENT + " LIKE '%#%' OR "
@@ -897,7 +895,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public ArrayList<Attachment> getAttachments(String whereCondition) {
         ArrayList<Attachment> attachments = new ArrayList<>();
-        Attachment attachment;
         String query = "SELECT "
                 + KEY_ATTACHMENT_ID + ","
                 + KEY_ATTACHMENT_URI + ","
@@ -912,13 +909,12 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor = getDatabase().rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    attachment = new Attachment(cursor.getLong(0),
+                    attachments.add(new Attachment(cursor.getLong(0),
                             Uri.parse(cursor.getString(1)),
                             cursor.getString(2),
                             cursor.getInt(3),
                             cursor.getInt(4),
-                            cursor.getString(5));
-                    attachments.add(attachment);
+                            cursor.getString(5)));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -931,7 +927,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public ArrayList<Category> getCategories() {
         ArrayList<Category> categories = new ArrayList<>();
-        Category category;
         Cursor cursor = null;
         try {
             // The notes subquery excludes trashed notes before the LEFT JOIN. A category with no
@@ -954,14 +949,13 @@ public class DbHelper extends SQLiteOpenHelper {
                     + " ORDER BY " + KEY_CATEGORY_UPDATE_TIME + " DESC", null);
             if (cursor.moveToFirst()) {
                 do {
-                    category = new Category(cursor.getLong(0),
+                    categories.add(new Category(cursor.getLong(0),
                             cursor.getString(1),
                             cursor.getString(2),
                             cursor.getString(3),
                             cursor.getInt(4),
                             cursor.getLong(5),
-                            cursor.getInt(6) == 0);
-                    categories.add(category);
+                            cursor.getInt(6) == 0));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -1119,7 +1113,6 @@ public class DbHelper extends SQLiteOpenHelper {
     private List<Label> getLabels(String query, String[] whereArgs) {
 
         List<Label> labels = new ArrayList<>();
-        Label label;
         try (Cursor cursor = getDatabase().rawQuery(query, whereArgs)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -1131,9 +1124,8 @@ public class DbHelper extends SQLiteOpenHelper {
                     int noteCount = cursor.getInt(4);
                     int noteTrashedCount = cursor.getInt(5);
                     int noteArchivedCount = cursor.getInt(6);
-                    label = new Label(id, name, labelUpdateTime, labelIsVisible,
-                            noteCount, noteTrashedCount, noteArchivedCount, noteCount - noteTrashedCount);
-                    labels.add(label);
+                    labels.add(new Label(id, name, labelUpdateTime, labelIsVisible,
+                            noteCount, noteTrashedCount, noteArchivedCount, noteCount - noteTrashedCount));
                 } while (cursor.moveToNext());
             }
         }
@@ -1141,15 +1133,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public long updateLabel(String name) {
-        long i;
         SQLiteDatabase database = getDatabase(true);
         ContentValues values = new ContentValues();
         values.put(KEY_LABEL_NAME, name);
         // A label created from a name gets update time -1 and no explicit id. The return value is
         // the new row id, or -1 if the insert fails.
         values.put(KEY_LABEL_UPDATE_TIME, -1);
-        i = database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return i;
+        return database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public long updateLabels(List<Label> labels) {
@@ -1161,15 +1151,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public long updateLabel(Label label) {
-        long i;
         SQLiteDatabase database = getDatabase(true);
         ContentValues values = new ContentValues();
         values.put(KEY_LABEL_ID, label.getId());
         values.put(KEY_LABEL_NAME, label.getName());
         values.put(KEY_LABEL_UPDATE_TIME, label.getLastUpdate());
         values.put(KEY_LABEL_NAVIGATION_VISIBLE, label.isNavigationVisible() ? 0 : 1);
-        i = database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return i;
+        return database.insertWithOnConflict(TABLE_LABELS, KEY_LABEL_ID, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public boolean updateNoteLabels(Note current, List<Label> oldLabels) {
@@ -1177,9 +1165,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
         List<Label> addLabels = workingLabels.first;
         List<Label> removeLabels = workingLabels.second;
-
-        String msg = "数据库标签操作. addLabels: " + addLabels;
-        msg = "数据库标签操作. removeLabels: " + removeLabels;
 
         // Removals run before additions, using the two lists LabelsHelper computes against the old
         // labels.
@@ -1388,7 +1373,6 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<ColorTable> getAllColorTables() {
 
         List<ColorTable> colorTables = new ArrayList<>();
-        ColorTable colorTable;
         // Tables are ordered by sort, and each one loads its items with a further query.
         String selectQuery = "SELECT " + KEY_TABLE_ID + "," + KEY_TABLE_NAME_CN + "," + KEY_TABLE_NAME_EN + "," + KEY_TABLE_NAME_JA + "," + KEY_TABLE_NAME_KO + "," + KEY_SORT + "," + KEY_VERSION
                 + " FROM " + TABLE_COLOR_TABLES + " ORDER BY " + KEY_SORT;
@@ -1404,8 +1388,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     long version = cursor.getLong(6);
                     List<ColorItem> colorItems = getColorItems(id);
 
-                    colorTable = new ColorTable(id, cn, en, ja, ko, sort, version, colorItems);
-                    colorTables.add(colorTable);
+                    colorTables.add(new ColorTable(id, cn, en, ja, ko, sort, version, colorItems));
                 } while (cursor.moveToNext());
             }
         }
@@ -1428,7 +1411,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private List<ColorItem> getColorItems(String query, String[] whereArgs) {
         List<ColorItem> colorItems = new ArrayList<>();
-        ColorItem colorItem;
         try (Cursor cursor = getDatabase().rawQuery(query, whereArgs)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -1439,8 +1421,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     int downloaded = cursor.getInt(4);
                     int sort = cursor.getInt(5);
                     long version = cursor.getLong(6);
-                    colorItem = new ColorItem(item_id, table_id, abb_img, item_source, downloaded, sort, version);
-                    colorItems.add(colorItem);
+                    colorItems.add(new ColorItem(item_id, table_id, abb_img, item_source, downloaded, sort, version));
                 } while (cursor.moveToNext());
             }
         }
@@ -1532,7 +1513,6 @@ public class DbHelper extends SQLiteOpenHelper {
     public List<ColorItemSource> getColorItemSources() {
 
         List<ColorItemSource> colorItemSources = new ArrayList<>();
-        ColorItemSource colorItemSource;
         String selectQuery = "SELECT " + KEY_ITEM_ID + "," + KEY_ITEM_NOTE_TYPE + "," + KEY_ITEM_LIST_TYPE
                 + "," + KEY_ITEM_LIST_BG + "," + KEY_ITEM_NOTE_BG + " FROM " + TABLE_COLOR_ITEM_SOURCE;
         try (Cursor cursor = getDatabase().rawQuery(selectQuery, null)) {
@@ -1543,11 +1523,10 @@ public class DbHelper extends SQLiteOpenHelper {
                     int listType = cursor.getInt(2);
                     String listBg = cursor.getString(3);
                     String noteBg = cursor.getString(4);
-                    colorItemSource = new ColorItemSource(item_id, noteType,
+                    colorItemSources.add(new ColorItemSource(item_id, noteType,
                             listType,
                             listBg,
-                            noteBg);
-                    colorItemSources.add(colorItemSource);
+                            noteBg));
                 } while (cursor.moveToNext());
             }
         }
@@ -1600,24 +1579,20 @@ public class DbHelper extends SQLiteOpenHelper {
                 + KEY_WELCOME_PAGE
                 + " FROM " + TABLE_CONFIG;
 
-        Config config;
         try (Cursor cursor = getDatabase().rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 long colorVersion = cursor.getLong(0);
                 long colorSupportVersion = cursor.getLong(1);
                 int colorInit = cursor.getInt(2);
                 int welcomePage = cursor.getInt(3);
-                config = new Config(colorVersion,
+                return new Config(colorVersion,
                         colorSupportVersion, colorInit, welcomePage);
-                return config;
             }
         }
         return null;
     }
 
     public long updateConfig(Config config) {
-        long i;
-
         db = getDatabase();
 
         ContentValues values = new ContentValues();
@@ -1627,8 +1602,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(KEY_WELCOME_PAGE, config.getWelcomePage());
         // With no WHERE clause, every config row is updated. On an empty table nothing is inserted
         // and 0 is returned.
-        i = db.update(TABLE_CONFIG, values, null, null);
-        return i;
+        return db.update(TABLE_CONFIG, values, null, null);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         // layout params.
         final View view = LayoutInflater.from(parent.getContext()).inflate(2131492915,
                 parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -72,10 +71,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            roundView = (RoundView) itemView.findViewById(R.id.roundView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            count = (TextView) itemView.findViewById(R.id.count);
-            selectedView = (ImageView) itemView.findViewById(R.id.selectedView);
+            roundView = itemView.findViewById(R.id.roundView);
+            name = itemView.findViewById(R.id.name);
+            count = itemView.findViewById(R.id.count);
+            selectedView = itemView.findViewById(R.id.selectedView);
         }
     }
 }

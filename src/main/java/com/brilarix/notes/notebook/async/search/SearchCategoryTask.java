@@ -43,9 +43,9 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
         mFragmentWeakReference = new WeakReference<Fragment>(fragment);
 
         View view = fragment.getView();
-        mCategoryTriangle = (ImageView) view.findViewById(R.id.btn_category_triangle);
+        mCategoryTriangle = view.findViewById(R.id.btn_category_triangle);
         mCategoryLayout = view.findViewById(R.id.layout_category);
-        mFlexboxCategoryLayout = (FlexboxLayout) view.findViewById(R.id.flexbox_layout_category_note_view);
+        mFlexboxCategoryLayout = view.findViewById(R.id.flexbox_layout_category_note_view);
     }
 
     public final boolean isAlive() {
@@ -61,8 +61,7 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
         // hide the section.
         if (!isAlive()) return Collections.emptyList();
 
-        List<Category> categories = DbHelper.getInstance().getCategories();
-        return categories;
+        return DbHelper.getInstance().getCategories();
     }
 
     @Override
@@ -135,11 +134,11 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
             mCategoryLayoutHeight = mFlexboxCategoryLayout.getMeasuredHeight();
         }
 
-        boolean flag = isCategoryLayoutStatus();
+        boolean expanded = isCategoryLayoutStatus();
         ValueAnimator valueAnimator;
         // An expanded area shrinks from the cached height to 0, and a collapsed one grows back.
         // For example, 300 px animates from 300 to 0 over 200 ms.
-        if (flag) {
+        if (expanded) {
             valueAnimator = ValueAnimator.ofInt(mCategoryLayoutHeight, 0);
         } else {
             valueAnimator = ValueAnimator.ofInt(0, mCategoryLayoutHeight);
@@ -147,7 +146,7 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
 
         valueAnimator.setDuration(200);
         valueAnimator.start();
-        setCategoryLayoutStatus(!flag);
+        setCategoryLayoutStatus(!expanded);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -157,6 +156,6 @@ public class SearchCategoryTask extends AsyncTask<Void, Void, List<Category>> im
             }
         });
 
-        mCategoryTriangle.setRotation(flag ? 180 : 0);
+        mCategoryTriangle.setRotation(expanded ? 180 : 0);
     }
 }

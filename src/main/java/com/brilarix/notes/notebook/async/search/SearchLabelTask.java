@@ -39,8 +39,8 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         mFragmentWeakReference = new WeakReference<SearchFragment>(fragment);
         View view = fragment.getView();
         mLabelLayout = view.findViewById(R.id.layout_label);
-        mLabelTriangle = (ImageView) view.findViewById(R.id.btn_label_triangle);
-        mFlexboxLabelLayout = (FlexboxLayout) view.findViewById(R.id.flexbox_layout_label_note_view);
+        mLabelTriangle = view.findViewById(R.id.btn_label_triangle);
+        mFlexboxLabelLayout = view.findViewById(R.id.flexbox_layout_label_note_view);
     }
 
     public final boolean isAlive() {
@@ -55,8 +55,7 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         // A closed screen skips loading, and the empty result hides the section.
         if (!isAlive()) return Collections.emptyList();
 
-        List<Label> labels = LabelsHelper.getLabels();
-        return labels;
+        return LabelsHelper.getLabels();
     }
 
     @Override
@@ -101,11 +100,9 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         Label label = labelTagLayout.getRegisterLabel();
         labelTagLayout.getTxt();
         // 4: search by label
-        int currentSearchState = 4;
-
         // Both must be set before showSearchResult, since getLabel returns null unless the state is
         // 4.
-        Search.setCurrentSearchState(currentSearchState);
+        Search.setCurrentSearchState(4);
         Search.setLabel(label);
         mSearchActivity.getSearchNoteView().bindEditMessageHint();
         mSearchActivity.showSearchResult();
@@ -126,9 +123,9 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
             mLabelLayoutHeight = mFlexboxLabelLayout.getMeasuredHeight();
         }
 
-        boolean flag = isLabelLayoutStatus();
+        boolean expanded = isLabelLayoutStatus();
         ValueAnimator valueAnimator;
-        if (flag) {
+        if (expanded) {
             valueAnimator = ValueAnimator.ofInt(mLabelLayoutHeight, 0);
         } else {
             valueAnimator = ValueAnimator.ofInt(0, mLabelLayoutHeight);
@@ -136,7 +133,7 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
 
         valueAnimator.setDuration(200);
         valueAnimator.start();
-        setLabelLayoutStatus(!flag);
+        setLabelLayoutStatus(!expanded);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -147,6 +144,6 @@ public class SearchLabelTask extends AsyncTask<Void, Void, List<Label>> implemen
         });
 
         // The arrow turns 180 degrees when collapsing and back to 0 when expanding.
-        mLabelTriangle.setRotation(flag ? 180 : 0);
+        mLabelTriangle.setRotation(expanded ? 180 : 0);
     }
 }
