@@ -339,8 +339,8 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
         // Check if there are some checked items
         if (checklistManager.getCheckedCount() != 0) {
             View checklistDialogView = inflater.inflate(R.layout.checklist_dialog, null, false);
-            final CheckBox keepCheckedView = (CheckBox) checklistDialogView.findViewById(R.id.keep_checked);
-            final CheckBox keepCheckedMarksView = (CheckBox) checklistDialogView.findViewById(R.id.keep_marks);
+            final CheckBox keepCheckedView = checklistDialogView.findViewById(R.id.keep_checked);
+            final CheckBox keepCheckedMarksView = checklistDialogView.findViewById(R.id.keep_marks);
 
             final ChecklistManager finalChecklistManager = checklistManager;
             DialogUtil.showCustomViewDialog(getContext(), checklistDialogView, new DialogUtil.SystemDialogClick() {

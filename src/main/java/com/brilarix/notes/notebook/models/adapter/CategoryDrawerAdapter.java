@@ -59,12 +59,12 @@ public class CategoryDrawerAdapter extends BaseAdapter {
             holder = new CategoryViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.drawer_category, parent, false);
 
-            holder.frameLayout = (FrameLayout) convertView.findViewById(R.id.category_wrapper);
+            holder.frameLayout = convertView.findViewById(R.id.category_wrapper);
             holder.selectedView = convertView.findViewById(R.id.drawer_current_selector);
-            holder.bgView = (RoundView) convertView.findViewById(R.id.category_circle);
+            holder.bgView = convertView.findViewById(R.id.category_circle);
 
-            holder.title = (TextView) convertView.findViewById(R.id.category_title);
-            holder.count = (TextView) convertView.findViewById(R.id.category_count);
+            holder.title = convertView.findViewById(R.id.category_title);
+            holder.count = convertView.findViewById(R.id.category_count);
 
             // The holder is kept in the tag so a recycled row skips the findViewById lookups.
             convertView.setTag(holder);

@@ -107,12 +107,12 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.ManagerV
         public ManagerViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleTv = (TextView) itemView.findViewById(R.id.manager_item_title);
-            hintTv = (TextView) itemView.findViewById(R.id.manager_item_hint);
+            titleTv = itemView.findViewById(R.id.manager_item_title);
+            hintTv = itemView.findViewById(R.id.manager_item_hint);
 
-            visibleImg = (ImageView) itemView.findViewById(R.id.manager_item_visible);
-            editImg = (ImageView) itemView.findViewById(R.id.manager_item_edit);
-            categoryColorImg = (RoundView) itemView.findViewById(R.id.category_color);
+            visibleImg = itemView.findViewById(R.id.manager_item_visible);
+            editImg = itemView.findViewById(R.id.manager_item_edit);
+            categoryColorImg = itemView.findViewById(R.id.category_color);
         }
     }
 

@@ -35,7 +35,7 @@ public class RotationPageTransformer implements ViewPager.PageTransformer {
             page.setRotation(0);
             page.setAlpha(0);
         } else if (position <= 1) { // [-1,1]
-            page.setTranslationX((float) -position * pageWidth);
+            page.setTranslationX(-position * pageWidth);
             page.setRotation(position * (180 - degrees));
             // Alpha drops by a third per page of offset but never below minAlpha. Position 1 gives
             // max(0.7, 0.667) = 0.7 with the default.

@@ -38,7 +38,7 @@ public class CategoryNoteView extends LinearLayout {
     }
 
     public final void initView(View v) {
-        mCategoryTxt = (TextView) v.findViewById(R.id.txt_category);
+        mCategoryTxt = v.findViewById(R.id.txt_category);
         mDrawable = new GradientDrawable();
         // The 12dp radius is converted to pixels and set once. setBgColor only changes the fill.
         mDrawable.setCornerRadius(DPUtils.dipToPx(12f));

@@ -81,13 +81,13 @@ public class ColorPage extends LinearLayout {
     }
 
     public final void initView(View v) {
-        tabLayout = (TabLayout)v.findViewById(R.id.tabLayout);
+        tabLayout = v.findViewById(R.id.tabLayout);
         // null removes the selected-tab indicator.
         tabLayout.setSelectedTabIndicator(null);
 
-        viewPager2 = (ViewPager2)v.findViewById(R.id.viewPager2);
+        viewPager2 = v.findViewById(R.id.viewPager2);
 
-        closeView = (ImageView)v.findViewById(R.id.close_tab);
+        closeView = v.findViewById(R.id.close_tab);
         closeView.setOnClickListener(v2 -> {
             if (colorListener != null) {
                 colorListener.closePage();
