@@ -342,13 +342,12 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
             final CheckBox keepCheckedView = checklistDialogView.findViewById(R.id.keep_checked);
             final CheckBox keepCheckedMarksView = checklistDialogView.findViewById(R.id.keep_marks);
 
-            final ChecklistManager finalChecklistManager = checklistManager;
             DialogUtil.showCustomViewDialog(getContext(), checklistDialogView, new DialogUtil.SystemDialogClick() {
                 @Override
                 public void neutralButton(DialogInterface dialogInterface, int i) {
                     boolean keepChecked = keepCheckedView.isChecked();
                     boolean keepCheckMarks = keepCheckedMarksView.isChecked();
-                    onCheckList(finalChecklistManager, keepChecked, keepCheckMarks);
+                    onCheckList(checklistManager, keepChecked, keepCheckMarks);
                 }
 
                 @Override
@@ -899,8 +898,7 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
 
     OnKeyListener keyListener = (v, keyCode, event) -> {
         if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-            EditText editText = (EditText) v;
-            onBackspacePress(editText);
+            onBackspacePress((EditText) v);
         }
         // Returning false lets the edit still handle the delete key itself.
         return false;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,8 +101,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // View.setForeground is used only from API 23 on, because before that only some view types
         // have it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Drawable drawable = mContext.getDrawable(R.drawable.rv_item_style);
-            noteViewHolder.colorBackgroundView.setForeground(drawable);
+            noteViewHolder.colorBackgroundView.setForeground(mContext.getDrawable(R.drawable.rv_item_style));
         }
     }
 
@@ -147,8 +145,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         } else {
             noteViewHolder.icLock.setVisibility(View.GONE);
             noteViewHolder.content.setVisibility(View.VISIBLE);
-            Spanned content = TextHelper.parseNoteContent(note);
-            noteViewHolder.content.setText(content);
+            noteViewHolder.content.setText(TextHelper.parseNoteContent(note));
         }
     }
 

@@ -33,8 +33,7 @@ public class SketchColorAdapter extends RecyclerView.Adapter<SketchColorAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ColorHolder viewHolder, int index) {
-        int color = mColors[index];
-        viewHolder.roundView.setBgColor(color);
+        viewHolder.roundView.setBgColor(mColors[index]);
     }
 
     @Override

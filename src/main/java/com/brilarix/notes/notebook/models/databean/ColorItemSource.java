@@ -128,8 +128,7 @@ public class ColorItemSource implements Parcelable {
      */
     public String toJSON() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**

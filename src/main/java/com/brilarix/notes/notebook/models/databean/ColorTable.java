@@ -195,8 +195,7 @@ public class ColorTable implements Parcelable {
      */
     public String toJSON() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**

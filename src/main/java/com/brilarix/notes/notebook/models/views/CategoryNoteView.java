@@ -33,8 +33,7 @@ public class CategoryNoteView extends LinearLayout {
 
     public CategoryNoteView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View v = LayoutInflater.from(context).inflate(R.layout.layout_category_view, this);
-        initView(v);
+        initView(LayoutInflater.from(context).inflate(R.layout.layout_category_view, this));
     }
 
     public final void initView(View v) {

@@ -76,8 +76,7 @@ public class ColorPage extends LinearLayout {
         // Registered in the constructor, so onDestroy has to be called or the bus keeps holding
         // this view.
         EventBus.getDefault().register(this);
-        View v = LayoutInflater.from(context).inflate(R.layout.view_color_page, this);
-        initView(v);
+        initView(LayoutInflater.from(context).inflate(R.layout.view_color_page, this));
     }
 
     public final void initView(View v) {
@@ -140,8 +139,7 @@ public class ColorPage extends LinearLayout {
             @Override
             public Fragment createFragment(int position) {
                 ColorTable colorTable = tabs.get(position);
-                ColorItemPageFragment colorItemPageFragment = ColorItemPageFragment.newInstance(note, colorTable);
-                return colorItemPageFragment;
+                return ColorItemPageFragment.newInstance(note, colorTable);
             }
 
             @Override

@@ -42,8 +42,7 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
 
     public SearchNoteView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View view = LayoutInflater.from(context).inflate(R.layout.include_search_note, this);
-        initView(view);
+        initView(LayoutInflater.from(context).inflate(R.layout.include_search_note, this));
         initAction();
     }
 

@@ -64,8 +64,7 @@ public class ParseRichXmlTask extends AsyncTask<Note, Void, List<RichTextItem>> 
         // Ids past the end give an empty string. For example, group 3 with two segments returns
         // "".
         if (groupId >= texts.size()) return "";
-        String text = texts.get(groupId);
-        return text;
+        return texts.get(groupId);
     }
 
     @Override
