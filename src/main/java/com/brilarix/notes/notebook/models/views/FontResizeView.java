@@ -28,7 +28,7 @@ public class FontResizeView extends View {
     public int m3Dp;
     public int m9Dp;
     public float mMaxX;
-    public float mMimX;
+    public float mMinX;
 
     public float mCircleX=0.0f;
 
@@ -77,28 +77,28 @@ public class FontResizeView extends View {
         mPaint.setColor(Color.parseColor("#999999"));
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTextSize(mLeftTextSize);
-        float leftTextSize=mPaint.measureText(mLeftText);
+        float leftTextWidth=mPaint.measureText(mLeftText);
         canvas.drawText(mLeftText,0,height/2+mLeftTextSize/2,mPaint);
         mPaint.setTextSize(mRightTextSize);
-        float textSize=mPaint.measureText(mRightText);
-        canvas.drawText(mRightText,width-textSize,height/2+mRightTextSize/2,mPaint);
+        float rightTextWidth=mPaint.measureText(mRightText);
+        canvas.drawText(mRightText,width-rightTextWidth,height/2+mRightTextSize/2,mPaint);
         mPaint.setStrokeWidth(mHorHeight);
         //画横线
-        canvas.drawLine(leftTextSize+m2Dp,height/2,width-textSize-m2Dp,height/2,mPaint);
+        canvas.drawLine(leftTextWidth+m2Dp,height/2,width-rightTextWidth-m2Dp,height/2,mPaint);
         //画刻度
-        float itervalLineX=width-leftTextSize-textSize-2*m2Dp;
+        float lineLength=width-leftTextWidth-rightTextWidth-2*m2Dp;
         // Four equal intervals give five ticks: the two end ticks drawn below, plus three inner
         // ones.
-        float lineInterval=itervalLineX/4f;
+        float lineInterval=lineLength/4f;
         // The thumb range is recomputed on every draw, and touches use the values from the last
         // draw. Both are 0 before the first draw.
-        mMimX=leftTextSize+m2Dp+m9Dp/2;
-        mMaxX=width-textSize-m2Dp-m9Dp/2;
-        canvas.drawLine(leftTextSize+m2Dp,height/2-m3Dp,leftTextSize+m2Dp,height/2+m3Dp,mPaint);
+        mMinX=leftTextWidth+m2Dp+m9Dp/2;
+        mMaxX=width-rightTextWidth-m2Dp-m9Dp/2;
+        canvas.drawLine(leftTextWidth+m2Dp,height/2-m3Dp,leftTextWidth+m2Dp,height/2+m3Dp,mPaint);
         for (int i=1;i<=3;i++){
-            canvas.drawLine(leftTextSize+m2Dp+i*lineInterval,height/2-m3Dp,leftTextSize+m2Dp+i*lineInterval,height/2+m3Dp,mPaint);
+            canvas.drawLine(leftTextWidth+m2Dp+i*lineInterval,height/2-m3Dp,leftTextWidth+m2Dp+i*lineInterval,height/2+m3Dp,mPaint);
         }
-        canvas.drawLine(width-textSize-m2Dp,height/2-m3Dp,width-textSize-m2Dp,height/2+m3Dp,mPaint);
+        canvas.drawLine(width-rightTextWidth-m2Dp,height/2-m3Dp,width-rightTextWidth-m2Dp,height/2+m3Dp,mPaint);
 
         mPaint.setStrokeWidth(m2Dp);
         //画滑块外圈
@@ -115,7 +115,7 @@ public class FontResizeView extends View {
                 float tmpX=event.getX();
                 // Moves outside the range are ignored rather than clamped, so the thumb stays at
                 // the last in-range position.
-                if (tmpX>=mMimX&&tmpX<=mMaxX){
+                if (tmpX>=mMinX&&tmpX<=mMaxX){
                     mCircleX=tmpX;
                     scroll(mCircleX);
                     invalidate();
@@ -132,15 +132,15 @@ public class FontResizeView extends View {
      * 根元设置值确定当期位置的所在的距离
      */
     public float getCurrentFontScaleX(float scale){
-        // Maps a scale in 0.75..1.25 linearly onto mMimX..mMaxX, the inverse of scroll. With mMimX
+        // Maps a scale in 0.75..1.25 linearly onto mMinX..mMaxX, the inverse of scroll. With mMinX
         // 20 and mMaxX 220, scale 1.0 gives 20 + 0.25/(0.5/200) = 120, the midpoint.
-        return mMimX+(scale-0.75f)/(0.5f/(mMaxX-mMimX));
+        return mMinX+(scale-0.75f)/(0.5f/(mMaxX-mMinX));
     }
 
     public final void scroll(float x){
-        // Inverse of getCurrentFontScaleX: x at mMimX gives 0.75 and x at mMaxX gives 1.25, so
-        // each pixel adds 0.5/(mMaxX-mMimX).
-        float scale=0.75f+(x-mMimX)*(0.5f/(mMaxX-mMimX));
+        // Inverse of getCurrentFontScaleX: x at mMinX gives 0.75 and x at mMaxX gives 1.25, so
+        // each pixel adds 0.5/(mMaxX-mMinX).
+        float scale=0.75f+(x-mMinX)*(0.5f/(mMaxX-mMinX));
         if (mFontScaleListener!=null)
             mFontScaleListener.fontScaleChange(scale);
     }
