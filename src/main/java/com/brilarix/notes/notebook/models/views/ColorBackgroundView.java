@@ -63,18 +63,18 @@ public class ColorBackgroundView extends AppCompatImageView {
                 }
                 break;
             case 3:
-                Bitmap abbColor = BitmapHelper.getColorBg(colorItemSource, isNoteType);
-                BitmapDrawable drawable2 = new BitmapDrawable(getResources(), abbColor);
+                Bitmap bgBitmap = BitmapHelper.getColorBg(colorItemSource, isNoteType);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bgBitmap);
                 // Type 3 tiles the bitmap across the view. Type 4 draws it once, stretched to the
                 // view's bounds.
-                drawable2.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                drawable2.setDither(true);
-                setBackground(drawable2);
+                bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                bitmapDrawable.setDither(true);
+                setBackground(bitmapDrawable);
                 break;
             case 4:
-                abbColor = BitmapHelper.getColorBg(colorItemSource, isNoteType);
-                drawable2 = new BitmapDrawable(getResources(), abbColor);
-                setBackground(drawable2);
+                bgBitmap = BitmapHelper.getColorBg(colorItemSource, isNoteType);
+                bitmapDrawable = new BitmapDrawable(getResources(), bgBitmap);
+                setBackground(bitmapDrawable);
                 break;
         }
     }

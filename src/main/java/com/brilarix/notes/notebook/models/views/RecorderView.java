@@ -15,7 +15,7 @@ public class RecorderView extends View implements Runnable{
 
     public Handler handler=new Handler();
     public boolean continueFlag;
-    public boolean status;
+    public boolean fadingOut;
     public RecorderView(Context context) {
         this(context,null);
     }
@@ -57,11 +57,11 @@ public class RecorderView extends View implements Runnable{
         if (continueFlag){
             int value=rectPaint.getAlpha();
             if (value>=255){
-                status=true;
+                fadingOut=true;
             }else if (value<=5){
-                status=false;
+                fadingOut=false;
             }
-            if (status){
+            if (fadingOut){
                 value=value-10;
             }else{
                 value=value+10;

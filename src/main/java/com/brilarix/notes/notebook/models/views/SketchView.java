@@ -45,8 +45,8 @@ public class SketchView extends View implements View.OnTouchListener {
         this(context, attrs, 0);
     }
 
-    public SketchView(Context context, AttributeSet attrs, int detStyleAttr) {
-        super(context, attrs, detStyleAttr);
+    public SketchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setFocusable(true);
         setFocusableInTouchMode(true);
         setBackgroundColor(Color.WHITE);
@@ -90,11 +90,11 @@ public class SketchView extends View implements View.OnTouchListener {
 
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touch_start(x, y);
+                touchStart(x, y);
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                touch_move(x, y);
+                touchMove(x, y);
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
@@ -105,7 +105,7 @@ public class SketchView extends View implements View.OnTouchListener {
         return true;
     }
 
-    public final void touch_start(float x, float y) {
+    public final void touchStart(float x, float y) {
         // A new stroke discards the redo history.
         undonePaths.clear();
         mPath = new Path();
@@ -121,7 +121,7 @@ public class SketchView extends View implements View.OnTouchListener {
         mY = y;
     }
 
-    public final void touch_move(float x, float y) {
+    public final void touchMove(float x, float y) {
         // The previous point is the control point and the curve ends at the midpoint, which
         // smooths the line between samples.
         mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
