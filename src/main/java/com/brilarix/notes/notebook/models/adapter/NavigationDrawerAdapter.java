@@ -108,7 +108,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
      * from ic_navigation_items, so both arrays must keep the same order.
      */
     public final boolean isSelected(int position) {
-        String[] akeys = mActivity.getResources().getStringArray(R.array.navigation_keys);
+        String[] keys = mActivity.getResources().getStringArray(R.array.navigation_keys);
 
         String key = null;
         // mActivity is declared as MainActivity, so this check passes for any non-null activity.
@@ -117,14 +117,14 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         }
 
         if (key == null) {
-            key = NoteApplication.getPrefs().getString("navigation", akeys[0]);
+            key = NoteApplication.getPrefs().getString("navigation", keys[0]);
         }
 
         String navigation = null;
-        int indexOf = Arrays.asList(akeys).indexOf(key);
+        int indexOf = Arrays.asList(keys).indexOf(key);
         if (indexOf != -1) {
-            String[] atitles = mActivity.getResources().getStringArray(R.array.ic_navigation_items);
-            navigation = atitles[indexOf];
+            String[] titles = mActivity.getResources().getStringArray(R.array.ic_navigation_items);
+            navigation = titles[indexOf];
         } else {
             // An unknown key selects no entry.
             return false;

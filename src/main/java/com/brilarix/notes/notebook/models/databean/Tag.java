@@ -7,8 +7,8 @@ public class Tag extends BaseTag {
   public Tag() {
   }
 
-  public Tag(String tag, Integer colorId) {
-    super(tag, colorId);
+  public Tag(String text, Integer count) {
+    super(text, count);
   }
 
   @Override

@@ -62,7 +62,7 @@ public class LabelTagLayout extends LinearLayout {
     /**
      * Takes a color resource id, which is resolved through getResources, not a color value.
      */
-    public void setTextColor(int resourcesid){
-        mTitle.setTextColor(getResources().getColor(resourcesid));
+    public void setTextColor(int colorRes){
+        mTitle.setTextColor(getResources().getColor(colorRes));
     }
 }

@@ -56,13 +56,13 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
         mClearView.setOnClickListener(this);
         mEditSearchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                beforeTextChangedEx(charSequence, i, i1, i2);
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                beforeTextChangedEx(charSequence, start, count, after);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                onTextChangedEx(charSequence, i, i1, i2);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                onTextChangedEx(charSequence, start, before, count);
             }
 
             @Override
@@ -101,11 +101,11 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
         mClearView.setVisibility(View.GONE);
     }
 
-    public final void beforeTextChangedEx(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChangedEx(CharSequence charSequence, int start, int count, int after) {
 
     }
 
-    public final void onTextChangedEx(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChangedEx(CharSequence charSequence, int start, int before, int count) {
 
     }
 
