@@ -62,7 +62,7 @@ public class ScrollRecyclerViewEmptySupport extends RecyclerViewEmptySupport {
                     }
                     // State 2 holds for the rest of the gesture; nothing sets 1 again until the
                     // next DOWN.
-                    getParent().requestDisallowInterceptTouchEvent(disallowInterceptState==1?true:false);
+                    getParent().requestDisallowInterceptTouchEvent(disallowInterceptState==1);
                 }
                 lastY = y;
                 break;
