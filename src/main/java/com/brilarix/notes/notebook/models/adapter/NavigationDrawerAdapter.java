@@ -121,10 +121,10 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         }
 
         String navigation = null;
-        int indexOf = Arrays.asList(keys).indexOf(key);
-        if (indexOf != -1) {
+        int index = Arrays.asList(keys).indexOf(key);
+        if (index != -1) {
             String[] titles = mActivity.getResources().getStringArray(R.array.ic_navigation_items);
-            navigation = titles[indexOf];
+            navigation = titles[index];
         } else {
             // An unknown key selects no entry.
             return false;

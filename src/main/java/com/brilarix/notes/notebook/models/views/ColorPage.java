@@ -164,8 +164,8 @@ public class ColorPage extends LinearLayout {
         // Only a note that has a color source jumps to its table. The jump is not animated, and
         // the loop has no break, so with duplicate tab ids the last match wins.
         if (colorItemSource != null) {
-            int pos = adapter.getItemCount();
-            for (int i = 0; i< pos; i++) {
+            int count = adapter.getItemCount();
+            for (int i = 0; i< count; i++) {
                 if (note.getTabId() == adapter.getItemId(i)) {
                     viewPager2.setCurrentItem(i, false);
                 }
