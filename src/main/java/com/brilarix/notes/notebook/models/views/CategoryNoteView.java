@@ -33,12 +33,11 @@ public class CategoryNoteView extends LinearLayout {
 
     public CategoryNoteView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View v = LayoutInflater.from(context).inflate(R.layout.layout_category_view, this);
-        initView(v);
+        initView(LayoutInflater.from(context).inflate(R.layout.layout_category_view, this));
     }
 
     public final void initView(View v) {
-        mCategoryTxt = (TextView) v.findViewById(R.id.txt_category);
+        mCategoryTxt = v.findViewById(R.id.txt_category);
         mDrawable = new GradientDrawable();
         // The 12dp radius is converted to pixels and set once. setBgColor only changes the fill.
         mDrawable.setCornerRadius(DPUtils.dipToPx(12f));

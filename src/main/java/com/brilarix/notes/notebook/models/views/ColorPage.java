@@ -76,18 +76,17 @@ public class ColorPage extends LinearLayout {
         // Registered in the constructor, so onDestroy has to be called or the bus keeps holding
         // this view.
         EventBus.getDefault().register(this);
-        View v = LayoutInflater.from(context).inflate(R.layout.view_color_page, this);
-        initView(v);
+        initView(LayoutInflater.from(context).inflate(R.layout.view_color_page, this));
     }
 
     public final void initView(View v) {
-        tabLayout = (TabLayout)v.findViewById(R.id.tabLayout);
+        tabLayout = v.findViewById(R.id.tabLayout);
         // null removes the selected-tab indicator.
         tabLayout.setSelectedTabIndicator(null);
 
-        viewPager2 = (ViewPager2)v.findViewById(R.id.viewPager2);
+        viewPager2 = v.findViewById(R.id.viewPager2);
 
-        closeView = (ImageView)v.findViewById(R.id.close_tab);
+        closeView = v.findViewById(R.id.close_tab);
         closeView.setOnClickListener(v2 -> {
             if (colorListener != null) {
                 colorListener.closePage();
@@ -140,8 +139,7 @@ public class ColorPage extends LinearLayout {
             @Override
             public Fragment createFragment(int position) {
                 ColorTable colorTable = tabs.get(position);
-                ColorItemPageFragment colorItemPageFragment = ColorItemPageFragment.newInstance(note, colorTable);
-                return colorItemPageFragment;
+                return ColorItemPageFragment.newInstance(note, colorTable);
             }
 
             @Override
@@ -166,8 +164,8 @@ public class ColorPage extends LinearLayout {
         // Only a note that has a color source jumps to its table. The jump is not animated, and
         // the loop has no break, so with duplicate tab ids the last match wins.
         if (colorItemSource != null) {
-            int pos = adapter.getItemCount();
-            for (int i = 0; i< pos; i++) {
+            int count = adapter.getItemCount();
+            for (int i = 0; i< count; i++) {
                 if (note.getTabId() == adapter.getItemId(i)) {
                     viewPager2.setCurrentItem(i, false);
                 }

@@ -42,8 +42,7 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
 
     public SearchNoteView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View view = LayoutInflater.from(context).inflate(R.layout.include_search_note, this);
-        initView(view);
+        initView(LayoutInflater.from(context).inflate(R.layout.include_search_note, this));
         initAction();
     }
 
@@ -57,13 +56,13 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
         mClearView.setOnClickListener(this);
         mEditSearchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                beforeTextChangedEx(charSequence, i, i1, i2);
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                beforeTextChangedEx(charSequence, start, count, after);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                onTextChangedEx(charSequence, i, i1, i2);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                onTextChangedEx(charSequence, start, before, count);
             }
 
             @Override
@@ -102,11 +101,11 @@ public class SearchNoteView extends LinearLayout implements View.OnClickListener
         mClearView.setVisibility(View.GONE);
     }
 
-    public final void beforeTextChangedEx(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChangedEx(CharSequence charSequence, int start, int count, int after) {
 
     }
 
-    public final void onTextChangedEx(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChangedEx(CharSequence charSequence, int start, int before, int count) {
 
     }
 
