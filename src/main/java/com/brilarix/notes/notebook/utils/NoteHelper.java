@@ -148,10 +148,10 @@ public class NoteHelper {
         }
     }
 
-    public static StatsSingleNote getNoteInfos(Note url) {
+    public static StatsSingleNote getNoteInfos(Note note) {
         StatsSingleNote singleNote = new StatsSingleNote();
 
-        List<Label> labels = TagsHelper.getNoteLabels(url);
+        List<Label> labels = TagsHelper.getNoteLabels(note);
         StringBuilder labelsToken = new StringBuilder();
         for (Label label : labels) {
             // Tags are joined with a trailing separator, for example "work;home;".
@@ -159,12 +159,12 @@ public class NoteHelper {
         }
         singleNote.setTags(labelsToken.toString());
 
-        int words = getWords(url);
-        int chars = getChars(url);
+        int words = getWords(note);
+        int chars = getChars(note);
         singleNote.setWords(words);
         singleNote.setChars(chars);
 
-        String mime_type;
+        String mimeType;
         int imagesCount = 0;
         int audioCount = 0;
         int sketchCount = 0;
@@ -173,17 +173,17 @@ public class NoteHelper {
 
         // Counts rely on exact MIME strings: image/png counts as a sketch, and any other type is
         // not counted.
-        for (Attachment attachment : url.getAttachmentsList()) {
-            mime_type = attachment.getMime_type();
-            if ("image/jpeg".equals(mime_type)) {
+        for (Attachment attachment : note.getAttachmentsList()) {
+            mimeType = attachment.getMime_type();
+            if ("image/jpeg".equals(mimeType)) {
                 imagesCount++;
-            } else if ("video/mp4".equals(mime_type)) {
+            } else if ("video/mp4".equals(mimeType)) {
                 videosCount++;
-            } else if ("audio/amr".equals(mime_type)) {
+            } else if ("audio/amr".equals(mimeType)) {
                 audioCount++;
-            } else if ("image/png".equals(mime_type)) {
+            } else if ("image/png".equals(mimeType)) {
                 sketchCount++;
-            } else if ("file/*".equals(mime_type)) {
+            } else if ("file/*".equals(mimeType)) {
                 filesCount++;
             }
         }
@@ -192,20 +192,20 @@ public class NoteHelper {
         singleNote.setAudioRecordings(audioCount);
         singleNote.setSketches(sketchCount);
 
-        if (url.getCategory() != null) {
-            singleNote.setCategory(url.getCategory());
+        if (note.getCategory() != null) {
+            singleNote.setCategory(note.getCategory());
         }
-        singleNote.setLastUpdateTimeFormat(DateHelper.formatYearTime(url.getLastModification()));
-        singleNote.setCreateTimeFormat(DateHelper.formatYearTime(url.getCreation()));
+        singleNote.setLastUpdateTimeFormat(DateHelper.formatYearTime(note.getLastModification()));
+        singleNote.setCreateTimeFormat(DateHelper.formatYearTime(note.getCreation()));
 
         return singleNote;
     }
 
-    public static int getWords(Note url) {
-        return CountFactory.getWordCounter().countWords(url);
+    public static int getWords(Note note) {
+        return CountFactory.getWordCounter().countWords(note);
     }
 
-    public static int getChars(Note url) {
-        return CountFactory.getWordCounter().countChars(url);
+    public static int getChars(Note note) {
+        return CountFactory.getWordCounter().countChars(note);
     }
 }
