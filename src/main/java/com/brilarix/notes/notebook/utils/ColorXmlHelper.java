@@ -68,8 +68,8 @@ public class ColorXmlHelper {
      * Returns the tables to save and the tables to remove. The first list is null when the file
      * has no <tables> tag, and the whole result is null when the file is missing.
      */
-    public static Pair<List<ColorTable>, List<ColorTable>> parseXmlTablesFile(File zipFile, boolean isInit) {
-        File tablesFile = new File(zipFile, "color_tables.xml");
+    public static Pair<List<ColorTable>, List<ColorTable>> parseXmlTablesFile(File dir, boolean isInit) {
+        File tablesFile = new File(dir, "color_tables.xml");
         if (!(tablesFile.exists() && tablesFile.isFile())) {
             return null;
         }
@@ -158,8 +158,8 @@ public class ColorXmlHelper {
      * Returns the items to save and the items to remove. The first list is null without an <items>
      * tag, and the whole result is null when the file is missing.
      */
-    public static Pair<List<ColorItem>, List<ColorItem>> parseXmlItemsFile(File zipFile, boolean isInit) {
-        File itemsFile = new File(zipFile, "color_items.xml");
+    public static Pair<List<ColorItem>, List<ColorItem>> parseXmlItemsFile(File dir, boolean isInit) {
+        File itemsFile = new File(dir, "color_items.xml");
         if (!(itemsFile.exists() && itemsFile.isFile())) {
             return null;
         }
@@ -247,8 +247,8 @@ public class ColorXmlHelper {
     /**
      * Null when the file is missing or has no <root> tag.
      */
-    public static ColorItemSource parseXmlItemSourceFile(File zipFile) {
-        File itemSourcesFile = new File(zipFile, "color_item_source.xml");
+    public static ColorItemSource parseXmlItemSourceFile(File dir) {
+        File itemSourcesFile = new File(dir, "color_item_source.xml");
         if (!(itemSourcesFile.exists() && itemSourcesFile.isFile())) {
             return null;
         }
