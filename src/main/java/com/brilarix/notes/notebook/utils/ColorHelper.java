@@ -89,7 +89,7 @@ public class ColorHelper {
                     // Thumbnail names come from the xml, so a name such as "../x" that would
                     // resolve outside either abb folder is not copied.
                     if (isInsideDir(new File(dir, "abb"), abbSource) && isInsideDir(new File(PRIVATE_COLOR_ABB_FILE_PATH), abbTarget)) {
-                        org.apache.commons.io.FileUtils.copyFile(abbSource, abbTarget);
+                        FileUtils.copyFile(abbSource, abbTarget);
                     }
                 } catch (IOException e) {
                 }
@@ -105,8 +105,8 @@ public class ColorHelper {
 
         // Cleanup runs even when the tables or items file was absent.
         try {
-            org.apache.commons.io.FileUtils.deleteDirectory(dir);
-            org.apache.commons.io.FileUtils.deleteQuietly(getColorVersionZip(version));
+            FileUtils.deleteDirectory(dir);
+            FileUtils.deleteQuietly(getColorVersionZip(version));
         } catch (IOException e) {
         }
     }
@@ -212,13 +212,13 @@ public class ColorHelper {
     public static ColorItemSource uploadColorItemSource(ColorItem colorItem) {
         String zipName = colorItem.getItemId() + ".zip";
 
-        File courseFile = new File(PRIVATE_COLOR_ITEM_SOURCE_FILE_PATH, zipName);
+        File zipFile = new File(PRIVATE_COLOR_ITEM_SOURCE_FILE_PATH, zipName);
 
-        if (!courseFile.exists()) {
+        if (!zipFile.exists()) {
             return null;
         }
 
-        File dir = ZipHelper.unZipDir(courseFile);
+        File dir = ZipHelper.unZipDir(zipFile);
         if (!dir.exists()) {
             return null;
         }
@@ -233,7 +233,7 @@ public class ColorHelper {
         }
         // The zip and the xml are removed, but the unpacked background files stay for getColorBg
         // and parseXmlGradientFile.
-        FileUtils.deleteQuietly(courseFile);
+        FileUtils.deleteQuietly(zipFile);
 
         File xmlFile = new File(dir, "color_item_source.xml");
         FileUtils.deleteQuietly(xmlFile);
