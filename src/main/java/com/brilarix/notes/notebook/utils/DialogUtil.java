@@ -33,11 +33,11 @@ public class DialogUtil {
         if (context instanceof NoteApplication || click == null) return;
 
         View v = LayoutInflater.from(context).inflate(R.layout.system_dialog_defaut, null, false);
-        TextView tvTitle = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_title);
-        TextView tvContent = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_content);
-        TextView tvNegat = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_negative);
-        TextView tvPosi = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_positive);
-        TextView tvDialogDayNightWindow = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_day_night_window);
+        TextView tvTitle = v.findViewById(R.id.dialog_title);
+        TextView tvContent = v.findViewById(R.id.dialog_content);
+        TextView tvNegat = v.findViewById(R.id.dialog_negative);
+        TextView tvPosi = v.findViewById(R.id.dialog_positive);
+        TextView tvDialogDayNightWindow = v.findViewById(R.id.dialog_day_night_window);
 
 
         // Each text view is hidden when its text is empty, so callers pass null for parts they
