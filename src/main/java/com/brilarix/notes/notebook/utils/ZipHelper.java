@@ -102,7 +102,7 @@ public class ZipHelper {
      */
     public static File unZipDir(File source) {
         File destDir = null;
-        byte[] bufter = new byte[1024];
+        byte[] buffer = new byte[1024];
         ZipEntry entry;
         ZipInputStream stream = null;
         if (source != null && source.isFile() && source.getName().endsWith(".zip")) {
@@ -127,8 +127,8 @@ public class ZipHelper {
                     FileOutputStream fileOutputStream = new FileOutputStream(currentFile);
                     int count;
                     try {
-                        while ((count = stream.read(bufter)) > 0) {
-                            fileOutputStream.write(bufter, 0, count);
+                        while ((count = stream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, count);
                         }
                     } finally {
                         closeStream(fileOutputStream);
