@@ -60,7 +60,7 @@ public class RestoreHelper {
                 String name = restoreCopy.getName();
                 // Replaces the part after the last dot with ".zip", so "x.NutsNote" becomes
                 // "x.zip".
-                File restoreCopyRename = new File(restoreCopy.getParentFile(), name.substring(0, name.lastIndexOf(46)) + ".zip");
+                File restoreCopyRename = new File(restoreCopy.getParentFile(), name.substring(0, name.lastIndexOf('.')) + ".zip");
                 if (!restoreCopy.renameTo(restoreCopyRename)) {
                     restoreCallback.progress(-1);
                     // Removes the whole private backup folder, not only this archive.
