@@ -26,19 +26,19 @@ public class LabelsHelper {
      * removes. Example: current {1,2}, selected {2,3} gives add {3}, remove {1}.
      */
     public static Pair<List<Label>, List<Label>> addOrRemoveLabelToNote(Note note, List<Label> labels, boolean isNewNote) {
-        List<Label> activeLables;
+        List<Label> activeLabels;
         if (isNewNote)
-            activeLables = note.getLabelsList();
+            activeLabels = note.getLabelsList();
         else
-            activeLables = mergeLabels(
+            activeLabels = mergeLabels(
                     note.getLabelsList(),
                     Pair.create(note.getAddLabelTemp(), note.getRemoveLabelTemp()));
         List<Label> labelsAdd = new ArrayList<>(labels);
         List<Label> labelsRemove = new ArrayList<>();
-        int labelRemovePosition, activeLablesSize = activeLables.size();
+        int labelRemovePosition, activeLabelsSize = activeLabels.size();
         boolean isNoteLabel;
-        for (int i = 0; i < activeLablesSize; i++) {
-            Label noteLabel = activeLables.get(i);
+        for (int i = 0; i < activeLabelsSize; i++) {
+            Label noteLabel = activeLabels.get(i);
             labelRemovePosition = -1;
 
             isNoteLabel = false;
@@ -104,9 +104,9 @@ public class LabelsHelper {
 
     public static List<Label> addNoteLabelByRestore(List<Label> dbLabelList, List<Label> labelRemove) {
         // Removes matching names from dbLabelList in place and returns that same list.
-        Iterator iterator = dbLabelList.iterator();
+        Iterator<Label> iterator = dbLabelList.iterator();
         while (iterator.hasNext()) {
-            Label dbLabel = (Label) iterator.next();
+            Label dbLabel = iterator.next();
 
             for (int i = 0; i < labelRemove.size(); i++) {
                 Label fileLabel = labelRemove.get(i);
@@ -137,8 +137,8 @@ public class LabelsHelper {
      */
     public static List<Integer> getPreselectedTagsArray(Note item, List<Label> labels) {
         List<Integer> preselectedLabels = new ArrayList<>();
-        List<Label> fileLabel = mergeLabels(item.getLabelsList(), Pair.create(item.getAddLabelTemp(), item.getRemoveLabelTemp()));
-        for (Label noteLabel : fileLabel) {
+        List<Label> noteLabels = mergeLabels(item.getLabelsList(), Pair.create(item.getAddLabelTemp(), item.getRemoveLabelTemp()));
+        for (Label noteLabel : noteLabels) {
             for (Label label : labels) {
                 if (label.getId() == noteLabel.getId()) {
                     preselectedLabels.add(labels.indexOf(label));
