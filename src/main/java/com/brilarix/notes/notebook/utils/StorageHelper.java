@@ -175,8 +175,7 @@ public class StorageHelper {
         try {
             in = new FileInputStream(src);
             out = new FileOutputStream(dst);
-            boolean success = StorageHelper.copyFile(in, out);
-            return success;
+            return StorageHelper.copyFile(in, out);
         } catch (FileNotFoundException e) {
         } finally {
             try {
@@ -224,9 +223,8 @@ public class StorageHelper {
             return null;
         // Get path for the file on external storage. If external
         // storage is not currently mounted this will fail.
-        File file = new File(context.getExternalFilesDir(null),
+        return new File(context.getExternalFilesDir(null),
                 StorageHelper.createNewAttachmentName(extension));
-        return file;
     }
 
     public static long lastAttachmentTime;
@@ -243,8 +241,7 @@ public class StorageHelper {
         String timestamp = sdf.format(cal.getTime());
         // A null extension yields the bare timestamp; otherwise it is appended verbatim, so any
         // dot must already be part of it.
-        String fileName = timestamp + (extension == null ? "" : extension);
-        return fileName;
+        return timestamp + (extension == null ? "" : extension);
     }
 
     /**
