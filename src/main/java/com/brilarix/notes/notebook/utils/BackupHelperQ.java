@@ -22,11 +22,11 @@ public class BackupHelperQ {
      * relativePath must begin with a separator. Returns the new entry's uri.
      */
     public static Uri insertDownloadPath(String backupFileName, String relativePath) {
-        ContentResolver localContentResolver = NoteApplication.getAppContext().getContentResolver();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Downloads.DISPLAY_NAME, backupFileName);
-        localContentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + relativePath);
-        return localContentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, localContentValues);
+        ContentResolver contentResolver = NoteApplication.getAppContext().getContentResolver();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Downloads.DISPLAY_NAME, backupFileName);
+        contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + relativePath);
+        return contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     /**
@@ -34,20 +34,18 @@ public class BackupHelperQ {
      * or throws.
      */
     public static boolean backupFile(Uri savedFileUri, InputStream input) throws IOException {
-        boolean bl = false;
-        ContentResolver localcr = NoteApplication.getAppContext().getContentResolver();
+        ContentResolver contentResolver = NoteApplication.getAppContext().getContentResolver();
         // Both streams are closed when the copy ends, also when it throws.
-        try (BufferedInputStream localBufferedInputStream = new BufferedInputStream(input);
-             OutputStream localOutputStream = localcr.openOutputStream(savedFileUri);
-             BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localOutputStream)) {
-            byte[] arrayOfByte = new byte[1024];
-            int ii;
-            while ((ii = localBufferedInputStream.read(arrayOfByte)) >= 0) {
-                localBufferedOutputStream.write(arrayOfByte, 0, ii);
-                localBufferedOutputStream.flush();
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(input);
+             OutputStream outputStream = contentResolver.openOutputStream(savedFileUri);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream)) {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = bufferedInputStream.read(buffer)) >= 0) {
+                bufferedOutputStream.write(buffer, 0, len);
+                bufferedOutputStream.flush();
             }
         }
-        bl = true;
-        return bl;
+        return true;
     }
 }
