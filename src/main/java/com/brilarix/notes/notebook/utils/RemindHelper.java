@@ -34,12 +34,12 @@ public class RemindHelper {
         if (context == null || context instanceof Application || notes == null || notes.isEmpty()) return;
 
         Calendar calendar = Calendar.getInstance();
-        RemindPicker.showDateTimePicker(context, calendar, calendar1 -> {
+        RemindPicker.showDateTimePicker(context, calendar, pickedCalendar -> {
             // The picker callback can arrive after the activity has closed.
             if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) return;
 
             try {
-                long reminderTime = calendar1.getTimeInMillis();
+                long reminderTime = pickedCalendar.getTimeInMillis();
                 // A chosen time that is not in the future is ignored without notice.
                 if (!DateUtil.isFuture(reminderTime)) return;
 
@@ -51,10 +51,9 @@ public class RemindHelper {
 
                 if (type == note_type.NOTE_MULTIPLE) {
                     //set reminder with multiple selection
-                    Note[] notes_temtemp = new Note[notes.size()];
                     // Only multi-selection persists the notes here. In the detail case, saving is
                     // left to the caller.
-                    new NoteUpdateTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notes.toArray(notes_temtemp));
+                    new NoteUpdateTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notes.toArray(new Note[notes.size()]));
                 }
             } catch (final Throwable ex) {}
         });
@@ -138,9 +137,9 @@ public class RemindHelper {
      * Update note to reflect new reminder date.
      *
      */
-    public static void updateNote(Note note, final long timecollection) {
+    public static void updateNote(Note note, final long alarmTime) {
         // An alarm of 0 marks the note as having no reminder.
-        note.setAlarm(timecollection);
+        note.setAlarm(alarmTime);
     }
 
     public interface ReminderCallback {
