@@ -1,6 +1,7 @@
 package com.brilarix.notes.notebook.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,8 +15,7 @@ public class SoftInputHelper {
         if (view == null) {
             return;
         } else {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            InputMethodManager imm = (InputMethodManager) NoteApplication.getAppContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) NoteApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, 0);
         }
     }
@@ -24,7 +24,7 @@ public class SoftInputHelper {
         if (view == null) {
             return;
         } else {
-            InputMethodManager imm = (InputMethodManager) NoteApplication.getAppContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) NoteApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -35,7 +35,7 @@ public class SoftInputHelper {
     public static void hideSoftInput(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager)NoteApplication.getAppContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager)NoteApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
