@@ -543,7 +543,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // The capture target goes through a content URI so the camera app can write to the app's
         // file. It is kept in a field, and in the saved state, because the result intent does not
         // carry it.
-        mAttachmentUri = FileProviderHelper.getFileProvider(imageFile);
+        mAttachmentUri = FileProviderHelper.getUriForFile(imageFile);
 
         takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mAttachmentUri);
@@ -648,7 +648,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // 3 500.
         mRecorderTime = System.currentTimeMillis() - mRecorderStartTime;
         File stopRecorderFile = mContentScrollView.stopRecorder();
-        Uri fileProvider = FileProviderHelper.getFileProvider(stopRecorderFile);
+        Uri fileProvider = FileProviderHelper.getUriForFile(stopRecorderFile);
         // Resource 0 puts back the default home indicator in place of the stop icon.
         mActivity.getSupportActionBar().setHomeAsUpIndicator(0);
         String fileProviderLastPath = fileProvider == null ? null : fileProvider.getLastPathSegment();

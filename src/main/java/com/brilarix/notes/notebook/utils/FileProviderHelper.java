@@ -10,7 +10,7 @@ import com.brilarix.notes.notebook.models.databean.Attachment;
 import java.io.File;
 
 public class FileProviderHelper {
-    public static Uri getFileProvider(File file){
+    public static Uri getUriForFile(File file){
         if (file == null) return null;
         // The authority is the package name and must match the declared FileProvider. Files
         // outside its configured paths make getUriForFile throw IllegalArgumentException.
@@ -23,16 +23,16 @@ public class FileProviderHelper {
         // A path that is not a file has its "/external_files/" or "/root_path/" prefix mapped to
         // /storage/emulated/0/. The result is null if the file still does not exist.
         if(!file.isFile()){
-            String uri = file.toString();
-            if (uri.startsWith("/external_files/")) {
-                uri = uri.replace("/external_files/", "/storage/emulated/0/");
-            } else if(uri.startsWith("/root_path/")){
-                uri = uri.replace("/root_path/","/storage/emulated/0/");
+            String path = file.toString();
+            if (path.startsWith("/external_files/")) {
+                path = path.replace("/external_files/", "/storage/emulated/0/");
+            } else if(path.startsWith("/root_path/")){
+                path = path.replace("/root_path/","/storage/emulated/0/");
             }
-            file = new File(uri);
+            file = new File(path);
         }
         if (file.exists()) {
-            return getFileProvider(file);
+            return getUriForFile(file);
         }
         return null;
     }
