@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements LoadAppInfoListener {
         }
         // Padding is recomputed on every resume. Bottom padding is the navigation bar height when
         // one exists and 0 otherwise.
-        NavigationBarUtils.isNavigationBarExist(getWindow(), state -> {
+        NavigationBarUtils.setOnNavigationStateListener(getWindow(), state -> {
             if (contentView != null) {
                 // state 1 means a navigation bar is present
                 contentView.setPadding(0, StatusBarUtils.getStatusBarHeight(), 0,

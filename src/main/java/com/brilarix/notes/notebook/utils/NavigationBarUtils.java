@@ -47,7 +47,7 @@ public class NavigationBarUtils {
      * 监听虚拟导航栏是否显示
      * @param onNavigationStateListener   1表示显示了 ，0表示隐藏了
      */
-    public static void isNavigationBarExist(Window window, View.OnSystemUiVisibilityChangeListener onNavigationStateListener) {
+    public static void setOnNavigationStateListener(Window window, View.OnSystemUiVisibilityChangeListener onNavigationStateListener) {
         // With a null window no listener is installed.
         if (window == null) {
             return;
