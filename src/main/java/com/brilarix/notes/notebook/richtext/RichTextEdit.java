@@ -526,7 +526,7 @@ public class RichTextEdit extends ScrollView implements CheckListChangedListener
             }
             insertImg(attachment, startBitmap.getWidth(), startBitmap.getHeight());
         } else {
-            Pair<Integer, Integer> scaleSize = BitmapHelper.getScaledBitmap(UriHelper.getRealFilePath(attachment.getUri()));
+            Pair<Integer, Integer> scaleSize = BitmapHelper.getBitmapSize(UriHelper.getRealFilePath(attachment.getUri()));
             // An image whose size cannot be read is not inserted.
             if (scaleSize == null) {
                 return;

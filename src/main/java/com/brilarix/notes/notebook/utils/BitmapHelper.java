@@ -68,7 +68,7 @@ public class BitmapHelper {
      * Only the header is read, so no pixels are allocated; the pair holds the image's own width
      * and height.
      */
-    public static Pair<Integer, Integer> getScaledBitmap(String path) {
+    public static Pair<Integer, Integer> getBitmapSize(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
