@@ -17,11 +17,11 @@ public class DataHelper {
 
     /**
      * 多选笔记
-     * @param mMultipleChoiceNote
+     * @param multipleChoiceNote
      */
-    public static void setMultipleChoiceNote(MultipleChoiceNote mMultipleChoiceNote) {
+    public static void setMultipleChoiceNote(MultipleChoiceNote multipleChoiceNote) {
         // A null argument resets to the empty default instead of storing null.
-        DataHelper.sMultipleChoiceNote = mMultipleChoiceNote == null ? new MultipleChoiceNote(0, Collections.emptyList()) : mMultipleChoiceNote;
+        DataHelper.sMultipleChoiceNote = multipleChoiceNote == null ? new MultipleChoiceNote(0, Collections.emptyList()) : multipleChoiceNote;
     }
 
     public static MultipleChoiceNote getMultipleChoiceNote() {
