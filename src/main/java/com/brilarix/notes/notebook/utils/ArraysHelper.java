@@ -13,16 +13,16 @@ public class ArraysHelper {
         if (arr == null) {
             return -1;
         }
-        int j = arr.size();
+        int size = arr.size();
         int i = 0;
         if (targ == null) {
-            while (i < j) {
+            while (i < size) {
                 if (arr.get(i) == null)
                     return i;
                 i++;
             }
         } else {
-            while (i < j) {
+            while (i < size) {
                 if (targ.getId().equals(arr.get(i).getId()))
                     return i;
                 i++;
