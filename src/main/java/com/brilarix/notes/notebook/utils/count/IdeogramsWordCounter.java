@@ -28,8 +28,7 @@ public class IdeogramsWordCounter implements WordCounter {
 
         for (int i = 0; i < s.length(); i++) {
 
-            int index = i + 1;
-            String characters = s.substring(i, index);
+            String characters = s.substring(i, i + 1);
             if (characters.matches("[\u4E00-\u9FA5]")) {
                 length += 1;
             } else {
