@@ -40,8 +40,7 @@ public class AssetUtils {
     }
 
     public static String[] list(String path, AssetManager assetManager) throws IOException {
-        String[] list;
-        list = assetManager.list(path);
+        String[] list = assetManager.list(path);
         // Names come back sorted in natural string order.
         Arrays.sort(list);
         return list;
