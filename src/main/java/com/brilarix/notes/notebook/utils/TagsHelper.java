@@ -49,8 +49,8 @@ public class TagsHelper {
             Label label = removeLabelTemp.get(i);
             int noteLabelsSize = noteLabels.size();
             for (int j = 0; j < noteLabelsSize; j++) {
-                Label label2 = noteLabels.get(j);
-                if (label.getId() == label2.getId()) {
+                Label noteLabel = noteLabels.get(j);
+                if (label.getId() == noteLabel.getId()) {
                     noteLabels.remove(j);
                     break;
                 }
