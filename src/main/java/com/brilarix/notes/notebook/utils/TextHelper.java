@@ -32,10 +32,10 @@ public class TextHelper {
      * Cuts to defaultLimit chars, e.g. ("abcdef", 3, false, true) gives "abc...". Shorter text is
      * returned unchanged. With newlines set, an earlier line separator becomes the cut point.
      */
-    public static String limit(String limit, int defaultLimit, boolean newlines, boolean ellipsize) {
+    public static String limit(String text, int defaultLimit, boolean newlines, boolean ellipsize) {
         boolean cutted;
 
-        StringBuilder builder = new StringBuilder(limit);
+        StringBuilder builder = new StringBuilder(text);
 
         // Cut at new lines
         int newlineIndex = builder.indexOf(System.getProperty("line.separator"));
