@@ -42,7 +42,7 @@ public class NotificationHelper {
 
         // The channel id string must match the one used in createNotificationChannel.
         @SuppressWarnings("deprecation")
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "Fenvaro_Note")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Fenvaro_Note")
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
@@ -52,12 +52,12 @@ public class NotificationHelper {
                         R.drawable.ic_logo_notification))
                 .setContentIntent(pendingIntent);
 
-        Notification notif = notification.build();
+        Notification notification = builder.build();
 
 
         // The tag is the note's creation time and the id is fixed at 0, so a new notification for
         // the same note replaces the old one. Creation must be non-null.
-        manager.notify(String.valueOf(note.getCreation().longValue()), 0, notif);
+        manager.notify(String.valueOf(note.getCreation().longValue()), 0, notification);
     }
 
     public static void createNotificationChannel() {
