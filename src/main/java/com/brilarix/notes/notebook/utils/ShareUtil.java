@@ -70,8 +70,8 @@ public class ShareUtil {
             shareIntent.setType(attachment.getMime_type());
         } else if (note.getAttachmentsList().size() > 1) {
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            ArrayList<Uri> uriArrayList = new ArrayList();
-            Map<String, Boolean> mimeTypeMap = new HashMap();
+            ArrayList<Uri> uriArrayList = new ArrayList<>();
+            Map<String, Boolean> mimeTypeMap = new HashMap<>();
 
             for (Attachment attachment : note.getAttachmentsList()) {
                 Uri attUri = FileProviderHelper.getShareableUri(attachment);
