@@ -69,25 +69,25 @@ public class DialogUtil {
 
         // The dialog is shown before the listeners are attached. The lambdas capture it so each
         // click can dismiss it.
-        final AlertDialog mDialog = new AlertDialog.Builder(context).setView(v).create();
-        mDialog.show();
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();
+        dialog.show();
 
         // Each click dismisses the dialog first, then reports to the callback with a null dialog
         // and a which of 0.
         tvNegat.setOnClickListener(o -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             click.negativeButton(null, 0);
         });
 
         // The positive view and the day/night view both report through neutralButton. Only the
         // negative view reaches negativeButton.
         tvPosi.setOnClickListener(o -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             click.neutralButton(null, 0);
         });
 
         tvDialogDayNightWindow.setOnClickListener(o -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             click.neutralButton(null, 0);
         });
     }
