@@ -63,14 +63,14 @@ public class BackupHelper {
             List<Attachment> attachments = DbHelper.getInstance().getAllAttachments();
             // Every plain file of the files dir is copied as rich text, since RichTextHelper keeps
             // <noteId>.xml files there; folders, such as this staging folder, are left out.
-            File[] dbDirs = NoteApplication.getAppContext().getFilesDir().listFiles(File::isFile);
+            File[] richTextFiles = NoteApplication.getAppContext().getFilesDir().listFiles(File::isFile);
             List<ColorTable> colorTables = DbHelper.getInstance().getAllColorTables();
             List<ColorItemSource> colorItemSources = DbHelper.getInstance().getColorItemSources();
 
             File privateColorFilePath = new File(ColorHelper.PRIVATE_COLOR_FILE_PATH);
 
             // The two extra units count the color directory copy and the config file.
-            int dataSize = data.size() + attachments.size() + (dbDirs == null ? 0 : dbDirs.length) +
+            int dataSize = data.size() + attachments.size() + (richTextFiles == null ? 0 : richTextFiles.length) +
                     colorTables.size() + colorItemSources.size() + 1 + 1;
             if (dataSize == 0) return;
             // A fraction of a percent per unit, so more than 100 units still advance the progress.
@@ -118,7 +118,7 @@ public class BackupHelper {
                 callback.progress((int) (progressStep * increaseProgress));
             }
             //3. rich text
-            if (dbDirs != null && dbDirs.length > 0) {
+            if (richTextFiles != null && richTextFiles.length > 0) {
                 File richTextFolder = new File(backupFolder, "rich_text");
                 if (!richTextFolder.exists()) {
                     success = richTextFolder.mkdirs();
@@ -127,7 +127,7 @@ public class BackupHelper {
                     callback.progress(-1);
                     return;
                 }
-                for (File file : dbDirs) {
+                for (File file : richTextFiles) {
                     if (asyncTask.isCancelled()) {
                         callback.progress(-1);
                         StorageHelper.deleteFile(backupFolder);
