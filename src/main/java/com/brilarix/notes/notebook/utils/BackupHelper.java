@@ -140,11 +140,11 @@ public class BackupHelper {
                 }
             }
             //4. color table, item
-            File colorTableFile = new File(backupFolder, "color");
+            File colorFolder = new File(backupFolder, "color");
             // Color tables, color items and the config file all go into this one folder, each
             // named by its id.
-            if (!colorTableFile.exists()) {
-                colorTableFile.mkdir();
+            if (!colorFolder.exists()) {
+                colorFolder.mkdir();
             }
             // table
             for (ColorTable item : colorTables) {
@@ -153,7 +153,7 @@ public class BackupHelper {
                     StorageHelper.deleteFile(backupFolder);
                     return;
                 }
-                File itemFile = StorageHelper.getBackupFile(colorTableFile, item.getTabId());
+                File itemFile = StorageHelper.getBackupFile(colorFolder, item.getTabId());
                 try {
                     FileUtils.write(itemFile, item.toJSON(), "UTF-8");
                 } catch (IOException ignored) {
@@ -168,7 +168,7 @@ public class BackupHelper {
                     StorageHelper.deleteFile(backupFolder);
                     return;
                 }
-                File itemFile = StorageHelper.getBackupFile(colorTableFile, item.getItemId());
+                File itemFile = StorageHelper.getBackupFile(colorFolder, item.getItemId());
                 try {
                     FileUtils.write(itemFile, item.toJSON(), "UTF-8");
                 } catch (IOException ignored) {
@@ -199,7 +199,7 @@ public class BackupHelper {
                 return;
             }
             Config config = DbHelper.getInstance().getConfig();
-            File configFile = StorageHelper.getBackupFile(colorTableFile, "sys_config");
+            File configFile = StorageHelper.getBackupFile(colorFolder, "sys_config");
             try {
                 FileUtils.write(configFile, config.toJSON(), "UTF-8");
             } catch (IOException ignored) {
