@@ -40,8 +40,8 @@ public class StorageHelper {
             Environment.DIRECTORY_DOWNLOADS) + File.separator + "NutsNote" + File.separator + "backup");
 
 
-    public static File getBackupFile(File file, long noteId) {
-        return new File(file.getPath(), noteId + ".json");
+    public static File getBackupFile(File directory, long noteId) {
+        return new File(directory.getPath(), noteId + ".json");
     }
 
     public static File getBackupFile(File directory, String name) {
@@ -52,14 +52,14 @@ public class StorageHelper {
      * The backup name is the last segment of the attachment's uri, so two attachments whose uris
      * end alike map to the same backup file.
      */
-    public static File getBackupAttachmentFile(File file, Attachment attachment) {
-        return new File(file, attachment.getUri().getLastPathSegment()
+    public static File getBackupAttachmentFile(File directory, Attachment attachment) {
+        return new File(directory, attachment.getUri().getLastPathSegment()
         );
     }
 
 
-    public static File getBackupRichFile(File file, String name) {
-        return new File(file, name);
+    public static File getBackupRichFile(File directory, String name) {
+        return new File(directory, name);
     }
 
     public static File getAttachmentDir() {
