@@ -92,27 +92,27 @@ public class StorageHelper {
      * unavailable.
      */
     public static boolean checkStorage() {
-        boolean mExternalStorageAvailable = false;
-        boolean mExternalStorageWriteable = false;
+        boolean externalStorageAvailable = false;
+        boolean externalStorageWriteable = false;
         String state = Environment.getExternalStorageState();
         switch (state) {
             case Environment.MEDIA_MOUNTED:
                 // We can read and write the media
-                mExternalStorageAvailable = mExternalStorageWriteable = true;
+                externalStorageAvailable = externalStorageWriteable = true;
                 break;
             case Environment.MEDIA_MOUNTED_READ_ONLY:
                 // We can only read the media
-                mExternalStorageAvailable = true;
-                mExternalStorageWriteable = false;
+                externalStorageAvailable = true;
+                externalStorageWriteable = false;
                 break;
 
             default:
                 // Something else is wrong. It may be one of many other states, but all we need
                 //  to know is we can neither read nor write
-                mExternalStorageAvailable = mExternalStorageWriteable = false;
+                externalStorageAvailable = externalStorageWriteable = false;
                 break;
         }
-        return mExternalStorageAvailable && mExternalStorageWriteable;
+        return externalStorageAvailable && externalStorageWriteable;
     }
 
     /**
