@@ -34,7 +34,7 @@ public class BackupHelper {
      * The backup name is a fixed prefix followed by the formatted date of the given time.
      */
     public static String getDefaultBackupFileName(long time) {
-        return "NutsNote_backup" + DateHelper.format_YYYY_MM_DD(time);
+        return "NutsNote_backup" + DateHelper.format_YYYYMMDD(time);
     }
 
     /**

@@ -25,11 +25,8 @@ public class DateHelper {
     public static final SimpleDateFormat YYYY_MM_DD_HH_MM_SS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat MM_DD_HH_MM = new SimpleDateFormat("MM-dd HH:mm");
-    /**
-     * Despite the name, the output has no separators: eight digits, year then month then day.
-     */
     @SuppressLint("SimpleDateFormat")
-    public static final SimpleDateFormat YYYY_MM_DD = new SimpleDateFormat("yyyyMMdd");
+    public static final SimpleDateFormat YYYYMMDD = new SimpleDateFormat("yyyyMMdd");
 
     public static String format_MM_DD(String date) {
         // The string must be epoch milliseconds in decimal. Anything else throws
@@ -55,9 +52,9 @@ public class DateHelper {
         }
     }
 
-    public static String format_YYYY_MM_DD(long date) {
-        synchronized (YYYY_MM_DD) {
-            return YYYY_MM_DD.format(date);
+    public static String format_YYYYMMDD(long date) {
+        synchronized (YYYYMMDD) {
+            return YYYYMMDD.format(date);
         }
     }
 
