@@ -44,8 +44,7 @@ public class SimpleDownloadHelper {
                     return true;
                 }
 
-                success = false;
-                return success;
+                return false;
             } catch (Throwable e) {
                 if (fos != null) {
                     try {
