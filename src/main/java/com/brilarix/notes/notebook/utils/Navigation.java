@@ -110,14 +110,14 @@ public class Navigation {
     public static boolean updateNavigation(int statusTmp, String navigationTextTemp) {
 
         // True when the new status equals either the cached status or the stored status.
-        boolean statusChanged = (statusTmp == navigationStatusTemp) || (statusTmp == getNavigationStatus());
+        boolean statusUnchanged = (statusTmp == navigationStatusTemp) || (statusTmp == getNavigationStatus());
         // A null navigationTextTemp throws here. The stored text is compared only while
         // navigationTmp is null.
-        boolean navigationChanged = (navigationTextTemp.equals(navigationTmp)) || (navigationTmp == null && getNavigationText().equals(navigationTextTemp));
+        boolean navigationUnchanged = (navigationTextTemp.equals(navigationTmp)) || (navigationTmp == null && getNavigationText().equals(navigationTextTemp));
 
         // Nothing is written and false is returned only when both status and text already match.
         // Otherwise both values are persisted.
-        if (statusChanged && navigationChanged) {
+        if (statusUnchanged && navigationUnchanged) {
 
             return false;
         } else {
