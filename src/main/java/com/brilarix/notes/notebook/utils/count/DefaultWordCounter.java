@@ -18,15 +18,15 @@ public class DefaultWordCounter implements WordCounter {
         for (int i = 0; i < texts.length; i++) {
             texts[i] = sanitizeTextForWordsAndCharsCount(note, texts[i]);
             // Index of the last character. For empty text it is -1 and the loop below never runs.
-            int textLength = texts[i].length() - 1;
+            int lastIndex = texts[i].length() - 1;
             boolean canCount = false;
             for (int j = 0; j < texts[i].length(); j++) {
-                if (Character.isLetter(texts[i].charAt(j)) && j != textLength) {
+                if (Character.isLetter(texts[i].charAt(j)) && j != lastIndex) {
                     canCount = true;
                 } else if (!Character.isLetter(texts[i].charAt(j)) && canCount) {
                     canCount = false;
                     wordsCount++;
-                } else if (Character.isLetter(texts[i].charAt(j)) && j == textLength) {
+                } else if (Character.isLetter(texts[i].charAt(j)) && j == lastIndex) {
                     wordsCount++;
                 }
             }
