@@ -543,7 +543,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // The capture target goes through a content URI so the camera app can write to the app's
         // file. It is kept in a field, and in the saved state, because the result intent does not
         // carry it.
-        mAttachmentUri = FileProviderHelper.getFileProvider(captureFile);
+        mAttachmentUri = FileProviderHelper.getUriForFile(captureFile);
 
         captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mAttachmentUri);
@@ -647,7 +647,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener,
         // The recording length in milliseconds. Example: a start at 1 000 and a stop at 4 500 give
         // 3 500.
         mRecorderTime = System.currentTimeMillis() - mRecorderStartTime;
-        Uri fileProvider = FileProviderHelper.getFileProvider(mContentScrollView.stopRecorder());
+        Uri fileProvider = FileProviderHelper.getUriForFile(mContentScrollView.stopRecorder());
         // Resource 0 puts back the default home indicator in place of the stop icon.
         mActivity.getSupportActionBar().setHomeAsUpIndicator(0);
         String fileProviderLastPath = fileProvider == null ? null : fileProvider.getLastPathSegment();

@@ -33,11 +33,11 @@ public class DialogUtil {
         if (context instanceof NoteApplication || click == null) return;
 
         View v = LayoutInflater.from(context).inflate(R.layout.system_dialog_defaut, null, false);
-        TextView tvTitle = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_title);
-        TextView tvContent = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_content);
-        TextView tvNegat = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_negative);
-        TextView tvPosi = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_positive);
-        TextView tvDialogDayNightWindow = (com.neopixl.pixlui.components.textview.TextView) v.findViewById(R.id.dialog_day_night_window);
+        TextView tvTitle = v.findViewById(R.id.dialog_title);
+        TextView tvContent = v.findViewById(R.id.dialog_content);
+        TextView tvNegat = v.findViewById(R.id.dialog_negative);
+        TextView tvPosi = v.findViewById(R.id.dialog_positive);
+        TextView tvDialogDayNightWindow = v.findViewById(R.id.dialog_day_night_window);
 
 
         // Each text view is hidden when its text is empty, so callers pass null for parts they
@@ -69,25 +69,25 @@ public class DialogUtil {
 
         // The dialog is shown before the listeners are attached. The lambdas capture it so each
         // click can dismiss it.
-        final AlertDialog mDialog = new AlertDialog.Builder(context).setView(v).create();
-        mDialog.show();
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();
+        dialog.show();
 
         // Each click dismisses the dialog first, then reports to the callback with a null dialog
         // and a which of 0.
         tvNegat.setOnClickListener(o -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             click.negativeButton(null, 0);
         });
 
         // The positive view and the day/night view both report through neutralButton. Only the
         // negative view reaches negativeButton.
         tvPosi.setOnClickListener(o -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             click.neutralButton(null, 0);
         });
 
         tvDialogDayNightWindow.setOnClickListener(o -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             click.neutralButton(null, 0);
         });
     }

@@ -40,8 +40,8 @@ public class StorageHelper {
             Environment.DIRECTORY_DOWNLOADS) + File.separator + "NutsNote" + File.separator + "backup");
 
 
-    public static File getBackupFile(File file, long noteId) {
-        return new File(file.getPath(), noteId + ".json");
+    public static File getBackupFile(File directory, long noteId) {
+        return new File(directory.getPath(), noteId + ".json");
     }
 
     public static File getBackupFile(File directory, String name) {
@@ -52,14 +52,14 @@ public class StorageHelper {
      * The backup name is the last segment of the attachment's uri, so two attachments whose uris
      * end alike map to the same backup file.
      */
-    public static File getBackupAttachmentFile(File file, Attachment attachment) {
-        return new File(file, attachment.getUri().getLastPathSegment()
+    public static File getBackupAttachmentFile(File directory, Attachment attachment) {
+        return new File(directory, attachment.getUri().getLastPathSegment()
         );
     }
 
 
-    public static File getBackupRichFile(File file, String name) {
-        return new File(file, name);
+    public static File getBackupRichFile(File directory, String name) {
+        return new File(directory, name);
     }
 
     public static File getAttachmentDir() {
@@ -92,27 +92,27 @@ public class StorageHelper {
      * unavailable.
      */
     public static boolean checkStorage() {
-        boolean mExternalStorageAvailable = false;
-        boolean mExternalStorageWriteable = false;
+        boolean externalStorageAvailable = false;
+        boolean externalStorageWriteable = false;
         String state = Environment.getExternalStorageState();
         switch (state) {
             case Environment.MEDIA_MOUNTED:
                 // We can read and write the media
-                mExternalStorageAvailable = mExternalStorageWriteable = true;
+                externalStorageAvailable = externalStorageWriteable = true;
                 break;
             case Environment.MEDIA_MOUNTED_READ_ONLY:
                 // We can only read the media
-                mExternalStorageAvailable = true;
-                mExternalStorageWriteable = false;
+                externalStorageAvailable = true;
+                externalStorageWriteable = false;
                 break;
 
             default:
                 // Something else is wrong. It may be one of many other states, but all we need
                 //  to know is we can neither read nor write
-                mExternalStorageAvailable = mExternalStorageWriteable = false;
+                externalStorageAvailable = externalStorageWriteable = false;
                 break;
         }
-        return mExternalStorageAvailable && mExternalStorageWriteable;
+        return externalStorageAvailable && externalStorageWriteable;
     }
 
     /**
@@ -175,8 +175,7 @@ public class StorageHelper {
         try {
             in = new FileInputStream(src);
             out = new FileOutputStream(dst);
-            boolean success = StorageHelper.copyFile(in, out);
-            return success;
+            return StorageHelper.copyFile(in, out);
         } catch (FileNotFoundException e) {
         } finally {
             try {
@@ -224,9 +223,8 @@ public class StorageHelper {
             return null;
         // Get path for the file on external storage. If external
         // storage is not currently mounted this will fail.
-        File file = new File(context.getExternalFilesDir(null),
+        return new File(context.getExternalFilesDir(null),
                 StorageHelper.createNewAttachmentName(extension));
-        return file;
     }
 
     public static long lastAttachmentTime;
@@ -243,8 +241,7 @@ public class StorageHelper {
         String timestamp = sdf.format(cal.getTime());
         // A null extension yields the bare timestamp; otherwise it is appended verbatim, so any
         // dot must already be part of it.
-        String fileName = timestamp + (extension == null ? "" : extension);
-        return fileName;
+        return timestamp + (extension == null ? "" : extension);
     }
 
     /**
