@@ -22,8 +22,8 @@ import java.util.Locale;
  */
 public class NativeLocationUtil {
     public LocationManager mLocationManager;
-    public WeatherLocationListener weatherLocationListener1;
-    public WeatherLocationListener weatherLocationListener2;
+    public WeatherLocationListener networkLocationListener;
+    public WeatherLocationListener gpsLocationListener;
     public OnLocationChangeListener mListener;
     public static boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context
@@ -55,27 +55,27 @@ public class NativeLocationUtil {
         // The GPS listener is added only when GPS is enabled. The network listener is always
         // requested.
         if (isGpsEnabled(context.get())) {
-            if (null == weatherLocationListener2) {
-                weatherLocationListener2 = new WeatherLocationListener(context);
+            if (null == gpsLocationListener) {
+                gpsLocationListener = new WeatherLocationListener(context);
             } else {
-                mLocationManager.removeUpdates(weatherLocationListener2);
+                mLocationManager.removeUpdates(gpsLocationListener);
             }
             try {
                 mLocationManager
-                        .requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, weatherLocationListener2);
+                        .requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, gpsLocationListener);
             } catch (Exception e) {
                 // Request failures are only logged, so register still returns true.
                 e.printStackTrace();
             }
         }
 
-        if (null == weatherLocationListener1) {
-            weatherLocationListener1 = new WeatherLocationListener(context);
+        if (null == networkLocationListener) {
+            networkLocationListener = new WeatherLocationListener(context);
         } else {
-            mLocationManager.removeUpdates(weatherLocationListener1);
+            mLocationManager.removeUpdates(networkLocationListener);
         }
         try {
-            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, weatherLocationListener1);
+            mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, networkLocationListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,18 +87,18 @@ public class NativeLocationUtil {
      * set.
      */
     public final LocationAddress getLocationAddress(WeakReference<Context> context, Location location) {
-        LocationAddress dwLocation = new LocationAddress(location);
+        LocationAddress locationAddress = new LocationAddress(location);
         Address address = getAddress(context, location.getLatitude(), location.getLongitude());
         if (address != null) {
-            dwLocation.setAddress(address);
+            locationAddress.setAddress(address);
             if (!TextUtils.isEmpty(address.getLocality())) {
-                dwLocation.setCityName(address.getLocality());
+                locationAddress.setCityName(address.getLocality());
             }
             // The final city name is the sublocality when present, otherwise the locality.
             if (!TextUtils.isEmpty(address.getSubLocality())) {
-                dwLocation.setCityName(address.getSubLocality());
+                locationAddress.setCityName(address.getSubLocality());
             } else if (!TextUtils.isEmpty(address.getLocality())) {
-                dwLocation.setCityName(address.getLocality());
+                locationAddress.setCityName(address.getLocality());
             }
             List<String> addressDetail = new ArrayList<String>();
             // The address lines are joined with the platform line separator. The loop upper bound
@@ -106,22 +106,22 @@ public class NativeLocationUtil {
             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                 addressDetail.add(address.getAddressLine(i));
             }
-            dwLocation
+            locationAddress
                     .setAddressDetail(TextUtils.join(System.getProperty("line.separator"), addressDetail));
         }
-        return dwLocation;
+        return locationAddress;
     }
 
     @SuppressLint("MissingPermission")
     public void unregister() {
         if (mLocationManager != null) {
-            if (weatherLocationListener1 != null) {
-                mLocationManager.removeUpdates(weatherLocationListener1);
-                weatherLocationListener1 = null;
+            if (networkLocationListener != null) {
+                mLocationManager.removeUpdates(networkLocationListener);
+                networkLocationListener = null;
             }
-            if (weatherLocationListener2 != null) {
-                mLocationManager.removeUpdates(weatherLocationListener2);
-                weatherLocationListener2 = null;
+            if (gpsLocationListener != null) {
+                mLocationManager.removeUpdates(gpsLocationListener);
+                gpsLocationListener = null;
             }
             mLocationManager = null;
             mListener = null;
@@ -132,7 +132,7 @@ public class NativeLocationUtil {
         /**
          * NativeLocationUtil Location change.
          */
-        void onNativeLocationChanged(LocationAddress dwLocation);
+        void onNativeLocationChanged(LocationAddress locationAddress);
         /**
          * NativeLocationUtil Location failed.
          */
@@ -156,7 +156,7 @@ public class NativeLocationUtil {
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        LocationAddress dwLocation = getLocationAddress(context, location);
+                        LocationAddress locationAddress = getLocationAddress(context, location);
                         // The listener is taken and cleared at once, so of fixes that arrive
                         // together only the first is delivered and the others are dropped.
                         OnLocationChangeListener listener;
@@ -165,7 +165,7 @@ public class NativeLocationUtil {
                             mListener = null;
                         }
                         if (listener != null) {
-                            listener.onNativeLocationChanged(dwLocation);
+                            listener.onNativeLocationChanged(locationAddress);
                             // unregister then removes both listeners.
                             unregister();
                         }
