@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
@@ -57,10 +56,10 @@ public class LocationUtils {
      * new Handler() binds to the calling thread's looper, so this must be built on a thread that
      * has one, normally the UI thread.
      */
-    public LocationUtils(Activity touchedActivity, LocationListener listener) {
+    public LocationUtils(Activity activity, LocationListener listener) {
         mHandler = new Handler();
-        LocationSettingConfigure.init(touchedActivity.getApplication());
-        mActivity = new WeakReference<>(touchedActivity);
+        LocationSettingConfigure.init(activity.getApplication());
+        mActivity = new WeakReference<>(activity);
         mLocationListener = listener;
     }
 
@@ -160,8 +159,7 @@ public class LocationUtils {
                     mLocationListener.onLocationLog("支持GoogleService并可用，开始Google定位更新当前最新的Location");
                 // The Google helper is created once and reused across sessions.
                 if (mGoogleLocationUtil == null) {
-                    FusedLocationProviderClient mLocationProviderClient = LocationServices.getFusedLocationProviderClient(mActivity.get());
-                    mGoogleLocationUtil = new GoogleLocationUtil(mLocationProviderClient);
+                    mGoogleLocationUtil = new GoogleLocationUtil(LocationServices.getFusedLocationProviderClient(mActivity.get()));
                 }
                 // Started on a worker thread, so its callbacks can arrive off the main thread.
                 // That is why they post to the main handler.
@@ -283,7 +281,7 @@ public class LocationUtils {
         AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder(mActivity.get(), R.style.Tips_Dialog);
         warningDialogBuilder.setView(warningTips);
         warningDialogBuilder.setCancelable(true);
-        final AlertDialog mWarningTipsDialog = warningDialogBuilder.create();
+        final AlertDialog warningTipsDialog = warningDialogBuilder.create();
         warningTips.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +292,7 @@ public class LocationUtils {
                         mLocationListener.onLocationLog("告诉用户定位服务的用处后，用户仍然拒绝开启服务，那么返回定位失败处理");
                     }
                 }
-                mWarningTipsDialog.dismiss();
+                warningTipsDialog.dismiss();
                 // Cancel records the refusal. The next permission check then shows the tip dialog
                 // instead of the system request, and the caller gets onLocatedFailed.
                 mLocationPermissionAgainAsk = 1;
@@ -313,7 +311,7 @@ public class LocationUtils {
         warningTips.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mWarningTipsDialog.dismiss();
+                warningTipsDialog.dismiss();
                 if (type == 1) {
                     // A false rationale here is taken to mean the system dialog will not appear
                     // again, so the user is sent to the app's settings page instead.
@@ -345,11 +343,11 @@ public class LocationUtils {
                 }
             }
         });
-        mWarningTipsDialog.show();
+        warningTipsDialog.show();
         // The builder set cancelable true, but these calls after show() leave it uncancelable.
         // Only the two buttons close it.
-        mWarningTipsDialog.setCanceledOnTouchOutside(false);
-        mWarningTipsDialog.setCancelable(false);
+        warningTipsDialog.setCanceledOnTouchOutside(false);
+        warningTipsDialog.setCancelable(false);
     }
 
     @SuppressLint("ResourceType")
