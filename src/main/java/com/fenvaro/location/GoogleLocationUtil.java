@@ -79,8 +79,8 @@ public class GoogleLocationUtil {
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
-                Location mLocation = result.getLastLocation();
-                if (mLocation != null) {
+                Location location = result.getLastLocation();
+                if (location != null) {
                     // Geocoding runs on the executor, so the listener is called on that thread,
                     // not on the main thread.
                     ThreadExecutorUtil.getInstance().execute(new Runnable() {
@@ -88,9 +88,9 @@ public class GoogleLocationUtil {
                         public void run() {
                             // The activity may have been collected by now; its referent is passed
                             // as is.
-                            Address address = LocationTool.getAddress(mActivity.get(), mLocation);
+                            Address address = LocationTool.getAddress(mActivity.get(), location);
                             if (address != null) {
-                                LocationAddress locationAddress = new LocationAddress(mLocation);
+                                LocationAddress locationAddress = new LocationAddress(location);
                                 locationAddress.setAddress(address);
 
                                 if (!TextUtils.isEmpty(address.getLocality())) {
@@ -119,7 +119,7 @@ public class GoogleLocationUtil {
                                 mOnLocationChangeListener.onGoogleLocationBack(locationAddress);
                                 closeGoogleLocation();
                             } else {
-                                mOnLocationChangeListener.onGoogleLocationBack(mLocation);
+                                mOnLocationChangeListener.onGoogleLocationBack(location);
                                 closeGoogleLocation();
                             }
                         }

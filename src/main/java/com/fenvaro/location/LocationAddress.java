@@ -12,8 +12,8 @@ public class LocationAddress {
     public Address address;
 
 
-    public LocationAddress(Location mLocation) {
-        this.mLocation = mLocation;
+    public LocationAddress(Location location) {
+        this.mLocation = location;
     }
 
     public void setAddressDetail(String s) {
