@@ -149,7 +149,7 @@ public class AdHelper {
         // Space left for the ad is the screen height minus the status bar and the dialog's rate
         // section. For example, 1920 - 72 - 600 = 1248 px fits a 250 dp banner at density 3 (750
         // px). If the space is smaller, a 100 dp banner is requested instead.
-        int validViewHeightInPixels = res.getDisplayMetrics().heightPixels - SystemUtils.getStatueBarHeight(activity) - res.getDimensionPixelSize(R.dimen.exit_rate_dialog_rate_height);
+        int validViewHeightInPixels = res.getDisplayMetrics().heightPixels - SystemUtils.getStatusBarHeight(activity) - res.getDimensionPixelSize(R.dimen.exit_rate_dialog_rate_height);
         if (validViewHeightInPixels < adHeightInPixels) {
             getInstance().createExitBanner(activity, mExitAdsLayout, new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 100), onBannerAdsCallBack);
         } else {
