@@ -42,11 +42,11 @@ public class AdHelper {
     /**
      * Starts at 0 and is set back to 0 by destroy().
      */
-    public final MutableLiveData<Integer> mIntersititalAdLiveData;
+    public final MutableLiveData<Integer> mInterstitialAdLiveData;
 
     public AdHelper () {
-        mIntersititalAdLiveData = new MutableLiveData<>();
-        mIntersititalAdLiveData.setValue(0);
+        mInterstitialAdLiveData = new MutableLiveData<>();
+        mInterstitialAdLiveData.setValue(0);
     }
 
     public static AdHelper getInstance() {
@@ -282,7 +282,7 @@ public class AdHelper {
 
     public void destroy() {
         // Resets all held ads and callbacks, then drops the singleton.
-        mIntersititalAdLiveData.setValue(0);
+        mInterstitialAdLiveData.setValue(0);
         if (mInterstitialAd != null)
             mInterstitialAd = null;
 
