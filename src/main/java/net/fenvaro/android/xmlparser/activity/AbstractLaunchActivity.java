@@ -243,7 +243,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         super.onActivityResult(requestCode, resultCode, data);
         // The policy screen returns whether the user accepted. That result sets the checkbox,
         // which in turn enables or disables start.
-        if (requestCode == 272 && data != null){
+        if (requestCode == PrivacyActivity.REQUEST_CODE && data != null){
             boolean accept = data.getBooleanExtra("accept", false);
             if (mCheckBox != null){
                 mCheckBox.setChecked(accept);
