@@ -13,7 +13,6 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -142,8 +141,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
 
             mStartButton.setVisibility(View.VISIBLE);
             mPrivacyLayout.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_translate);
-            mStartButton.startAnimation(animation);
+            mStartButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_translate));
             // An animation runs once for one view: the row gets its own, or it stays at its first frame.
             mPrivacyLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_translate));
         } else {
@@ -298,8 +296,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
                 ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor),
                 ContextCompat.getColor(this, R.color.splashCheckBoxCheckColor)
         };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        CompoundButtonCompat.setButtonTintList(mCheckBox, colorStateList);
+        CompoundButtonCompat.setButtonTintList(mCheckBox, new ColorStateList(states, colors));
         // Syncs the button with the box's initial state, since the listener fires only on changes.
         mStartButton.setEnabled(mCheckBox.isChecked());
     }
@@ -354,8 +351,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         // finish() runs in every branch, even when no ad gets shown.
         intentToActivity();
         if (adsOption() == 1){
-            boolean showAds = autoCreateInterstitialAd();
-            if (showAds){
+            if (autoCreateInterstitialAd()){
                 AdHelper.getInstance().showInterstitialAd();
             }
         }else if (adsOption() == 2){
@@ -424,8 +420,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     public final boolean isInterstitialAdLoaded() {
         if (adsOption() != 1)
             return false;
-        boolean isAutoCreateInterstitialAd = autoCreateInterstitialAd();
-        return isAutoCreateInterstitialAd && AdHelper.getInstance().isInterstitialAdLoaded();
+        return autoCreateInterstitialAd() && AdHelper.getInstance().isInterstitialAdLoaded();
     }
 
     public abstract Class<? extends Activity> getActivityClass();
