@@ -77,8 +77,7 @@ public class AdHelper {
         // Returns null with no banner when ads are removed or purchased, so callers must handle
         // null.
         if (!PromotionSDK.isRemoveAds(context.getApplicationContext()) && !PromotionSDK.isPurchased(context.getApplicationContext())) {
-            AdSize adSize = BannerAdCreator.getAdaptiveAdSize(context);
-            bannerAdView = BannerAdCreator.createAutoQualityBanner(context.getApplicationContext(), container, SystemUtils.getTestDeviceId(), -1, 0, adSize, false, onBannerAdsCallBack);
+            bannerAdView = BannerAdCreator.createAutoQualityBanner(context.getApplicationContext(), container, SystemUtils.getTestDeviceId(), -1, 0, BannerAdCreator.getAdaptiveAdSize(context), false, onBannerAdsCallBack);
         }
         return bannerAdView;
     }
@@ -95,8 +94,7 @@ public class AdHelper {
      */
     public AdView createExitBanner(Context context, ViewGroup container, OnBannerAdsCallBack onBannerAdsCallBack) {
         // Full width and 250 dp tall.
-        AdSize adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250);
-        return createExitBanner(context, container, adSize, onBannerAdsCallBack);
+        return createExitBanner(context, container, new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250), onBannerAdsCallBack);
     }
 
     /**
@@ -126,8 +124,7 @@ public class AdHelper {
      * Create a banner exit ad.
      */
     public void createExitBannerLayout(Activity activity, OnBannerAdsCallBack onBannerAdsCallBack) {
-        AdSize adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250);
-        createExitBannerLayout(activity, adSize, onBannerAdsCallBack);
+        createExitBannerLayout(activity, new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250), onBannerAdsCallBack);
     }
 
     /**
