@@ -165,8 +165,8 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@Nullable LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@Nullable LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         // On failure the exit ad state is destroyed, so no partial ad is shown.
                         AdHelper.getInstance().destroyExitAds();
                     }
@@ -233,8 +233,8 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                     starGroup.setVisibility(View.VISIBLE);
                 }
             });
-            for (View view1 : rateStarsArray) {
-                view1.setOnClickListener(this);
+            for (View star : rateStarsArray) {
+                star.setOnClickListener(this);
             }
 
             giftLayout.setOnClickListener(this);
@@ -270,8 +270,7 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
         exitReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action1 = intent.getAction();
-                if (TextUtils.equals(action1, action))
+                if (TextUtils.equals(intent.getAction(), action))
                     dismissAllowingStateLoss();
             }
 
@@ -309,21 +308,21 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
             }
 
             //rate动画
-            int start = rateStarsArray.indexOf(v);
+            int starIndex = rateStarsArray.indexOf(v);
             // Selects every star up to and including the tapped one and clears the rest. Tapping
             // the third star (index 2) selects indices 0–2 and clears 3 and 4.
-            boolean b = true;
+            boolean selected = true;
             for (int i = 0; i < rateStarsArray.size(); i++) {
-                rateStarsArray.get(i).setSelected(b);
-                if (i == start)
-                    b = false;
+                rateStarsArray.get(i).setSelected(selected);
+                if (i == starIndex)
+                    selected = false;
             }
 
             // rateStars maps index 0–4 to the 1–5 star drawables, so the index from rateStarsArray
             // picks the matching picture.
-            rateStarImageSwitcher.setImageResource(rateStars.get(start));
+            rateStarImageSwitcher.setImageResource(rateStars.get(starIndex));
             // Keeps the zero-based index of the chosen star for the rate button to read.
-            rateButton.setTag(start);
+            rateButton.setTag(starIndex);
         } else if (id == R.id.layout_gift || id == R.id.btn_install) {
             if (firstGiftEntity != null) {
                 PromotionSDK.setAdsShowedLastTime(true);
