@@ -41,7 +41,6 @@ public class AsyncImageLoader
         public Bitmap doInBackground(String... param)
         {
             Bitmap bitmap;
-            String url;
 
             if (mCache.containsKey(param[0]))
             {
@@ -61,8 +60,7 @@ public class AsyncImageLoader
             bitmap = getBitmap(param[0]);
             if (bitmap == null)
             {
-                url = param[1];
-                downloadFile(url, param[0]);
+                downloadFile(param[1], param[0]);
                 bitmap = getBitmap(param[0]);
             }
 
@@ -93,10 +91,9 @@ public class AsyncImageLoader
             File file = new File(outputPath );
             try
             {
-                URL u = new URL(url);
-                URLConnection conection = u.openConnection();
+                URLConnection connection = new URL(url).openConnection();
 
-                try (InputStream input = conection.getInputStream();
+                try (InputStream input = connection.getInputStream();
                      OutputStream output = new FileOutputStream(outputPath + ".tmp"))
                 {
                     int read;
