@@ -9,10 +9,10 @@ public class SharePareUtils {
      * Dispatches on the value's simple class name. Only String, Integer, Boolean, Float and Long
      * are stored; other types write nothing. A null value throws.
      */
-    public static void setParam(Context mContext, String key, Object value) {
+    public static void setParam(Context context, String key, Object value) {
         String type = value.getClass().getSimpleName();
         // All values share the private "music_share_date" preferences file.
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("music_share_date", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("music_share_date", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if ("String".equals(type)) {
@@ -35,9 +35,9 @@ public class SharePareUtils {
      * The default's type selects the getter, so it must match the stored type, or
      * SharedPreferences throws ClassCastException. A null default throws.
      */
-    public static Object getParam(Context mContext, String key, Object defaultObject) {
+    public static Object getParam(Context context, String key, Object defaultObject) {
         String type = defaultObject.getClass().getSimpleName();
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("music_share_date", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("music_share_date", Context.MODE_PRIVATE);
 
         if ("String".equals(type)) {
             return sharedPreferences.getString(key, (String) defaultObject);
