@@ -122,8 +122,7 @@ public class AsyncImageLoader
             {
                 try
                 {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    bitmap = BitmapFactory.decodeFile(path, options);
+                    bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
 
                 } catch (OutOfMemoryError e)
                 {
