@@ -42,11 +42,11 @@ public class AdHelper {
     /**
      * Starts at 0 and is set back to 0 by destroy().
      */
-    public final MutableLiveData<Integer> mIntersititalAdLiveData;
+    public final MutableLiveData<Integer> mInterstitialAdLiveData;
 
     public AdHelper () {
-        mIntersititalAdLiveData = new MutableLiveData<>();
-        mIntersititalAdLiveData.setValue(0);
+        mInterstitialAdLiveData = new MutableLiveData<>();
+        mInterstitialAdLiveData.setValue(0);
     }
 
     public static AdHelper getInstance() {
@@ -77,8 +77,7 @@ public class AdHelper {
         // Returns null with no banner when ads are removed or purchased, so callers must handle
         // null.
         if (!PromotionSDK.isRemoveAds(context.getApplicationContext()) && !PromotionSDK.isPurchased(context.getApplicationContext())) {
-            AdSize adSize = BannerAdCreator.getAdaptiveAdSize(context);
-            bannerAdView = BannerAdCreator.createAutoQualityBanner(context.getApplicationContext(), container, SystemUtils.getTestDeviceId(), -1, 0, adSize, false, onBannerAdsCallBack);
+            bannerAdView = BannerAdCreator.createAutoQualityBanner(context.getApplicationContext(), container, SystemUtils.getTestDeviceId(), -1, 0, BannerAdCreator.getAdaptiveAdSize(context), false, onBannerAdsCallBack);
         }
         return bannerAdView;
     }
@@ -95,8 +94,7 @@ public class AdHelper {
      */
     public AdView createExitBanner(Context context, ViewGroup container, OnBannerAdsCallBack onBannerAdsCallBack) {
         // Full width and 250 dp tall.
-        AdSize adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250);
-        return createExitBanner(context, container, adSize, onBannerAdsCallBack);
+        return createExitBanner(context, container, new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250), onBannerAdsCallBack);
     }
 
     /**
@@ -126,8 +124,7 @@ public class AdHelper {
      * Create a banner exit ad.
      */
     public void createExitBannerLayout(Activity activity, OnBannerAdsCallBack onBannerAdsCallBack) {
-        AdSize adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250);
-        createExitBannerLayout(activity, adSize, onBannerAdsCallBack);
+        createExitBannerLayout(activity, new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250), onBannerAdsCallBack);
     }
 
     /**
@@ -149,7 +146,7 @@ public class AdHelper {
         // Space left for the ad is the screen height minus the status bar and the dialog's rate
         // section. For example, 1920 - 72 - 600 = 1248 px fits a 250 dp banner at density 3 (750
         // px). If the space is smaller, a 100 dp banner is requested instead.
-        int validViewHeightInPixels = res.getDisplayMetrics().heightPixels - SystemUtils.getStatueBarHeight(activity) - res.getDimensionPixelSize(R.dimen.exit_rate_dialog_rate_height);
+        int validViewHeightInPixels = res.getDisplayMetrics().heightPixels - SystemUtils.getStatusBarHeight(activity) - res.getDimensionPixelSize(R.dimen.exit_rate_dialog_rate_height);
         if (validViewHeightInPixels < adHeightInPixels) {
             getInstance().createExitBanner(activity, mExitAdsLayout, new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 100), onBannerAdsCallBack);
         } else {
@@ -282,7 +279,7 @@ public class AdHelper {
 
     public void destroy() {
         // Resets all held ads and callbacks, then drops the singleton.
-        mIntersititalAdLiveData.setValue(0);
+        mInterstitialAdLiveData.setValue(0);
         if (mInterstitialAd != null)
             mInterstitialAd = null;
 
