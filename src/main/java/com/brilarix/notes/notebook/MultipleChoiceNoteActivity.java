@@ -426,22 +426,22 @@ public class MultipleChoiceNoteActivity extends BaseActivity implements View.OnC
         });
     }
 
-    public final void mergeTask(boolean deleteNote) {
+    public final void mergeTask(boolean deleteOriginals) {
         // If any locked note is selected, the merge choice is stored and replayed after the lock
         // screen returns RESULT_OK.
         if (mLockCount > 0) {
-            mLockMergeDelete = deleteNote;
+            mLockMergeDelete = deleteOriginals;
             mLockCurrentState = 3;
             openLockActivity();
         } else {
-            handleMerge(deleteNote);
+            handleMerge(deleteOriginals);
         }
     }
 
-    public final void handleMerge(boolean deleteNote) {
+    public final void handleMerge(boolean deleteOriginals) {
         Note[] selectNotes = new Note[selectedNotes.size()];
         selectedNotes.toArray(selectNotes);
-        new NoteMergeTask(this, deleteNote).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectNotes);
+        new NoteMergeTask(this, deleteOriginals).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectNotes);
     }
 
     @SuppressLint("RestrictedApi")
