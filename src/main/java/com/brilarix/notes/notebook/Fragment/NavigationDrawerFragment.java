@@ -239,7 +239,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             case 10:
                 break;
             case 13:
-                Navigation.updateNavigation(0, getResources().getStringArray(R.array.unused_res_0x7f030008)[0]);
+                Navigation.updateNavigation(0, getResources().getStringArray(R.array.navigation_keys)[0]);
                 // falls through to refresh the menu
             default:
                 refreshMenu();
@@ -268,7 +268,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // only labels. Both post NavigationUpdatedEvent, which this class handles by closing the
         // drawer. UPDATE rebuilds labels and leaves the drawer alone.
         if (UpdateLabelEvent.LABEL_FLAG.DELETE_REFRESH_MENU.equals(event.labelFlag)) {
-            Navigation.updateNavigation(0, mActivity.getResources().getStringArray(R.array.unused_res_0x7f030008)[0]);
+            Navigation.updateNavigation(0, mActivity.getResources().getStringArray(R.array.navigation_keys)[0]);
             refreshMenu();
             EventBus.getDefault().post(new NavigationUpdatedEvent());
         } else if (UpdateLabelEvent.LABEL_FLAG.DELETE.equals(event.labelFlag)) {
